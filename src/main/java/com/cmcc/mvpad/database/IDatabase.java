@@ -41,6 +41,8 @@ public interface IDatabase {
 
 	List<History> queryAllHistoryOrderBy(final int historyType, final String historyCategory);
 
+	List<History> queryHistoryGroupByOrderBy(int isLogin);
+
 	/**
 	 * @param contentId
 	 * @return

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.cmcc.mvpad.MVApplication;
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.database.DatabaseImpl;
+import com.cmcc.mvpad.database.IDatabase;
 import com.cmcc.mvpad.model.CacheImgInfo;
 import com.cmcc.mvpad.util.MyLogger;
 import com.cmcc.mvpad.util.Utils;
@@ -169,7 +170,7 @@ public class GetImageAsyncTask extends BaseUserTask implements Runnable {
 		info.setURL(_uri);
 		info.setLastModified(responseLastModifed);
 		info.setImageName(imagePath);
-		DatabaseImpl dbImpl = DatabaseImpl.getInstance(MVApplication.getInstance());
+		IDatabase dbImpl = DatabaseImpl.getInstance(MVApplication.getInstance());
 		dbImpl.saveOrUpdateImgInfo(info);
 	}
 

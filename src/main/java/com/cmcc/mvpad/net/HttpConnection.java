@@ -148,7 +148,7 @@ public class HttpConnection  {
 					nameValuePairs.add(new BasicNameValuePair(key, postPair
 							.get(key)));
 				}
-				_httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, null));
+				_httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
 			} catch (UnsupportedEncodingException e) {
 				logger.e(e);
 			}

@@ -1,5 +1,7 @@
 package com.cmcc.mvpad.org.json;
 
+import java.io.StringWriter;
+
 /**
  * A JSONStringer is a JSONWriter that produces a string.
  */
