@@ -46,7 +46,7 @@ public class AuthenPortal {
 	
 	private final String PREFIX_HTTPS = "https";
 
-	private final String CMCC_PORTAL_URL = "https://203.0.113.10/wlan/index.php";
+	private final String CMCC_PORTAL_URL = ("".equals(GlobalSetting.CMCC_AUTOLOGIN_IP) ? "https://203.0.113.10" : GlobalSetting.CMCC_AUTOLOGIN_IP) + "/wlan/index.php";
 	
 	private String strLoginUrl = CMCC_PORTAL_URL;
 	private String strLogoutUrl = CMCC_PORTAL_URL;
@@ -569,7 +569,7 @@ public class AuthenPortal {
 	private boolean requestAutoAuth(String name, String passwd) {
 		boolean isHttps;
 		boolean ok;
-		String loginUrl = "https://203.0.113.10:443/do_login.php";
+		String loginUrl = ("".equals(GlobalSetting.CMCC_AUTOLOGIN_IP) ? "https://203.0.113.10:443" : GlobalSetting.CMCC_AUTOLOGIN_IP) + "/do_login.php";
 
 		if (CMCC_LOGIN_FRAME_URL != null && CMCC_LOGIN_FRAME_URL.trim().length() > 0) {
 			isHttps = CMCC_LOGIN_FRAME_URL.startsWith(PREFIX_HTTPS);
@@ -834,7 +834,7 @@ public class AuthenPortal {
 	}
 
 	public String getIP() {
-		String ip = "https://203.0.113.10:443";
+		String ip = "".equals(GlobalSetting.CMCC_AUTOLOGIN_IP) ? "https://203.0.113.10:443" : GlobalSetting.CMCC_AUTOLOGIN_IP;
 		try {
 			requestGuidePage(strGuideUrl);
 			processRedirectData(mHttp.getResponse());

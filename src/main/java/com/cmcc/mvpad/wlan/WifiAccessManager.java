@@ -324,7 +324,7 @@ public class WifiAccessManager {
 		WifiInfo info = _wifiManager.getConnectionInfo();
 		if (netWorkInfo.getState() == NetworkInfo.State.DISCONNECTED
 				&& netWorkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
-			if (convertToQuotedString(info.getSSID()).equals(currentWifiConfig.SSID)) {
+			if (convertToQuotedString(removeDoubleQuotes(info.getSSID())).equals(currentWifiConfig.SSID)) {
 				if (info.getSupplicantState() != SupplicantState.SCANNING
 						&& info.getSupplicantState() != SupplicantState.COMPLETED) {
 					sendMsgToUI(WIFI_AUTHENTICATION_FAILED);
@@ -529,7 +529,7 @@ public class WifiAccessManager {
 		WifiInfo info = _wifiManager.getConnectionInfo();
 		return info.getNetworkId() != -1
 				&& info.getSupplicantState() == SupplicantState.COMPLETED
-				&& info.getSSID().equalsIgnoreCase("CMCC");
+				&& removeDoubleQuotes(info.getSSID()).equalsIgnoreCase("CMCC");
 	}
 	
 	public boolean setWifiEnabled(boolean b) {
