@@ -80,7 +80,7 @@ public class ListenActivity extends BaseActivity {
 		init(R.layout.p_contentlist);
 		// sendGetData uses headerView and mPullRefreshGridView, so both must already be assigned
 		// at this point.
-		sendGetData(GlobalSetting.listenUrl);
+		sendGetData(refreshUrl);
 	}
 
 	/*
@@ -239,8 +239,12 @@ public class ListenActivity extends BaseActivity {
 
 	@Override
 	protected void setupData(Bundle savedInstanceState) {
-		// Until a tab or page is chosen, refresh() requests this URL.
-		refreshUrl = GlobalSetting.categoryUrl;
+		// The screen starts on the URL its tab passes as "intent_url" (categoryUrl for
+		// ContentListActivity). Until a tab or page is chosen, refresh() requests this URL.
+		refreshUrl = getIntent().getStringExtra("intent_url");
+		if (refreshUrl == null) {
+			refreshUrl = GlobalSetting.listenUrl;
+		}
 	}
 
 	/**
