@@ -133,13 +133,14 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                         .doAPPUpdatePost(temLen, 1 * 1024 * 1024, url);
                 if (hr == null) {
                     exceptionHandle("HttpResponseException", new IOException());
+                    return;
                 }
                 
                 Header[] hs = hr.getAllHeaders();
                 for (Header h : hs) {
                     logger.i(":::::::::::::::::::::::::::::::::range ");
                     if (h.getName() != null&& !("CONTENT-TYPE".equals(h.getName().toUpperCase()))) {
-                        if("Content-Range".equals(h.getName()))
+                        if("Content-Range".equalsIgnoreCase(h.getName()))
                         {
                             logger.i(":::::::::::::::::::::::::::::::::range ");
                             range = h.getValue();
