@@ -596,7 +596,7 @@ public class LivingsView extends View{
 										msg.obj = tmpMap;
 									} else if (nIsInPlayingTime == IN_PLAYING_TIME) {
 										msg.arg1 = 0;
-										if(!livingMap.containsKey("playUrl")){
+										if(livingMap.containsKey("playUrl")){
 											channelMap.put("playUrl", livingMap.get("playUrl"));
 										}
 										msg.obj = channelMap;
