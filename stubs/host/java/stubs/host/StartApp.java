@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (mvn -q test -Dtest=StartApp): runs the app in its host as a device would,
  * against the stand-ins, from the launcher activity on, and writes a picture of each screen it
- * reaches to target/screens/, printing its name. It starts the app twice: on a new tablet, then
- * again on the same one. Its name does not end in "Test", so the normal test run leaves it out.
+ * reaches to target/screens/, printing its name. Its name does not end in "Test", so the normal
+ * test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowReceiversPerContext.class)
@@ -39,9 +39,6 @@ public class StartApp {
         try {
             host.onLeave(this::picture);
             host.launch();
-            follow();
-            // The same tablet on another day: the app now knows it and opens on the home page.
-            host.relaunch();
             follow();
         } finally {
             host.stop();
