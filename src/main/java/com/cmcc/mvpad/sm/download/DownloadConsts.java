@@ -1,6 +1,6 @@
 package com.cmcc.mvpad.sm.download;
 
-import android.os.Environment;
+import com.cmcc.mvpad.MVApplication;
 
 /**
  * Shared storage paths, task limits, error message strings and handler message codes for the
@@ -8,8 +8,8 @@ import android.os.Environment;
  */
 public class DownloadConsts {
 	
-	public static final String SDCARD_PATH = Environment
-	        .getExternalStorageDirectory().getPath();
+	public static final String SDCARD_PATH = MVApplication.getInstance()
+	        .getExternalFilesDir(null).getPath();
 	
 	public static final String DOWNLOAD_FOlDER = "/com.cmcc.mvpad/mydownload";
 

@@ -2,6 +2,8 @@ package com.cmcc.mvpad.sm.download;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cmcc.mvpad.MVApplication;
 import com.cmcc.mvpad.database.DatabaseImpl;
@@ -49,6 +51,7 @@ public class FileDownloader implements ITaskListener {
 	private static List<DownloadItem> downloadList;
 
 	private Context context = null;
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private FileDownloader() {
 		logger.d("#########################################");
@@ -366,7 +369,7 @@ public class FileDownloader implements ITaskListener {
 					+ "/com.cmcc.mvpad/mydownload");
 			long freeSpace = Utils.getFreeSpace(DownloadConsts.SDCARD_PATH);
 			MyLogger.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>> freeSpace = " + freeSpace);
-			long needSpace = item.getDataLength() - item.getDataLength();
+			long needSpace = item.getDataLength() - item.getDownLength();
 			/** 如果空闲空间小于文件需要的空间 **/
 			if (freeSpace < needSpace) {
 				return true;
@@ -621,9 +624,13 @@ public class FileDownloader implements ITaskListener {
 	}
 
 	@Override
-	public void doComplete(DownloadItem item) {
+	public void doComplete(final DownloadItem item) {
 		logger.e("=====doComplete======");
-		onDownloadComplete(item);
+		mainHandler.post(new Runnable() {
+			public void run() {
+				onDownloadComplete(item);
+			}
+		});
 	}
 
 	@Override

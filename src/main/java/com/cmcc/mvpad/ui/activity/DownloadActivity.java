@@ -232,6 +232,9 @@ public class DownloadActivity extends BaseActivity {
 					// refresh loop runs at a time.
 					updateHandler.removeMessages(5);
 					updateHandler.sendEmptyMessageDelayed(5, 1000);
+				} else {
+					gridAdapter.notifyDataSetChanged();
+					sendUpdateProgressMessage();
 				}
 				break;
 			}
