@@ -519,7 +519,7 @@ public class VideoServer {
                     "isFirstPage", page == 0 ? "1" : "0", "isLastPage", page == pages - 1 ? "1" : "0",
                     "previousUrl", page > 0 ? searchUrl(k, size, page - 1, sort) : "",
                     "moreSearchUrl", page < pages - 1 ? searchUrl(k, size, page + 1, sort) : "",
-                    "hotUrl", searchUrl(k, size, 0, "h"), "newUrl", searchUrl(k, size, 0, "t"), "sort", sort);
+                    "hotUrl", searchUrl(k, size, 0, "h"), "newUrl", searchUrl(k, size, 0, "t"), "sort", "t".equals(sort) ? "t" : "h");
         });
         handlers.put("play.msp", r -> {
             Map<String, Object> ch = channel(r.get("channelId"));

@@ -50,6 +50,7 @@ public class DBOpreateThread extends Thread {
 			int isLogin = task.isLogin; //保存或更新时使用任务中记录的用户登陆状态，退出之后，记录还跟着那个用户走
 			History record = new History();
 			// 保存 媒体名称、播放时长、播放位置等
+			record.setCategory(currentVideo.getCategory());
 			record.setPlayName(currentVideo.getName());
 			record.setParamUrl(currentVideo.getParamUrl());
 			// request URL中获得媒体标识
@@ -88,6 +89,8 @@ public class DBOpreateThread extends Thread {
 			// 以下为留存字段，仍然需要保留保证用户登陆之前的数据播放时也能被保存
 			record.setIsLogin(isLogin);
 			record.setMultiScreenPlayId(currentVideo.getMultiScreenPlayId());
+			record.setPlatform(currentVideo.getPlatform());
+			record.setIsSupport(currentVideo.getisSupport());
 			
 			logger.d(">>>>>>record.name = " + record.getPlayName());
 			logger.d(">>>>>>record.paramUrl = " + record.getParamUrl());
