@@ -106,7 +106,6 @@ public class SearchResultActivity extends BaseActivity {
         }
         index.get("pageSize");
         sortBy = (String)index.get("sort");
-        initUiData();
     }
 
     private void setListHeaderAndFooter(MyListView listView) {
@@ -126,6 +125,7 @@ public class SearchResultActivity extends BaseActivity {
     }
     @Override
     protected void setupView() {
+        initUiData();
         findViewById(R.id.btn_sort_hot).setOnClickListener(onClick);
         findViewById(R.id.btn_sort_new).setOnClickListener(onClick);
 
@@ -147,8 +147,6 @@ public class SearchResultActivity extends BaseActivity {
 
         listView.setUiHandler(listLoadHandler);
         listView.setOnScrollListener(listScroolListener);
-        // resultListMap is created only in initUiData, so setupData must have run before this
-        // point.
         if (resultListMap.size()>0) {
             adapter = new VideoListViewAdapter(cxt, resultListMap,searchPageHandler);
             listView.setAdapter(adapter);
@@ -244,7 +242,7 @@ public class SearchResultActivity extends BaseActivity {
             logger.e("====================videoMap====================" + videoMap.toString());
         }
 
-        // On the call from setupData these views are not bound yet, so only the list is rebuilt
+        // On the call from setupView these views are not bound yet, so only the list is rebuilt
         // and setupView sets the texts later. On calls from resetData they are updated here.
         if(disPage != null){
             disPage.setText(currentPage+"/"+totalPage);
@@ -387,9 +385,7 @@ public class SearchResultActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             
-            // Here the position is looked up in videoMap, the raw video results, not in the merged
-            // resultListMap.
-            Map<String, Object> content = videoMap.get(msg.what);
+            Map<String, Object> content = resultListMap.get(msg.what);
             
             if(content != null)
                 showDetailDialog(search_keyword, content);

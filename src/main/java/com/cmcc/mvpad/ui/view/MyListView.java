@@ -48,10 +48,10 @@ public class MyListView extends ListView {
 				
 				if (e2.getY() - e1.getY() >  140) {
 					scrollExtentType = SCROLL_OUTSIDE_HEADEDORFOOTER;
-					uiHandler.sendEmptyMessage(1);
+					if (uiHandler != null) uiHandler.sendEmptyMessage(1);
 				}else if (e2.getY() - e1.getY() <= 140 && scrollExtentType == SCROLL_OUTSIDE_HEADEDORFOOTER) {
 					scrollExtentType = SCROLL_INSIDE_HEADEDORFOOTER;
-					uiHandler.sendEmptyMessage(0);
+					if (uiHandler != null) uiHandler.sendEmptyMessage(0);
 			}
 				
 			}
