@@ -11,11 +11,14 @@ import com.cmcc.mvpad.util.MyLogger;
 public class MusicChangedIntentReceiver extends BroadcastReceiver {
 	
 	private static final MyLogger logger = MyLogger.getLogger();
+	private final BaseActivity baseActivity;
+
+	public MusicChangedIntentReceiver(BaseActivity baseActivity) {
+		this.baseActivity = baseActivity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The cast requires registration with a BaseActivity context; any other context throws
-		// ClassCastException.
-		BaseActivity baseActivity = (BaseActivity)context;
 		logger.d("############# MusicChangedIntentReceiver onReceive Action = " + intent.getAction());
 		String action = intent.getAction();
 		//订购

@@ -823,7 +823,7 @@ public abstract class BaseActivity extends Activity {
 		setupData(savedInstanceState);
 		mSystemEventManager = SystemEventManager.getInstance();
 		
-		musicChangedIntentReceiver = new MusicChangedIntentReceiver();
+		musicChangedIntentReceiver = new MusicChangedIntentReceiver(this);
 		musicChangedIntentFilter.addAction("player_state");
 		musicChangedIntentFilter.addAction("do_order");
 		musicChangedIntentFilter.addAction("playindex");
@@ -2213,7 +2213,7 @@ public abstract class BaseActivity extends Activity {
 				});
 
 		int title = R.string.validate_cmcc;
-		if("CMCC".equals(mWifiAccessManager.getWifiInfo().getSSID())){
+		if("CMCC".equals(mWifiAccessManager.removeDoubleQuotes(mWifiAccessManager.getWifiInfo().getSSID()))){
 			title = R.string.validate_cmcc;
 		}
 
@@ -2495,7 +2495,7 @@ public abstract class BaseActivity extends Activity {
 					switch (code) {
 					case HttpURLConnection.HTTP_OK:
 						logger.d("...---...--->>>>wifi can connect Internet ");
-						if("CMCC".equals(wifiInfo.getSSID())){
+						if("CMCC".equals(mWifiAccessManager.removeDoubleQuotes(wifiInfo.getSSID()))){
 							GlobalSetting.CMCC_LOGIN_FROM_CLIENT=true;
 						}
 						networkingSuccess();
@@ -2504,7 +2504,7 @@ public abstract class BaseActivity extends Activity {
 					case HttpURLConnection.HTTP_MOVED_TEMP:
 						logger.d("...---...--->>>>wifi can not connect Internet ");
 						wifiInfo = mWifiAccessManager.getWifiInfo();
-						if ("CMCC".equals(wifiInfo.getSSID()) &&GlobalSetting.HAS_PORTALURL) {
+						if ("CMCC".equals(mWifiAccessManager.removeDoubleQuotes(wifiInfo.getSSID())) &&GlobalSetting.HAS_PORTALURL) {
 							GlobalSetting.HAS_PORTALURL=false;
 							logger.d("...---...--->>>>cmcc is not loginned");
 							showDialog(357);
@@ -2552,7 +2552,7 @@ public abstract class BaseActivity extends Activity {
 		wifiInfo = mWifiAccessManager.getWifiInfo();
 		logger.d("----....----.....---->>>wifiEnabled is true");
 		if (wifiInfo.getNetworkId() != -1 && wifiInfo.getSSID() != null
-				&& mWifiAccessManager.isWifiConnected() && scanResult.SSID.equals(mWifiAccessManager.getWifiInfo().getSSID())) {
+				&& mWifiAccessManager.isWifiConnected() && scanResult.SSID.equals(mWifiAccessManager.removeDoubleQuotes(mWifiAccessManager.getWifiInfo().getSSID()))) {
 			GlobalSetting.WLAN_NAME = wifiInfo.getSSID();
 			handler.sendEmptyMessage(WIFITASK);
 		} else {
@@ -2747,7 +2747,7 @@ public abstract class BaseActivity extends Activity {
 											video.setPlayPosition(0);
 											continue;
 										}else {
-											video.setPlayPosition(play_position);
+											video.setPlayPosition(play_position * 1000);
 										}
 										String hasPlay = getString(R.string.played) + ":";
 										String currentPlayTime = MediaUtils.stringForTime2(play_position);
@@ -2794,7 +2794,7 @@ public abstract class BaseActivity extends Activity {
 						if (play_position == duration) {
 							video.setPlayPosition(0);
 						}else {
-							video.setPlayPosition(play_position);
+							video.setPlayPosition(play_position * 1000);
 						}
 					} else {
 						String contentId = "";
@@ -2808,7 +2808,7 @@ public abstract class BaseActivity extends Activity {
 							if (play_position == duration) {
 								video.setPlayPosition(0);
 							}else {
-								video.setPlayPosition(play_position);
+								video.setPlayPosition(play_position * 1000);
 								Bundle hisBundle = new Bundle();
 								String hasPlay = getString(R.string.played) + ":";
 								String currentPlayTime = MediaUtils.stringForTime2(play_position);

@@ -839,7 +839,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 							History history = database.queryHistoryByContentId(GlobalSetting.isLogin ? 1 : 0, contentId);
 							if (history != null) {
-								videoList.get(currentPlayIndex).setPlayPosition(history.getPlayPosition());
+								videoList.get(currentPlayIndex).setPlayPosition(history.getPlayPosition() * 1000);
 							}
 						}
 
@@ -1088,7 +1088,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 								doPause();
 							}
 						}
-					} else {
+					} else if (playType != 2) {
 						mProgress.setEnabled(false);
 					}
 				}
@@ -1391,7 +1391,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				} else {
 					mPlayer.seekTo((int) newposition);
 				}
-			} else {
+			} else if (playType != 2) {
 				if (newposition >= mPlayer.duration()) {
 					mPlayer.seekTo((int) mPlayer.duration());
 					currentPlayPostion = duration;
