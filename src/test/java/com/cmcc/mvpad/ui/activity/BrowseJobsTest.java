@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -190,8 +192,9 @@ public class BrowseJobsTest {
 		assertEquals("1/2", page.getText().toString());
 		assertEquals("News 24", title(rows, 0));
 		assertEquals("The Long Road", title(rows, 3));
+		rows.setSelection(4);
 		host.idle();
-		rows.getChildAt(4).findViewById(R.id.content).performClick();
+		rows.getChildAt(4 - rows.getFirstVisiblePosition()).findViewById(R.id.content).performClick();
 		host.idle();
 		TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_contentName);
 		assertTrue(host.waitUntil(() -> "The Long Road".equals(name.getText().toString()), WAIT));
@@ -202,6 +205,11 @@ public class BrowseJobsTest {
 		assertEquals(View.GONE, found.findViewById(R.id.btn_sort_new).getVisibility());
 		found.findViewById(R.id.btn_sort_hot).performClick();
 		assertTrue(host.waitUntil(() -> "The Long Road".equals(title(rows, 3)), WAIT));
+
+		flingTo(rows, true);
+		assertTrue(host.waitUntil(() -> "2/2".equals(page.getText().toString()), WAIT));
+		flingTo(rows, false);
+		assertTrue(host.waitUntil(() -> "1/2".equals(page.getText().toString()), WAIT));
 	}
 
 	@Test
@@ -280,6 +288,22 @@ public class BrowseJobsTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 		host.idle();
+	}
+
+	/**
+	 * A finger flicks the list up (or down) until its last (or first) row shows; the screen draws
+	 * a frame each step while the list moves, as a device does, which is when the list measures
+	 * its scroll extent.
+	 */
+	private void flingTo(ListView list, boolean bottom) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20 && (bottom ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); i++) {
+			drag(list, bottom ? -400 : 400);
+			for (int f = 0; f < 100; f++) {
+				list.draw(frame);
+				host.idle();
+			}
+		}
 	}
 
 	/**
