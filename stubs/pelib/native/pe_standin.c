@@ -9,7 +9,8 @@
  *   fail=1          (query parameter) the open fails.
  *   no dur=         a live stream (length 0), played until it is closed; a local file path
  *                   instead gets the length of its size at 500 bytes a second.
- * The video is 640x360. Buffering fills 250 ms of media per 100 ms tick.
+ * The video is 640x360. An open takes 2 to 3 ticks of 100 ms, as a stream's first answer takes
+ * time; buffering then fills 250 ms of media per tick.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -23,9 +24,10 @@ enum {
     EV_BUFFERING_TIME = 16, EV_PLAYPOS = 17, EV_SEEK_OK = 18, EV_SEEK_FAILED = 19,
     EV_CLOSE_OK = 23, EV_SETCONFIG_OK = 24, EV_MEDIA_INFO = 25
 };
-enum { CLOSED, BUFFERING, PLAYING, PAUSED, ENDED };
+enum { CLOSED, OPENING, BUFFERING, PLAYING, PAUSED, ENDED };
 
 #define TICK_MS 100
+#define OPEN_TICKS 3
 #define BUFFER_PER_TICK_MS 250
 #define FILE_BYTES_PER_SECOND 500
 #define QUEUE_SIZE 64
@@ -41,7 +43,7 @@ static int worker_started, delivering, released;
 static int queue[QUEUE_SIZE], queue_head, queue_len;
 
 static int mode = CLOSED;
-static long duration_ms, position_ms, buffered_ms, next_report_ms;
+static long duration_ms, position_ms, buffered_ms, next_report_ms, open_ticks;
 
 /* Callers hold mu. */
 static void push(int event)
@@ -62,7 +64,11 @@ static void clear_stream(void)
 /* One step of the simulated clock. Callers hold mu. */
 static void tick(void)
 {
-    if (mode == BUFFERING) {
+    if (mode == OPENING && --open_ticks == 0) {
+        mode = BUFFERING;
+        push(EV_OPEN_OK);
+        push(EV_MEDIA_INFO);
+    } else if (mode == BUFFERING) {
         buffered_ms += BUFFER_PER_TICK_MS;
         push(EV_BUFFERING_TIME);
     } else if (mode == PLAYING) {
@@ -189,9 +195,8 @@ static jint PEOpen(JNIEnv *env, jobject self, jstring addr)
         push(EV_OPEN_FAILED);
     } else {
         duration_ms = length_of(url);
-        mode = BUFFERING;
-        push(EV_OPEN_OK);
-        push(EV_MEDIA_INFO);
+        mode = OPENING;
+        open_ticks = OPEN_TICKS;
     }
     pthread_mutex_unlock(&mu);
     if (url != NULL)
