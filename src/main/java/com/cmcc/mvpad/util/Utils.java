@@ -451,11 +451,17 @@ public class Utils {
         if (parent != null) {
             parent.mkdirs();
         }
-        FileOutputStream out = new FileOutputStream(file);
+        // Written beside and then renamed, so a reader of the same image never sees half a file.
+        File part = File.createTempFile(file.getName(), ".part", parent);
+        FileOutputStream out = new FileOutputStream(part);
         try {
             out.write(data);
         } finally {
             out.close();
+        }
+        if (!part.renameTo(file)) {
+            part.delete();
+            throw new IOException("cannot write " + path);
         }
     }
 

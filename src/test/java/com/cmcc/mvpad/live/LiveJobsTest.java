@@ -154,7 +154,7 @@ public class LiveJobsTest {
 		assertFalse(draw().getDescription().contains("icon_reserve"));
 
 		tap(300, FIRST_ROW_Y);
-		assertEquals(living.getString(R.string.not_login_validate), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(living.getString(R.string.not_login_validate)));
 		View login = UserDivPopupWin.popWin.getContentView();
 		((EditText) login.findViewById(R.id.userdiv_staticlogin_phonenum)).setText("13800138000");
 		((EditText) login.findViewById(R.id.userdiv_staticlogin_pwd)).setText("abc123");

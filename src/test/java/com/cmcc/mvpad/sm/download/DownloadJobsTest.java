@@ -205,10 +205,15 @@ public class DownloadJobsTest {
 
 	@Test
 	public void localMediaListsTheDownloadsPlaysVideoOfflineOpensAudioAndDeletes() {
+		// The item joins the downloads only when the platform has answered the click, so each
+		// download is waited for by its finished file, not by an empty list.
+		File root = new File(DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER);
+		File audio = new File(root, "Evening Jazz&2001.mp4");
+		host.server.setMediaRate(2000000);
 		IndexActivity index = home();
 		openDetail(index, 0, 0);
 		clickDownload();
-		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
+		assertTrue(host.waitUntil(() -> new File(root, "The Long Road&1001.3gp").isFile() && downloads().isEmpty(), WAIT));
 		downloadEpisodes(index, 1);
 		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
 		ListenActivity listen = navigate(R.id.navi_item_tinyin, ListenActivity.class);
@@ -216,14 +221,12 @@ public class DownloadJobsTest {
 		assertTrue(host.waitUntil(() -> audios.getChildCount() > 0, WAIT));
 		audios.performItemClick(audios.getChildAt(0), 0, audios.getItemIdAtPosition(0));
 		clickDownload();
-		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
+		assertTrue(host.waitUntil(() -> audio.isFile() && downloads().isEmpty(), WAIT));
 
 		LocalMediaActivity local = navigate(R.id.navi_item_meitiku, LocalMediaActivity.class);
 		GridView media = local.findViewById(R.id.local_media_grid);
 		assertTrue(host.waitUntil(() -> media.getChildCount() == 3, WAIT));
 		assertEquals("Harbour Lights", name(media, 0));
-		File audio = new File(DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER, "Evening Jazz&2001.mp4");
-		assertTrue(audio.isFile());
 
 		clickTile(media, "Evening Jazz");
 		Dialog detail = ShadowDialog.getLatestDialog();
