@@ -93,7 +93,9 @@ public class LiveJobsTest {
 		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
 			ShadowCanvas.TextHistoryEvent e = drawn.getDrawnTextEvent(i);
 			int row = (int) (e.y - 30) / 75;
-			if (e.y > 30 && e.x < 220) {
+			// Channel names stand at x = 80 (LivingsView: MARGIN_LEFT + 60 + MARGIN_LEFT); programmes
+			// scrolled under the channel column draw their text elsewhere.
+			if (e.y > 30 && e.x == 80) {
 				channels.add(e.text);
 			} else if (e.y > 30 && row == 0) {
 				firstRow.add(e.text);
