@@ -21,6 +21,7 @@ import com.cmcc.mvpad.StartActivity;
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.wlan.WifiSetting;
+import com.huawei.PELib.PowerEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,8 +205,21 @@ public class AppHost {
         return file;
     }
 
-    /** Ends the app's activities and the stand-ins. */
+    /** Ends the app's activities, the native player and the stand-ins. */
     public void stop() {
+        PowerEngine engine = ReflectionHelpers.getStaticField(PowerEngine.class, "mPowerEngine");
+        if (engine != null) {
+            engine.release();
+            long end = System.currentTimeMillis() + 5000;
+            while (engine.getStatus() != PowerEngine.Status_End && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(STEP_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isDestroyed()) {

@@ -447,6 +447,10 @@ public class VideoServer {
             if (c == null) {
                 return null;
             }
+            if (c.containsKey("programmes")) {
+                return map("lives", map("liveName", c.get("name"), "playUrl", livePlayUrl(c), "desc", c.get("desc"),
+                        "contentUrl", contentUrl(c), "live", livings(c, format("yyyyMMdd", new Date()))));
+            }
             Account user = r.user();
             boolean inHistory = false;
             if (user != null) {
@@ -796,13 +800,15 @@ public class VideoServer {
         return c.containsKey("episodes") ? (List<Map<String, Object>>) c.get("episodes") : new ArrayList<Map<String, Object>>();
     }
 
+    /** A live channel, or a radio station: a title with programmes. */
     private Map<String, Object> channel(String id) {
         for (Map<String, Object> ch : channels) {
             if (id(ch).equals(id)) {
                 return ch;
             }
         }
-        return null;
+        Map<String, Object> station = items.get(id);
+        return station != null && station.containsKey("programmes") ? station : null;
     }
 
     /** A channel's programmes on a day: its template repeated from 00:00 until the day is full. */

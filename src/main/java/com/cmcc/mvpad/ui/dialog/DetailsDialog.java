@@ -985,6 +985,8 @@ public class DetailsDialog extends Dialog {
 				// NumberFormatException.
 				if(content.containsKey("current_index") && content.get("current_index") != null){
 					currentPlayIndex = Integer.parseInt(String.valueOf(content.get("current_index")));
+				}else{
+					currentPlayIndex = 0;
 				}
 				playObject.setContentIndex(currentPlayIndex);
 				Map<String, Object> playMap = new HashMap<String, Object>();

@@ -125,6 +125,7 @@ public class DownloadJobsTest {
 		host.server.setMediaRate(100000);
 		openDetail(home(), 0, 0);
 		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 1, WAIT));
 		DownloadActivity screen = navigate(R.id.navi_item_xiazai, DownloadActivity.class);
 		View row = row(screen, 0);
 		TextView speed = row.findViewById(R.id.down_state);

@@ -89,14 +89,6 @@ public class PlaybackJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		PowerEngine engine = ReflectionHelpers.getStaticField(PowerEngine.class, "mPowerEngine");
-		if (engine != null) {
-			engine.release();
-			long end = System.currentTimeMillis() + 5000;
-			while (engine.getStatus() != PowerEngine.Status_End && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-		}
 		host.stop();
 	}
 
@@ -305,6 +297,18 @@ public class PlaybackJobsTest {
 		host.waitUntil(() -> !runServices(service), 1000);
 		assertEquals("the playing one goes on", 3, played.size());
 		assertEquals(IPlayerManager.STATE_PLAYING, state(audio));
+
+		detail.findViewById(R.id.btn_voicequit).performClick();
+		((RadioGroup) listen.findViewById(R.id.content_list_tab)).getChildAt(2).performClick();
+		assertTrue(host.waitUntil(() -> grid.getChildCount() > 0
+				&& "City FM".equals(((TextView) grid.getChildAt(0).findViewById(R.id.itemtext)).getText().toString()), WAIT));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Dialog radio = ShadowDialog.getLatestDialog();
+		TextView onAir = (TextView) radio.findViewById(R.id.voiceplay_curtime);
+		assertTrue(host.waitUntil(() -> runServices(service) && played.size() == 4 && state(audio) == IPlayerManager.STATE_PLAYING
+				&& onAir.getText().toString().compareTo("00:01") >= 0, WAIT));
+		assertTrue("the station's programme on now, live", played.get(3).contains("/live/2201") && !played.get(3).contains("dur="));
+		assertFalse("live does not seek", radio.findViewById(R.id.mediaSeekBar).isEnabled());
 	}
 
 	@Test

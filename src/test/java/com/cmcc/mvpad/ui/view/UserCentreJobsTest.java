@@ -67,14 +67,6 @@ public class UserCentreJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		PowerEngine engine = ReflectionHelpers.getStaticField(PowerEngine.class, "mPowerEngine");
-		if (engine != null) {
-			engine.release();
-			long end = System.currentTimeMillis() + 5000;
-			while (engine.getStatus() != PowerEngine.Status_End && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-		}
 		host.stop();
 	}
 
