@@ -24,7 +24,6 @@ import com.cmcc.mvpad.sm.media.IPlayerManager;
 import com.cmcc.mvpad.ui.activity.DemonstrateActivity;
 import com.cmcc.mvpad.ui.activity.IndexActivity;
 import com.cmcc.mvpad.ui.activity.VideoPlayerActivity;
-import com.huawei.PELib.PowerEngine;
 
 import java.io.File;
 import java.util.ArrayList;
