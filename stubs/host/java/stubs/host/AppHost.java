@@ -13,13 +13,20 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiConfiguration;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.cmcc.mvpad.StartActivity;
 import com.cmcc.mvpad.control.GlobalSetting;
+import com.cmcc.mvpad.sm.download.DownloadConsts;
+import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
+import com.cmcc.mvpad.wlan.AuthenPortal;
 import com.cmcc.mvpad.wlan.WifiSetting;
 import com.huawei.PELib.PowerEngine;
 
@@ -27,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,12 +43,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.portal.PortalStandIn;
@@ -49,11 +63,12 @@ import stubs.video.VideoServer;
 /**
  * Host part (Robolectric) standing in for the tablet the app runs on. It starts the stand-in
  * servers from stubs/, puts the device on a Wi-Fi hotspot whose carrier portal is signed in,
- * points the app's settings at the stand-ins (no fixed address is called), starts an activity
+ * with its storage mounted, points the app's settings at the stand-ins (no fixed address is
+ * called), runs the app's services (with ShadowDeviceContext), starts an activity
  * and then follows every activity the app starts, as Android would: the new one is created and
  * resumed, the old one paused and stopped, and destroyed once it finishes. It can draw the
  * current screen into a PNG. Call it from a Robolectric test configured as a device:
- * {@code @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowReceiversPerContext.class)},
+ * {@code @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowDeviceContext.class)},
  * a 1280x800 landscape screen, plus {@code @GraphicsMode(NATIVE)} for pictures.
  */
 public class AppHost {
@@ -66,35 +81,39 @@ public class AppHost {
     public final PortalStandIn portal;
     private final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final WifiManager wifi;
+    private final ConnectivityManager net;
+    /** The Wi-Fi network the device has joined or is joining, or -1. */
+    private int joined = -1;
     private Consumer<Activity> leaving = a -> { };
     /** What the app asked other apps to show (an installer, a browser), in order. */
     public final List<Intent> outside = new ArrayList<Intent>();
+    /** What the device's media player was given to play, in order. */
+    public final List<String> played = new ArrayList<String>();
 
     private AppHost() throws IOException {
         server = VideoServer.start();
         portal = new PortalStandIn();
         app = RuntimeEnvironment.getApplication();
-        newProcess();
-        HttpURLConnection signIn = (HttpURLConnection) new URL(portal.portalBase() + "/wlan/index.php").openConnection();
-        signIn.setDoOutput(true);
-        signIn.getOutputStream().write(WLAN_USER.getBytes(StandardCharsets.UTF_8));
-        signIn.getInputStream().readAllBytes();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("CMCC");
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The device: its storage mounted and, new as it is, empty; background data on; a SIM card;
+        // a media player that takes a stream's length from its play URL; Wi-Fi joined to CMCC.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        empty(new File(DownloadConsts.SDCARD_PATH));
+        shadowOf(net).setBackgroundDataSetting(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowMediaPlayer.setMediaInfoProvider(this::media);
+        joinWifi("CMCC", 1);
 
         GlobalSetting.baseUrl = server.initDataUrl();
         GlobalSetting.wlanSpeedTestURL = server.speedTestUrl();
         GlobalSetting.CMCC_AUTOLOGIN_IP = portal.portalBase();
         WifiSetting.getInstance(app).storeWlanGuideUrl(portal.guideUrl(), portal.guideHost());
         WifiSetting.getInstance(app).storeWlanGuideBackUpUrl(portal.guideUrl(), portal.guideHost());
+        newProcess();
+        signIn();
     }
 
     /** Starts the stand-ins and sets the device and the app up to use them. */
@@ -111,7 +130,34 @@ public class AppHost {
     public StartActivity relaunch() {
         stack.clear();
         newProcess();
+        signIn();
         return launch();
+    }
+
+    /** The user signs in at the carrier's WLAN portal with the static password, as in a browser. */
+    public void signIn() {
+        portalForm(WLAN_USER);
+    }
+
+    /** The user signs out at the carrier's WLAN portal. */
+    public void signOut() {
+        portalForm("actiontype=LOGOUT");
+    }
+
+    /** The device is off Wi-Fi, with one hotspot around it (its SSID and capabilities) that it has not joined. */
+    public void offWifiNear(String ssid, String capabilities) {
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, -50, 2412)));
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(net).setActiveNetworkInfo(null);
+        joined = -1;
+    }
+
+    /** The device loses its Wi-Fi connection, and the supplicant reports it. */
+    public void loseWifi() {
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(net).setActiveNetworkInfo(null);
+        joined = -1;
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -136,6 +182,7 @@ public class AppHost {
     /** Runs the main thread's work that is due, then starts and finishes activities as the app asked. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        joinEnabledWifi();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -227,9 +274,69 @@ public class AppHost {
             }
         }
         stack.clear();
+        clearProcess();
         server.stop();
         portal.stop();
-        clearProcess();
+    }
+
+    /** A network the app has enabled is joined a second later, as association takes, and the device says so. */
+    private void joinEnabledWifi() {
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (shadowOf(wifi).isNetworkEnabled(c.networkId) && c.networkId != joined) {
+                joined = c.networkId;
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    joinWifi(c.SSID.replace("\"", ""), c.networkId);
+                    app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNetwork()));
+                }, 1000);
+            }
+        }
+    }
+
+    private void joinWifi(String ssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(net).setActiveNetworkInfo(wifiNetwork());
+        joined = networkId;
+    }
+
+    private static NetworkInfo wifiNetwork() {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    }
+
+    /** The media player learns a stream's length from its play URL's dur= (seconds); one without it is live and never ends. */
+    private ShadowMediaPlayer.MediaInfo media(DataSource source) {
+        String url = ReflectionHelpers.getField(source, "dataSource");
+        played.add(url);
+        Matcher dur = Pattern.compile("[?&]dur=(\\d+)").matcher(url);
+        if (dur.find()) {
+            return new ShadowMediaPlayer.MediaInfo(Integer.parseInt(dur.group(1)) * 1000, 0);
+        }
+        ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
+        live.events.clear();
+        live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+        return live;
+    }
+
+    private void portalForm(String form) {
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(portal.portalBase() + "/wlan/index.php").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            post.getInputStream().readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            empty(children[i]);
+            children[i].delete();
+        }
     }
 
     private ActivityController<? extends Activity> top() {
@@ -243,10 +350,17 @@ public class AppHost {
      */
     private void newProcess() {
         clearProcess();
+        ReflectionHelpers.setStaticField(AuthenPortal.class, "sInstance", new AuthenPortal(app));
         app.onCreate();
     }
 
     private void clearProcess() {
+        // The old process's download threads and services end with it.
+        List<DownloadItem> downloads = ReflectionHelpers.getStaticField(FileDownloader.class, "downloadList");
+        for (int i = 0; downloads != null && i < downloads.size(); i++) {
+            downloads.get(i).isExit = true;
+        }
+        ShadowDeviceContext.endServices();
         String[][] singletons = {
                 {"com.cmcc.mvpad.control.MyPreference", "prefer"},
                 {"com.cmcc.mvpad.wlan.WifiSetting", "prefer"},
@@ -276,6 +390,7 @@ public class AppHost {
         GlobalSetting.CSTimeDiff = 0;
         GlobalSetting.REDIRECTLOCATION = "";
         GlobalSetting.HAS_PORTALURL = false;
+        GlobalSetting.CMCC_LOGIN_FROM_CLIENT = false;
         GlobalSetting.isAudioPlaying = false;
         GlobalSetting.audioPlayContent = null;
         FileDownloader.runningTask = 0;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowReceiversPerContext.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowDeviceContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

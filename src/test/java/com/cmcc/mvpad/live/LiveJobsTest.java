@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceSurfaceView;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 
 /** The live TV guide's jobs, from the app's start, against the stand-in video platform. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowReceiversPerContext.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowDeviceContext.class, ShadowManagedDialogs.class})
 public class LiveJobsTest {
 	private static final long WAIT_MS = 20000;
 	/** Rows of the guide start below its 30 px hour ruler and are 75 px high at mdpi. */

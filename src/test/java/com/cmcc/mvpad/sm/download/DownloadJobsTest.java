@@ -34,11 +34,7 @@ import com.cmcc.mvpad.util.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,18 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.AppHost;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 import stubs.video.VideoServer;
 
 /** Downloads and local media, run from the views a user taps, against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowManagedDialogs.class, ShadowReceiversPerContext.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowManagedDialogs.class, ShadowDeviceContext.class})
 public class DownloadJobsTest {
 	private static final long WAIT = 30000;
 	/** "The Long Road": a 3 000 000-byte video on the home screen's first row. */
@@ -69,26 +64,13 @@ public class DownloadJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState("mounted");
 		host = AppHost.start();
-		// The download folder outlives a test here, where a device's would start empty.
-		File folder = new File(DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER);
-		if (folder.exists()) {
-			try (Stream<Path> files = Files.walk(folder.toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
 		// a returning user, past the first-run guide
 		MyPreference.getInstance(MVApplication.getInstance()).storeLoginUUId("dev-0001");
 	}
 
 	@After
 	public void tearDown() {
-		// A device ends the app's download threads with its process.
-		host.server.setMediaRate(0);
-		for (DownloadItem item : downloads()) {
-			item.isExit = true;
-		}
 		host.stop();
 	}
 

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -47,34 +44,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceSurfaceView;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 
 /** Video and audio playback and paid content, from where a user starts them, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowReceiversPerContext.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowDeviceContext.class, ShadowManagedDialogs.class})
 public class PlaybackJobsTest {
 	private static final long WAIT = 20000;
 	private static final String PHONE = "13800138000";
@@ -196,15 +182,8 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void localFilePlaysAndSeeksAndOneStillDownloadingPlaysWhatIsDown() throws IOException {
-		ShadowEnvironment.setExternalStorageState("mounted");
+	public void localFilePlaysAndSeeksAndOneStillDownloadingPlaysWhatIsDown() {
 		File folder = new File(DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER);
-		if (folder.exists()) {
-			// it outlives a test here, where a device's starts empty
-			try (Stream<Path> files = Files.walk(folder.toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
 		download(detail(0, 0));
 		assertTrue(host.waitUntil(() -> new File(folder, "The Long Road&1001.3gp").isFile(), WAIT));
 		host.server.setMediaRate(200000);
@@ -253,50 +232,41 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void audioPlaysInTheBackgroundWithItsControlsAndTopBarIcon() {
-		List<String> played = new ArrayList<String>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(ReflectionHelpers.getField(source, "dataSource"));
-			return new ShadowMediaPlayer.MediaInfo(600000, 0);
-		});
-		Application app = RuntimeEnvironment.getApplication();
-		ServiceController<VoicePlayService> service = Robolectric.buildService(VoicePlayService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoicePlayService.class), service.get().onBind(null));
-		PlayerServiceInterface audio = PlayerServiceInterface.Stub.asInterface(service.get().onBind(null));
-
+		List<String> played = host.played;
 		home().findViewById(R.id.navi_item_tinyin).performClick();
 		ListenActivity listen = host.waitFor(ListenActivity.class, WAIT);
 		GridView grid = (GridView) listen.findViewById(R.id.gridview);
 		assertTrue(host.waitUntil(() -> grid.getChildCount() > 0, WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Dialog detail = ShadowDialog.getLatestDialog();
-		assertTrue(host.waitUntil(() -> runServices(service) && played.size() == 1 && state(audio) == IPlayerManager.STATE_PLAYING, WAIT));
+		assertTrue(host.waitUntil(() -> played.size() == 1 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.get(0), played.get(0).contains("/media/2001.mp4"));
 
 		View play = detail.findViewById(R.id.btn_voiceplay);
 		play.performClick();
-		assertTrue(host.waitUntil(() -> state(audio) == IPlayerManager.STATE_PAUSE, WAIT));
+		assertTrue(host.waitUntil(() -> state(detail) == IPlayerManager.STATE_PAUSE, WAIT));
 		play.performClick();
 		TextView time = (TextView) detail.findViewById(R.id.voiceplay_curtime);
-		assertTrue(host.waitUntil(() -> state(audio) == IPlayerManager.STATE_PLAYING && time.getText().toString().compareTo("00:01") >= 0, WAIT));
+		assertTrue(host.waitUntil(() -> state(detail) == IPlayerManager.STATE_PLAYING && time.getText().toString().compareTo("00:01") >= 0, WAIT));
 
 		((RadioGroup) listen.findViewById(R.id.content_list_tab)).getChildAt(1).performClick();
 		assertTrue(host.waitUntil(() -> grid.getChildCount() > 0
 				&& ((TextView) grid.getChildAt(0).findViewById(R.id.itemtext)).getText().toString().startsWith("Journey"), WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(host.waitUntil(() -> runServices(service) && played.size() == 2 && state(audio) == IPlayerManager.STATE_PLAYING, WAIT));
+		assertTrue(host.waitUntil(() -> played.size() == 2 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		detail.findViewById(R.id.btn_voicenext).performClick();
-		assertTrue(host.waitUntil(() -> played.size() == 3 && state(audio) == IPlayerManager.STATE_PLAYING, WAIT));
+		assertTrue(host.waitUntil(() -> played.size() == 3 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.toString(), played.get(1).contains("/media/2111.mp4") && played.get(2).contains("/media/2112.mp4"));
 
 		detail.findViewById(R.id.btn_voicequit).performClick();
 		View icon = listen.findViewById(R.id.c_top_voiceplaying);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		icon.performClick();
-		assertTrue(host.waitUntil(() -> runServices(service) && detail.isShowing()
+		assertTrue(host.waitUntil(() -> detail.isShowing()
 				&& ((TextView) detail.findViewById(R.id.text_voicecontentName)).getText().toString().startsWith("Journey"), WAIT));
-		host.waitUntil(() -> !runServices(service), 1000);
+		host.waitUntil(() -> false, 1000);
 		assertEquals("the playing one goes on", 3, played.size());
-		assertEquals(IPlayerManager.STATE_PLAYING, state(audio));
+		assertEquals(IPlayerManager.STATE_PLAYING, state(detail));
 
 		detail.findViewById(R.id.btn_voicequit).performClick();
 		((RadioGroup) listen.findViewById(R.id.content_list_tab)).getChildAt(2).performClick();
@@ -304,9 +274,8 @@ public class PlaybackJobsTest {
 				&& "City FM".equals(((TextView) grid.getChildAt(0).findViewById(R.id.itemtext)).getText().toString()), WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Dialog radio = ShadowDialog.getLatestDialog();
-		TextView onAir = (TextView) radio.findViewById(R.id.voiceplay_curtime);
-		assertTrue(host.waitUntil(() -> runServices(service) && played.size() == 4 && state(audio) == IPlayerManager.STATE_PLAYING
-				&& onAir.getText().toString().compareTo("00:01") >= 0, WAIT));
+		assertTrue(host.waitUntil(() -> played.size() == 4 && state(radio) == IPlayerManager.STATE_PLAYING
+				&& position(radio) >= 1000, WAIT));
 		assertTrue("the station's programme on now, live", played.get(3).contains("/live/2201") && !played.get(3).contains("dur="));
 		assertFalse("live does not seek", radio.findViewById(R.id.mediaSeekBar).isEnabled());
 	}
@@ -346,22 +315,6 @@ public class PlaybackJobsTest {
 		assertUnpaid();
 	}
 
-	/**
-	 * Hands the service the start commands the app sent since the last call, as Android does; true
-	 * when there were none. Robolectric lists a bind as a start too: the dialog binds and starts
-	 * with one Intent object, which counts once.
-	 */
-	private static boolean runServices(ServiceController<VoicePlayService> service) {
-		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		for (int i = 0; i < started.size(); i++) {
-			if (i == 0 || started.get(i) != started.get(i - 1)) {
-				service.withIntent(started.get(i)).startCommand(0, i + 1);
-			}
-		}
-		return started.isEmpty();
-	}
-
 	private void download(Dialog detail) {
 		View download = detail.findViewById(R.id.btn_download);
 		assertTrue(host.waitUntil(download::isEnabled, WAIT));
@@ -369,9 +322,18 @@ public class PlaybackJobsTest {
 		host.idle();
 	}
 
-	private static int state(PlayerServiceInterface audio) {
+	/** The state of the audio player that the detail dialog is bound to. */
+	private static int state(Dialog detail) {
 		try {
-			return audio.getCurrentState();
+			return ReflectionHelpers.<PlayerServiceInterface>getField(detail, "iPlayer").getCurrentState();
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int position(Dialog detail) {
+		try {
+			return ReflectionHelpers.<PlayerServiceInterface>getField(detail, "iPlayer").getPlayingPosition();
 		} catch (RemoteException e) {
 			throw new AssertionError(e);
 		}

@@ -56,14 +56,14 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceSurfaceView;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 
 /**
  * Browsing: the home screen, categories and listen, search and the detail dialog, each run from
  * the views a user taps, through the app, against the stand-in platform (AppHost, VideoServer).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowReceiversPerContext.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowDeviceContext.class, ShadowManagedDialogs.class})
 public class BrowseJobsTest {
 	private static final long WAIT = 20000;
 	private static final String LONG_ROAD = "Two brothers drive across the country to bury their father.";

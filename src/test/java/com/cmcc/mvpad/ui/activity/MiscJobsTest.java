@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -36,12 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.AppHost;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 import stubs.video.VideoServer;
 
 /** Speed test, software update, exit and Wi-Fi loss, from where a user meets them, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowManagedDialogs.class, ShadowReceiversPerContext.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowManagedDialogs.class, ShadowDeviceContext.class})
 public class MiscJobsTest {
 	private static final long WAIT = 30000;
 	/** The stand-in platform's update package is this long (its apkBytes setting). */
@@ -155,9 +152,7 @@ public class MiscJobsTest {
 	@Test
 	public void losingWlanOffersTheMobileNetwork() {
 		home();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-		app.sendBroadcast(new Intent("android.net.wifi.supplicant.CONNECTION_CHANGE"));
+		host.loseWifi();
 
 		Dialog lost = dialogSaying(R.string.wifi_error_to_3G);
 		lost.findViewById(R.id.dialog_positive_button).performClick();

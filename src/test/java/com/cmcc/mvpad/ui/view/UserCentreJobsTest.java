@@ -44,11 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceSurfaceView;
 import stubs.host.ShadowManagedDialogs;
-import stubs.host.ShadowReceiversPerContext;
+import stubs.host.ShadowDeviceContext;
 
 /** The user centre's jobs, through the popup the top bar's user area opens, against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowReceiversPerContext.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowDeviceSurfaceView.class, ShadowDeviceContext.class, ShadowManagedDialogs.class})
 public class UserCentreJobsTest {
 	private static final long WAIT = 20000;
 	private static final String VIEWER = "13800138000";
