@@ -17,6 +17,7 @@ import com.cmcc.mvpad.database.DatabaseImpl;
 import com.cmcc.mvpad.model.Tag;
 import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.download.FileDownloader;
+import com.cmcc.mvpad.wlan.AuthenPortal;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -325,6 +326,15 @@ public class Utils {
         intent.putExtra("command", "release");
         context.sendBroadcast(intent);
         GlobalSetting.isAudioPlaying = false;
+        // The portal log-in the app made ends with it, off the main thread.
+        if (GlobalSetting.CMCC_LOGIN_FROM_CLIENT) {
+            GlobalSetting.CMCC_LOGIN_FROM_CLIENT = false;
+            new Thread(new Runnable() {
+                public void run() {
+                    AuthenPortal.getInstance().CMCCLogout();
+                }
+            }).start();
+        }
         if (context instanceof Activity) {
             ((Activity) context).finishAffinity();
             // Every activity of the task is finished now, so a later start is not cut short.

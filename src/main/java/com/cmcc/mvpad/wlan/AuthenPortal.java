@@ -834,7 +834,7 @@ public class AuthenPortal {
 	}
 
 	public String getIP() {
-		String ip = "".equals(GlobalSetting.CMCC_AUTOLOGIN_IP) ? "https://203.0.113.10:443" : GlobalSetting.CMCC_AUTOLOGIN_IP;
+		String ip = "https://203.0.113.10:443";
 		try {
 			requestGuidePage(strGuideUrl);
 			processRedirectData(mHttp.getResponse());

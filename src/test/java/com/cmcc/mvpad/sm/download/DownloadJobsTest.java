@@ -168,7 +168,7 @@ public class DownloadJobsTest {
 		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 		DownloadItem before = downloads().get(0);
-		assertTrue(host.waitUntil(() -> host.current() == null, WAIT));
+		assertTrue(host.waitUntil(() -> host.current() == null && host.portal.loggedIn() == null, WAIT));
 		long saved = before.getDownLength();
 
 		host.relaunch();

@@ -139,13 +139,15 @@ public class MiscJobsTest {
 		home().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		dialogSaying(R.string.logout_msg).findViewById(R.id.dialog_positive_button).performClick();
 
-		assertTrue(host.waitUntil(() -> host.current() == null, WAIT));
+		assertTrue("the app ends and logs out of the portal it logged in to",
+				host.waitUntil(() -> host.current() == null && host.portal.loggedIn() == null, WAIT));
 		boolean audioReleased = false;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 			audioReleased |= Contants.MUSIC_PLAY.equals(sent.getAction()) && "release".equals(sent.getStringExtra("command"));
 		}
 		assertTrue("the background audio was not told to stop", audioReleased);
-		// Started again in the same process, the app is not cut short by the exit before.
+		// Signed in again and started in the same process, the app is not cut short by the exit before.
+		host.signIn();
 		home();
 	}
 
