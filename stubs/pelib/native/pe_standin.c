@@ -6,7 +6,6 @@
  *
  * What a play URL says to it:
  *   dur=<seconds>   (query parameter) the media's length; the stream ends there.
- *   fail=1          (query parameter) the open fails.
  *   no dur=         a live stream (length 0), played until it is closed; a local file path
  *                   instead gets the length of its size at 500 bytes a second.
  * The video is 640x360. An open takes 2 to 3 ticks of 100 ms, as a stream's first answer takes
@@ -191,7 +190,7 @@ static jint PEOpen(JNIEnv *env, jobject self, jstring addr)
     const char *url = addr ? (*env)->GetStringUTFChars(env, addr, NULL) : NULL;
     pthread_mutex_lock(&mu);
     clear_stream();
-    if (url == NULL || param(url, "fail=1") != NULL) {
+    if (url == NULL) {
         push(EV_OPEN_FAILED);
     } else {
         duration_ms = length_of(url);

@@ -770,10 +770,13 @@ public class VideoServer {
         return null;
     }
 
-    /** Free titles, titles the user ordered once, and titles of a product he holds monthly. */
+    /**
+     * Free titles, and, for an account that a test's own call marked paid, titles the user ordered
+     * once and titles of a product he holds monthly. Billing answers unpaid for every other account.
+     */
     private boolean mayWatch(Account a, Map<String, Object> c) {
         String owner = c.containsKey("parent") ? (String) c.get("parent") : id(c);
-        return !c.containsKey("pay") || a != null
+        return !c.containsKey("pay") || a != null && paid.contains(a)
                 && (a.orders.contains("once:" + owner) || a.orders.contains("once:" + id(c)) || a.orders.contains("months:" + c.get("product")));
     }
 

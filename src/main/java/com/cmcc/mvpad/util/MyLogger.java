@@ -6,8 +6,6 @@ public class MyLogger {
 
     private static final String DEFAULT_TAG = "mvpad";
 
-    public static boolean isDebug = true;
-
     private String tag;
 
     private MyLogger(String tag) {
@@ -23,15 +21,11 @@ public class MyLogger {
     }
 
     public void d(String msg) {
-        if (isDebug) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        Log.d(tag, String.valueOf(msg));
     }
 
     public void i(String msg) {
-        if (isDebug) {
-            Log.i(tag, String.valueOf(msg));
-        }
+        Log.i(tag, String.valueOf(msg));
     }
 
     public void w(String msg) {

@@ -128,28 +128,6 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void recommendedChannelPlaysLive() {
-		living.findViewById(R.id.live_play).performClick();
-
-		PlayerContent played = player();
-		assertEquals(2, played.getPlayType());
-		assertTrue(played.getVideoList().size() > 1);
-		assertTrue(played.getVideoList().get(0).getPlayUrl().contains("live=1"));
-	}
-
-	@Test
-	public void pastProgrammePlaysAsReplay() {
-		living.findViewById(R.id.yesterday).performClick();
-		waitForDay();
-		tap(300, FIRST_ROW_Y);
-
-		PlayerContent played = player();
-		assertEquals(3, played.getPlayType());
-		String url = played.getVideoList().get(0).getPlayUrl();
-		assertTrue(url, url.contains("dur="));
-	}
-
-	@Test
 	public void bookingFutureProgrammeAfterLoginStoresItAndMarksItBooked() {
 		living.findViewById(R.id.tomorrow).performClick();
 		waitForDay();

@@ -1,7 +1,6 @@
 package com.cmcc.mvpad.ui.view.pulgridview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int MODE_PULL_DOWN = 1;
 	/** Pulled up at the bottom: the next page. */
 	private static final int MODE_PULL_UP = 2;
-	private static final int MODE_BOTH = MODE_PULL_DOWN | MODE_PULL_UP;
 
 	/** The view moves by half the finger's distance. */
 	private static final int FRICTION = 2;
@@ -39,8 +37,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int footHeight;
 	private final int touchSlop;
 
-	/** The directions the styleable attribute "mode" allows. */
-	private int allowedModes;
 	/** The direction of the pull under way or last released, 0 before any. */
 	private int upOrDownMode;
 	private boolean pulling;
@@ -56,21 +52,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		headView = LayoutInflater.from(context).inflate(R.layout.l_pull_to_refresh_header, this, false);
 		footView = LayoutInflater.from(context).inflate(R.layout.l_pull_to_refresh_header, this, false);
 		refreshableView = createRefreshableView(context, attrs);
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-		allowedModes = a.getInt(R.styleable.PullToRefresh_mode, MODE_BOTH);
-		if (a.hasValue(R.styleable.PullToRefresh_headerBackground)) {
-			headView.setBackground(a.getDrawable(R.styleable.PullToRefresh_headerBackground));
-			footView.setBackground(a.getDrawable(R.styleable.PullToRefresh_headerBackground));
-		}
-		if (a.hasValue(R.styleable.PullToRefresh_headerTextColor)) {
-			headLabel(headView).setTextColor(a.getColorStateList(R.styleable.PullToRefresh_headerTextColor));
-			headLabel(footView).setTextColor(a.getColorStateList(R.styleable.PullToRefresh_headerTextColor));
-		}
-		if (a.hasValue(R.styleable.PullToRefresh_adapterViewBackground)) {
-			refreshableView.setBackground(a.getDrawable(R.styleable.PullToRefresh_adapterViewBackground));
-		}
-		a.recycle();
 
 		addView(headView);
 		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
@@ -134,9 +115,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = event.getY() - startY;
-			if (dy > touchSlop && (allowedModes & MODE_PULL_DOWN) != 0 && isReadyForPullDown()) {
+			if (dy > touchSlop && isReadyForPullDown()) {
 				startPull(MODE_PULL_DOWN, event.getY());
-			} else if (-dy > touchSlop && (allowedModes & MODE_PULL_UP) != 0 && isReadyForPullUp()) {
+			} else if (-dy > touchSlop && isReadyForPullUp()) {
 				startPull(MODE_PULL_UP, event.getY());
 			}
 			break;

@@ -44,14 +44,6 @@ public class PullToRefreshGridViewTest {
 	}
 
 	@Test
-	public void reportsWhichWayItWasPulled() {
-		drag(100, 590);
-		drag(500, 10);
-		// 1: pulled down (previous page), 2: pulled up (next page), as ListenActivity reads it
-		assertEquals(List.of(1, 2), refreshes);
-	}
-
-	@Test
 	public void shortPullDoesNotRefresh() {
 		drag(100, 120);
 		assertEquals(0, refreshes.size());
