@@ -155,14 +155,17 @@ public class BrowseJobsTest {
 		assertEquals(2, titles.getAdapter().getCount());
 		drag(pull, 300);
 		assertTrue(host.waitUntil(() -> "1 / 2".equals(page.getText().toString()), WAIT));
+		categories.findViewById(R.id.display_mode_btn).performClick();
+		host.idle();
+		ListView list = (ListView) categories.findViewById(R.id.show_list);
+		flingTo(list, true);
+		assertTrue(host.waitUntil(() -> "2 / 2".equals(page.getText().toString()), WAIT));
 
 		RadioGroup nodes = (RadioGroup) categories.findViewById(R.id.content_list_tab);
 		assertEquals("Series", ((RadioButton) nodes.getChildAt(1)).getText().toString());
 		nodes.getChildAt(1).performClick();
 		assertTrue(host.waitUntil(() -> "1 / 1".equals(page.getText().toString()), WAIT));
-		categories.findViewById(R.id.display_mode_btn).performClick();
-		host.idle();
-		row((ListView) categories.findViewById(R.id.show_list), "Harbour Lights").findViewById(R.id.contentList_btn_play).performClick();
+		row(list, "Harbour Lights").findViewById(R.id.contentList_btn_play).performClick();
 		assertEquals("Harbour Lights 1", playing(host.waitFor(VideoPlayerActivity.class, WAIT)));
 	}
 
