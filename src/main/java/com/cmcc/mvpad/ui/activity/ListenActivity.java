@@ -469,9 +469,9 @@ public class ListenActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			logger.d("---ContentActivity ----onItemClick");
 			if (contentList != null && contentList.size() > 0) {
-				// The modulo keeps any position inside contentList, so the lookup cannot go out of
-				// range.
-				Map<String, Object> content = contentList.get(position % contentList.size());
+				// The id is the row's index in contentList, past the list's header row; the modulo
+				// keeps it inside contentList, so the lookup cannot go out of range.
+				Map<String, Object> content = contentList.get((int) id % contentList.size());
 				if (content != null) {
 					showDetailDialog(view, content);
 				}

@@ -165,6 +165,11 @@ public class BrowseJobsTest {
 		assertEquals("Series", ((RadioButton) nodes.getChildAt(1)).getText().toString());
 		nodes.getChildAt(1).performClick();
 		assertTrue(host.waitUntil(() -> "1 / 1".equals(page.getText().toString()), WAIT));
+		int doctors = list.getPositionForView(row(list, "City Doctors"));
+		list.performItemClick(row(list, "City Doctors"), doctors, list.getItemIdAtPosition(doctors));
+		TextView series = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_contentName);
+		assertTrue(host.waitUntil(() -> "City Doctors".equals(series.getText().toString()), WAIT));
+		ShadowDialog.getLatestDialog().dismiss();
 		row(list, "Harbour Lights").findViewById(R.id.contentList_btn_play).performClick();
 		assertEquals("Harbour Lights 1", playing(host.waitFor(VideoPlayerActivity.class, WAIT)));
 	}
