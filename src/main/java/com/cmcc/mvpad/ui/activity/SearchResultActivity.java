@@ -259,6 +259,7 @@ public class SearchResultActivity extends BaseActivity {
             findViewById(R.id.btn_sort_new).setVisibility(View.VISIBLE);
         }else if ("t".equals(sortBy)){
             findViewById(R.id.btn_sort_hot).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_sort_hot).setEnabled(true);
             findViewById(R.id.btn_sort_new).setVisibility(View.GONE);
         }
     }

@@ -211,6 +211,7 @@ public class BrowseJobsTest {
 		found.findViewById(R.id.btn_sort_new).performClick();
 		assertTrue(host.waitUntil(() -> "The Silk Merchant".equals(title(rows, 3)), WAIT));
 		assertEquals(View.GONE, found.findViewById(R.id.btn_sort_new).getVisibility());
+		assertTrue(found.findViewById(R.id.btn_sort_hot).isEnabled());
 		found.findViewById(R.id.btn_sort_hot).performClick();
 		assertTrue(host.waitUntil(() -> "The Long Road".equals(title(rows, 3)), WAIT));
 
