@@ -583,8 +583,7 @@ public class DetailsDialog extends Dialog {
 			int count = contents.size();
 			for(int i=0;i<count;i++){
 				listItem.add(contents.get(i));
-				if(i==0){
-				}else if((i%GRID_COLUMN_NUM) == GRID_COLUMN_NUM-1 || i == count-1){
+				if((i%GRID_COLUMN_NUM) == GRID_COLUMN_NUM-1 || i == count-1){
 					gridList.add(listItem);
 					listItem = new ArrayList<Map<String,Object>>();
 				}

@@ -265,6 +265,13 @@ public class BrowseJobsTest {
 		detail.findViewById(R.id.navigation_detail_user).performClick();
 		ListView updated = (ListView) detail.findViewById(R.id.user_comment_list);
 		assertTrue(host.waitUntil(() -> updated.getAdapter() != null && updated.getAdapter().getCount() == 2, WAIT));
+
+		tabs.getChildAt(2).performClick();
+		host.idle();
+		row.performItemClick(row.getChildAt(0), 0, 0);
+		assertTrue(host.waitUntil(() -> "A year beneath the surface of a great lake.".equals(text(detail, R.id.content_desc)), WAIT));
+		ListView one = (ListView) detail.findViewById(R.id.dialog_grid);
+		assertEquals("one recommendation, one row", 1, one.getAdapter().getCount() - one.getHeaderViewsCount());
 	}
 
 	private static String text(Dialog dialog, int id) {
