@@ -728,8 +728,8 @@ public class DetailsDialog extends Dialog {
 						gridListHeaderView.setVisibility(View.GONE);
 					}
 					userCommentLayout.setVisibility(View.GONE);
-					gridContainerView.setVisibility(View.GONE);
-					findViewById(R.id.layout_dialog_program_introduction).setVisibility(View.VISIBLE);
+					gridContainerView.setVisibility("6".equals(category) ? View.VISIBLE : View.GONE);
+					findViewById(R.id.layout_dialog_program_introduction).setVisibility("6".equals(category) ? View.GONE : View.VISIBLE);
 					((TextView)findViewById(R.id.dialog_program_introduction)).setText(desc);
 				}
 				

@@ -284,6 +284,8 @@ public class PlaybackJobsTest {
 				&& ((TextView) grid.getChildAt(0).findViewById(R.id.itemtext)).getText().toString().startsWith("Journey"), WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(host.waitUntil(() -> runServices(service) && played.size() == 2 && state(audio) == IPlayerManager.STATE_PLAYING, WAIT));
+		assertEquals("an audiobook opens on its chapters", View.VISIBLE, detail.findViewById(R.id.dialog_grid_container).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_dialog_program_introduction).getVisibility());
 		detail.findViewById(R.id.btn_voicenext).performClick();
 		assertTrue(host.waitUntil(() -> played.size() == 3 && state(audio) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.toString(), played.get(1).contains("/media/2111.mp4") && played.get(2).contains("/media/2112.mp4"));
