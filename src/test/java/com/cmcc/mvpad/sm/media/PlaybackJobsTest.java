@@ -299,6 +299,8 @@ public class PlaybackJobsTest {
 		host.waitUntil(() -> !runServices(service), 1000);
 		assertEquals("the playing one goes on", 3, played.size());
 		assertEquals(IPlayerManager.STATE_PLAYING, state(audio));
+		assertEquals("the in-order icon, as the service plays", listen.getDrawable(R.drawable.btn_order_play).getConstantState(),
+				detail.findViewById(R.id.voice_playmodel).getBackground().getConstantState());
 
 		detail.findViewById(R.id.btn_voicequit).performClick();
 		((RadioGroup) listen.findViewById(R.id.content_list_tab)).getChildAt(2).performClick();
