@@ -2749,7 +2749,7 @@ public abstract class BaseActivity extends Activity {
 										}else {
 											video.setPlayPosition(play_position * 1000);
 										}
-										String hasPlay = getString(R.string.played) + ":";
+										String hasPlay = "\n" + getString(R.string.played);
 										String currentPlayTime = MediaUtils.stringForTime2(play_position);
 										String continueInfo = history.getPlayName() + hasPlay + currentPlayTime + getString(R.string.is_continueplay_info);
 										if (requestData != null && requestData.containsKey("history_info") && requestData.containsKey("history_info")) {
@@ -2810,7 +2810,7 @@ public abstract class BaseActivity extends Activity {
 							}else {
 								video.setPlayPosition(play_position * 1000);
 								Bundle hisBundle = new Bundle();
-								String hasPlay = getString(R.string.played) + ":";
+								String hasPlay = "\n" + getString(R.string.played);
 								String currentPlayTime = MediaUtils.stringForTime2(play_position);
 								String continueInfo = history.getPlayName()+ hasPlay+ currentPlayTime + getString(R.string.is_continueplay_info);
 								if (requestData != null && requestData.containsKey("history_info")) {

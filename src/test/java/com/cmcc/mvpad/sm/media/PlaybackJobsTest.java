@@ -125,7 +125,7 @@ public class PlaybackJobsTest {
 		detail(0, 0).findViewById(R.id.btn_play).performClick();
 		Dialog resume = prompt();
 		String prompt = ((TextView) resume.findViewById(R.id.message)).getText().toString();
-		assertTrue(prompt, prompt.contains(MediaUtils.stringForTime2(saved)));
+		assertEquals("The Long Road\nPlayed " + MediaUtils.stringForTime2(saved) + "\nContinue from there?", prompt);
 		resume.findViewById(R.id.dialog_positive_button).performClick();
 		VideoPlayerActivity resumed = playing();
 		assertTrue("resumes where it was left", host.waitUntil(() -> engine(resumed).getCurrentPosition() >= saved * 1000, 5000));
@@ -162,6 +162,8 @@ public class PlaybackJobsTest {
 		ListView rows = (ListView) series.findViewById(R.id.contentset_list);
 		assertTrue(host.waitUntil(() -> rows.getChildCount() > 3, WAIT));
 		rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+		String resume = ((TextView) prompt().findViewById(R.id.message)).getText().toString();
+		assertTrue(resume, resume.matches("Harbour Lights 2\nPlayed \\d\\d:\\d\\d\nContinue from there\\?"));
 		prompt().findViewById(R.id.dialog_positive_button).performClick();
 		VideoPlayerActivity resumed = playing("1212");
 		assertTrue("the episode resumes", host.waitUntil(() -> engine(resumed).getCurrentPosition() >= 1350000, 5000));
