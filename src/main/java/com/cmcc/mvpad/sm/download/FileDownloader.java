@@ -221,14 +221,12 @@ public class FileDownloader implements ITaskListener {
 			if (item.getFile() != null) {
 				try {
 					// The file is created and sized only when it does not exist yet, so a partial
-					// .tmp- file is kept for resuming. Seeking to getDataLength() and writing one
-					// byte makes the file dataLength + 1 bytes long, e.g. 1000 gives 1001.
+					// .tmp- file is kept for resuming. It is made getDataLength() bytes long.
 					if (item.getFile().exists() == false) {
 						item.getFile().createNewFile();
 						RandomAccessFile randFile = new RandomAccessFile(
 								item.getFile(), "rw");
-						randFile.seek(item.getDataLength());
-						randFile.write(0);
+						randFile.setLength(item.getDataLength());
 						randFile.close();
 					}
 					// DownloadThread checks isExit; stopDownloadItem and exitDownload set it to

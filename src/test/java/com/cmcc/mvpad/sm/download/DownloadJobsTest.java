@@ -355,6 +355,7 @@ public class DownloadJobsTest {
 	private static void assertDownloaded(File file, long length) throws IOException {
 		assertTrue(file + " is missing", file.isFile());
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+			assertEquals(file + " is as long as served", length, in.length());
 			byte[] bytes = new byte[(int) length];
 			in.readFully(bytes);
 			for (int i = 0; i < length; i++) {
