@@ -1420,8 +1420,6 @@ public class DetailsDialog extends Dialog {
 								}
 								item.setDramaFolder(forder);
 								itemList.add(item);
-							}else{
-								break;
 							}
 						}
 						if(activity != null && itemList.size() > 0){

@@ -116,8 +116,8 @@ public class DownloadJobsTest {
 		GridView grid = screen.findViewById(R.id.gridView_downList);
 		assertTrue(host.waitUntil(() -> downloads().isEmpty() && grid.getChildCount() == 0
 				&& screen.findViewById(R.id.local_down_msg).getVisibility() == View.VISIBLE, WAIT));
-		assertDownloaded(new File(folder, "Harbour Lights 1&1211.3gp"), 1000000);
 		assertDownloaded(new File(folder, "Harbour Lights 2&1212.3gp"), 1000000);
+		assertDownloaded(new File(folder, "Harbour Lights 3&1213.3gp"), 1000000);
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class DownloadJobsTest {
 		detail.dismiss();
 
 		clickTile(media, "Harbour Lights");
-		assertTrue(host.waitUntil(() -> media.getChildCount() == 1 && "Harbour Lights 1".equals(name(media, 0)), WAIT));
+		assertTrue(host.waitUntil(() -> media.getChildCount() == 1 && "Harbour Lights 2".equals(name(media, 0)), WAIT));
 		local.findViewById(R.id.top_bar_back).performClick();
 		assertTrue(host.waitUntil(() -> media.getChildCount() == 3, WAIT));
 
@@ -297,14 +297,15 @@ public class DownloadJobsTest {
 		host.idle();
 	}
 
-	/** Downloads the first episodes of the series "Harbour Lights" from its detail. */
+	/** Downloads episodes 2 on of the series "Harbour Lights" from its detail, ticking episode 1 and unticking it. */
 	private void downloadEpisodes(IndexActivity index, int count) {
 		openDetail(index, 1, 0);
 		clickDownload();
 		AdapterView<?> episodes = ShadowDialog.getLatestDialog().findViewById(R.id.contentset_list);
-		for (int i = 1; i <= count; i++) {
+		for (int i = 1; i <= count + 1; i++) {
 			episodes.performItemClick(episodes.getChildAt(i), i, episodes.getItemIdAtPosition(i));
 		}
+		episodes.performItemClick(episodes.getChildAt(1), 1, episodes.getItemIdAtPosition(1));
 		clickDownload();
 		assertTrue(host.waitUntil(() -> downloads().size() == count, WAIT));
 	}
