@@ -583,8 +583,7 @@ public class DetailsDialog extends Dialog {
 			int count = contents.size();
 			for(int i=0;i<count;i++){
 				listItem.add(contents.get(i));
-				if(i==0){
-				}else if((i%GRID_COLUMN_NUM) == GRID_COLUMN_NUM-1 || i == count-1){
+				if((i%GRID_COLUMN_NUM) == GRID_COLUMN_NUM-1 || i == count-1){
 					gridList.add(listItem);
 					listItem = new ArrayList<Map<String,Object>>();
 				}
@@ -729,8 +728,8 @@ public class DetailsDialog extends Dialog {
 						gridListHeaderView.setVisibility(View.GONE);
 					}
 					userCommentLayout.setVisibility(View.GONE);
-					gridContainerView.setVisibility(View.GONE);
-					findViewById(R.id.layout_dialog_program_introduction).setVisibility(View.VISIBLE);
+					gridContainerView.setVisibility("6".equals(category) ? View.VISIBLE : View.GONE);
+					findViewById(R.id.layout_dialog_program_introduction).setVisibility("6".equals(category) ? View.GONE : View.VISIBLE);
 					((TextView)findViewById(R.id.dialog_program_introduction)).setText(desc);
 				}
 				
@@ -1421,8 +1420,6 @@ public class DetailsDialog extends Dialog {
 								}
 								item.setDramaFolder(forder);
 								itemList.add(item);
-							}else{
-								break;
 							}
 						}
 						if(activity != null && itemList.size() > 0){

@@ -110,7 +110,7 @@ public class PlaybackJobsTest {
 		detail(0, 0).findViewById(R.id.btn_play).performClick();
 		Dialog resume = prompt();
 		String prompt = ((TextView) resume.findViewById(R.id.message)).getText().toString();
-		assertTrue(prompt, prompt.contains(MediaUtils.stringForTime2(saved)));
+		assertEquals("The Long Road\nPlayed " + MediaUtils.stringForTime2(saved) + "\nContinue from there?", prompt);
 		resume.findViewById(R.id.dialog_positive_button).performClick();
 		VideoPlayerActivity resumed = playing();
 		assertTrue("resumes where it was left", host.waitUntil(() -> engine(resumed).getCurrentPosition() >= saved * 1000, 5000));
@@ -147,6 +147,8 @@ public class PlaybackJobsTest {
 		ListView rows = (ListView) series.findViewById(R.id.contentset_list);
 		assertTrue(host.waitUntil(() -> rows.getChildCount() > 3, WAIT));
 		rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+		String resume = ((TextView) prompt().findViewById(R.id.message)).getText().toString();
+		assertTrue(resume, resume.matches("Harbour Lights 2\nPlayed \\d\\d:\\d\\d\nContinue from there\\?"));
 		prompt().findViewById(R.id.dialog_positive_button).performClick();
 		VideoPlayerActivity resumed = playing("1212");
 		assertTrue("the episode resumes", host.waitUntil(() -> engine(resumed).getCurrentPosition() >= 1350000, 5000));
@@ -253,6 +255,8 @@ public class PlaybackJobsTest {
 				&& ((TextView) grid.getChildAt(0).findViewById(R.id.itemtext)).getText().toString().startsWith("Journey"), WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(host.waitUntil(() -> played.size() == 2 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
+		assertEquals("an audiobook opens on its chapters", View.VISIBLE, detail.findViewById(R.id.dialog_grid_container).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_dialog_program_introduction).getVisibility());
 		detail.findViewById(R.id.btn_voicenext).performClick();
 		assertTrue(host.waitUntil(() -> played.size() == 3 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.toString(), played.get(1).contains("/media/2111.mp4") && played.get(2).contains("/media/2112.mp4"));
@@ -266,6 +270,8 @@ public class PlaybackJobsTest {
 		host.waitUntil(() -> false, 1000);
 		assertEquals("the playing one goes on", 3, played.size());
 		assertEquals(IPlayerManager.STATE_PLAYING, state(detail));
+		assertEquals("the in-order icon, as the service plays", listen.getDrawable(R.drawable.btn_order_play).getConstantState(),
+				detail.findViewById(R.id.voice_playmodel).getBackground().getConstantState());
 
 		detail.findViewById(R.id.btn_voicequit).performClick();
 		((RadioGroup) listen.findViewById(R.id.content_list_tab)).getChildAt(2).performClick();

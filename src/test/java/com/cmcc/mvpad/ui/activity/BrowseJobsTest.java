@@ -155,14 +155,22 @@ public class BrowseJobsTest {
 		assertEquals(2, titles.getAdapter().getCount());
 		drag(pull, 300);
 		assertTrue(host.waitUntil(() -> "1 / 2".equals(page.getText().toString()), WAIT));
+		categories.findViewById(R.id.display_mode_btn).performClick();
+		host.idle();
+		ListView list = (ListView) categories.findViewById(R.id.show_list);
+		flingTo(list, true);
+		assertTrue(host.waitUntil(() -> "2 / 2".equals(page.getText().toString()), WAIT));
 
 		RadioGroup nodes = (RadioGroup) categories.findViewById(R.id.content_list_tab);
 		assertEquals("Series", ((RadioButton) nodes.getChildAt(1)).getText().toString());
 		nodes.getChildAt(1).performClick();
 		assertTrue(host.waitUntil(() -> "1 / 1".equals(page.getText().toString()), WAIT));
-		categories.findViewById(R.id.display_mode_btn).performClick();
-		host.idle();
-		row((ListView) categories.findViewById(R.id.show_list), "Harbour Lights").findViewById(R.id.contentList_btn_play).performClick();
+		int doctors = list.getPositionForView(row(list, "City Doctors"));
+		list.performItemClick(row(list, "City Doctors"), doctors, list.getItemIdAtPosition(doctors));
+		TextView series = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_contentName);
+		assertTrue(host.waitUntil(() -> "City Doctors".equals(series.getText().toString()), WAIT));
+		ShadowDialog.getLatestDialog().dismiss();
+		row(list, "Harbour Lights").findViewById(R.id.contentList_btn_play).performClick();
 		assertEquals("Harbour Lights 1", playing(host.waitFor(VideoPlayerActivity.class, WAIT)));
 	}
 
@@ -203,6 +211,7 @@ public class BrowseJobsTest {
 		found.findViewById(R.id.btn_sort_new).performClick();
 		assertTrue(host.waitUntil(() -> "The Silk Merchant".equals(title(rows, 3)), WAIT));
 		assertEquals(View.GONE, found.findViewById(R.id.btn_sort_new).getVisibility());
+		assertTrue(found.findViewById(R.id.btn_sort_hot).isEnabled());
 		found.findViewById(R.id.btn_sort_hot).performClick();
 		assertTrue(host.waitUntil(() -> "The Long Road".equals(title(rows, 3)), WAIT));
 
@@ -256,6 +265,13 @@ public class BrowseJobsTest {
 		detail.findViewById(R.id.navigation_detail_user).performClick();
 		ListView updated = (ListView) detail.findViewById(R.id.user_comment_list);
 		assertTrue(host.waitUntil(() -> updated.getAdapter() != null && updated.getAdapter().getCount() == 2, WAIT));
+
+		tabs.getChildAt(2).performClick();
+		host.idle();
+		row.performItemClick(row.getChildAt(0), 0, 0);
+		assertTrue(host.waitUntil(() -> "A year beneath the surface of a great lake.".equals(text(detail, R.id.content_desc)), WAIT));
+		ListView one = (ListView) detail.findViewById(R.id.dialog_grid);
+		assertEquals("one recommendation, one row", 1, one.getAdapter().getCount() - one.getHeaderViewsCount());
 	}
 
 	private static String text(Dialog dialog, int id) {
