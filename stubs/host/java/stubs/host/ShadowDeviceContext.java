@@ -81,13 +81,22 @@ public class ShadowDeviceContext extends ShadowContextImpl {
         services.clear();
     }
 
+    /**
+     * The process's one instance of the service. It is stored before it is created: creating it
+     * runs the app's queued work, which may start or bind it again and must find it.
+     */
     private static ServiceController<? extends Service> service(Intent intent) {
-        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
             try {
-                return Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-        });
+            services.put(name, service);
+            service.create();
+        }
+        return service;
     }
 }

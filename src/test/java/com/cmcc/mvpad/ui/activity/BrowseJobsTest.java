@@ -204,9 +204,17 @@ public class BrowseJobsTest {
 		host.idle();
 		rows.getChildAt(4 - rows.getFirstVisiblePosition()).findViewById(R.id.content).performClick();
 		host.idle();
-		TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_contentName);
-		assertTrue(host.waitUntil(() -> "The Long Road".equals(name.getText().toString()), WAIT));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertTrue(host.waitUntil(() -> "The Long Road".equals(text(detail, R.id.text_contentName)), WAIT));
+		detail.dismiss();
+		// The run's first audio detail, opened from the results, shows in the audio panel.
+		assertEquals("Evening Jazz", title(rows, 10));
+		rows.setSelection(11);
+		host.idle();
+		rows.getChildAt(11 - rows.getFirstVisiblePosition()).findViewById(R.id.content).performClick();
+		assertTrue(host.waitUntil(() -> detail.isShowing() && "Evening Jazz".equals(text(detail, R.id.text_voicecontentName)), WAIT));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.dialog_mediaplay).getVisibility());
+		detail.dismiss();
 
 		found.findViewById(R.id.btn_sort_new).performClick();
 		assertTrue(host.waitUntil(() -> "The Silk Merchant".equals(title(rows, 3)), WAIT));
