@@ -2293,8 +2293,7 @@ public class UserDivPopupWin extends PopupWindow {
 						.getString(R.string.w_not_complete_playinfo);
 				String programName = "\n"
 						+ context.getString(R.string.living_program_name);
-				String hasPlay = "\n" + context.getString(R.string.played)
-						+ ":";
+				String hasPlay = "\n" + context.getString(R.string.played);
 				Map<String, Object> firstData = (Map<String, Object>)playHistoryList.get(lastNoCompletePlay);
 				String paramUrl = (String) firstData.get("playUrl");
 							

@@ -125,6 +125,8 @@ public class UserCentreJobsTest {
 		type(R.id.userdiv_dynamiclogin_dynamicpwd, code(MEMBER, R.id.userdiv_dynamiclogin_getdynamicpwd));
 		click(R.id.userdiv_dynamiclogin_loginbtn);
 		assertTrue(host.waitUntil(() -> GlobalSetting.isLogin, WAIT));
+		assertEquals("You did not finish watching: PC\nProgramme: Paper Moon Hotel\nPlayed 15:00\nContinue from there?",
+				((TextView) dialogSaying("Paper Moon Hotel").findViewById(R.id.message)).getText().toString());
 
 		tab(R.id.play_history);
 		assertTrue(host.waitUntil(() -> rows().size() == 3, WAIT));
