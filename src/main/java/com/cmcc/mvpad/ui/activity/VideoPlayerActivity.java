@@ -1263,7 +1263,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				}
 				if (Utils.getServerTime() > trueEnd) {
 					getCurrentLive();
-				} else {
+				} else if (!liveSeekFlag) {
 					long progress = mProgress.getMax() * (Utils.getServerTime() - trueStart) / (trueEnd - trueStart);
 					mProgress.setProgress((int) progress);
 				}

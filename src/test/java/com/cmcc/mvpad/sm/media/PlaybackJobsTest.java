@@ -166,9 +166,12 @@ public class PlaybackJobsTest {
 		assertEquals(0, engine(player).duration());
 
 		player.findViewById(R.id.player_base_layout).performClick();
-		drag((SeekBar) player.findViewById(R.id.media_progress), 0f);
+		SeekBar bar = (SeekBar) player.findViewById(R.id.media_progress);
+		drag(bar, 0f);
 		assertEquals("no end page", View.GONE, player.findViewById(R.id.play_more).getVisibility());
 		playing("live/c1.3gp?live=1&seek=");
+		host.waitUntil(() -> false, 3000);
+		assertTrue("the bar stays at the shifted point, not at the live edge: " + bar.getProgress(), bar.getProgress() <= 10);
 
 		player.onBackPressed();
 		living.findViewById(R.id.yesterday).performClick();
