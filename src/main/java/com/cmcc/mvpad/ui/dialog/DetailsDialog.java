@@ -1004,6 +1004,7 @@ public class DetailsDialog extends Dialog {
 					HashMap<String, Object>	mediaData = (HashMap<String, Object>) contents.get("bind_data");
 					if(mediaData != null && mediaData.containsKey("playing_background")){
 						mediaData.remove("playing_background");
+						((ImageView)containerView.findViewById(R.id.voice_playmodel)).setBackgroundResource(Contants.playModelResouseId[playTypeModel]);
 					}else{
 						playTypeModel = 1;
 						((ImageView)containerView.findViewById(R.id.voice_playmodel)).setBackgroundResource(Contants.playModelResouseId[playTypeModel]);

@@ -264,6 +264,7 @@ public class PlaybackJobsTest {
 		assertTrue(host.waitUntil(() -> played.size() == 3 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.toString(), played.get(1).contains("/media/2111.mp4") && played.get(2).contains("/media/2112.mp4"));
 
+		detail.findViewById(R.id.voice_playmodel).performClick();
 		detail.findViewById(R.id.btn_voicequit).performClick();
 		View icon = listen.findViewById(R.id.c_top_voiceplaying);
 		assertEquals(View.VISIBLE, icon.getVisibility());
@@ -273,7 +274,7 @@ public class PlaybackJobsTest {
 		host.waitUntil(() -> false, 1000);
 		assertEquals("the playing one goes on", 3, played.size());
 		assertEquals(IPlayerManager.STATE_PLAYING, state(detail));
-		assertEquals("the in-order icon, as the service plays", listen.getDrawable(R.drawable.btn_order_play).getConstantState(),
+		assertEquals("the repeat-list icon, as the service plays", listen.getDrawable(R.drawable.btn_order_repeat).getConstantState(),
 				detail.findViewById(R.id.voice_playmodel).getBackground().getConstantState());
 
 		detail.findViewById(R.id.btn_voicequit).performClick();
