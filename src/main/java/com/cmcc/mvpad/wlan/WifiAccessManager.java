@@ -300,6 +300,8 @@ public class WifiAccessManager {
 	}
 
 	public void unRegisterWifiEvent() {
+		connectHandler.removeMessages(1);
+		connectHandler.removeMessages(2);
 		if (handler != null) {
 			setHandler(null);
 			context.unregisterReceiver(mWifiIntentReceiver);
@@ -429,6 +431,8 @@ public class WifiAccessManager {
 			switch (msg.what) {
 			case 0:
 				isWifiStateChange = false;
+				connectHandler.removeMessages(1);
+				connectHandler.removeMessages(2);
 				connect((WifiConfiguration) msg.obj);
 				connectHandler.sendEmptyMessageDelayed(1, 50);
 				break;
@@ -518,6 +522,8 @@ public class WifiAccessManager {
 					sendMsgToUI(WIFI_POST_STATUS_TO_UI, R.string.wifi_init_connection);
 				} else {
 					logger.i("enableNetwork failed");
+					connectHandler.removeMessages(1);
+					connectHandler.removeMessages(2);
 					sendMsgToUI(WIFI_AUTHENTICATION_FAILED);
 					_wifiManager.disableNetwork(currentWifiConfig.networkId);
 				}

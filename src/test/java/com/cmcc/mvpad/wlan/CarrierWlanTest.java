@@ -1,15 +1,18 @@
 package com.cmcc.mvpad.wlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceContext;
@@ -70,6 +75,11 @@ public class CarrierWlanTest {
 		WifiConfiguration added = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
 		assertEquals("\"HomeNet\"", added.SSID);
 		assertEquals("\"secret123\"", added.preSharedKey);
+
+		// the join's 90-second timeout has nothing left to report once the join succeeded
+		assertNotNull(host.waitFor(IndexActivity.class, WAIT));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.net_connect_fail)));
 	}
 
 	@Test
