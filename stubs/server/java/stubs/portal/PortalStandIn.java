@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PortalStandIn {
     /** Phone number → static password. */
-    static final Map<String, String> USERS = Map.of("13800138000", "654321", "13900139000", "112233");
+    static final Map<String, String> USERS = Map.of("13800138000", "654321", "13900139000", "112233", "13700137000", "my pass&key=1");
 
     private final HttpServer guide;
     private final HttpServer portal;
@@ -136,7 +137,8 @@ public class PortalStandIn {
         for (String pair : s == null ? new String[0] : s.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return map;

@@ -3,6 +3,7 @@ package com.cmcc.mvpad.wlan;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -539,8 +540,8 @@ public class AuthenPortal {
 			strLoginUrl = action.trim();
 		}
 		boolean isHttps = strLoginUrl.startsWith(PREFIX_HTTPS);
-		loginReq.append(INDICATOR_LOGIN_USERNAME + "=" + name);
-		loginReq.append("&" + INDICATOR_LOGIN_PASSWORD + "=" + passwd);
+		loginReq.append(INDICATOR_LOGIN_USERNAME + "=" + Uri.encode(name));
+		loginReq.append("&" + INDICATOR_LOGIN_PASSWORD + "=" + Uri.encode(passwd));
 
 		String key;
 		String value;
@@ -606,8 +607,8 @@ public class AuthenPortal {
 			return false;
 		}
 		ok = mHttp.sendDataPost(isHttps, loginUrl + "?"
-				+ INDICATOR_AUTO_LOGIN_USERNAME + "=" + name + "&"
-				+ INDICATOR_AUTO_LOGIN_PASSWORD + "=" + passwd + "&"
+				+ INDICATOR_AUTO_LOGIN_USERNAME + "=" + Uri.encode(name) + "&"
+				+ INDICATOR_AUTO_LOGIN_PASSWORD + "=" + Uri.encode(passwd) + "&"
 				+ "loginmode=auto", loginReq.toString());
 		if (ok) {
 			return true;

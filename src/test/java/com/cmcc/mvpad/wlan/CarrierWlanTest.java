@@ -97,6 +97,11 @@ public class CarrierWlanTest {
 		assertTrue(host.waitUntil(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertTrue(login.isShowing());
 		assertNull(host.portal.loggedIn());
+
+		// the dialog shown again takes another user, whose password has a space, an ampersand and an equals sign
+		fillAndSend(login, R.id.static_login_number, "13700137000", R.id.static_login_password, "my pass&key=1");
+		assertNotNull(host.waitFor(IndexActivity.class, WAIT));
+		assertEquals("13700137000", host.portal.loggedIn());
 	}
 
 	@Test
