@@ -1225,6 +1225,7 @@ public class PowerEngine implements SurfaceHolder.Callback
                         if(0 != PERelease())
                         {
                             Log.e(TAG, "Call PERelease() failed");
+                            mPowerEngine = null;
                         }
                         else
                         {
@@ -1243,6 +1244,7 @@ public class PowerEngine implements SurfaceHolder.Callback
                         {
                             Log.e(TAG, "Call PERelease() failed");
                             mCurrentStatus = Status_Error;
+                            mPowerEngine = null;
                         }
                         else
                         {
