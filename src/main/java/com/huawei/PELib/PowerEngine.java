@@ -239,10 +239,11 @@ public class PowerEngine implements SurfaceHolder.Callback
 				mView = view;
 			}
 			
-			mbGLInited = false;
-			// Passing the same GLSurfaceView again marks it initialised. A GLSurfaceView accepts
-			// setRenderer() only once, so InitOpenGLES() must skip it.
+			// Passing the same GLSurfaceView again marks it initialised, and passing none keeps the
+			// earlier view with its state. A GLSurfaceView accepts setRenderer() only once, so
+			// InitOpenGLES() must skip it.
 			if(null != glView){
+				mbGLInited = false;
 				if(glView == mGLView){
                     Log.e(TAG, "glView == mGLView");
 					mbGLInited = true;
