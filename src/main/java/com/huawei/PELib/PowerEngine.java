@@ -1187,6 +1187,9 @@ public class PowerEngine implements SurfaceHolder.Callback
 					
                     Log.d(TAG,"Call native PEResume()");
 					PEResume();
+				}else if(renderType == RENDER_TYPE_POSTBUFFER){
+					mPowerEngine.bOverLaySuspend = false;
+					PEResume();
 				}
 				
                 Log.d(TAG,"after PowerEngine::resume()");
