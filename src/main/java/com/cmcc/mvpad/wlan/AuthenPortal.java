@@ -413,7 +413,7 @@ public class AuthenPortal {
 		StringBuffer sb = new StringBuffer();
 		for (String temp : cut1) {
 			int index = temp.indexOf(end);
-			if (index < 0 || end.length() + index >= temp.length()) {
+			if (index < 0 || end.length() + index > temp.length()) {
 				sb.append(temp);
 			} else {
 				sb.append(temp.substring(end.length() + index));
