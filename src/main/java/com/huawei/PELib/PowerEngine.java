@@ -408,7 +408,8 @@ public class PowerEngine implements SurfaceHolder.Callback
 	}
     /**
      * Returns the text of the first user_agent_key element, or null. The second file is tried only
-     * when the first exists but cannot be opened. Parse errors are logged and scanning goes on.
+     * when the first exists but cannot be opened. Parse errors are logged; one in moving to the next
+     * event ends the scan. The opened file is closed before returning.
      */
     private String getUserAgent() {
         File file = new File("/opl/etc/product_properties.xml");
@@ -461,6 +462,7 @@ public class PowerEngine implements SurfaceHolder.Callback
                     if ("user_agent_key".equals(tagName)) {
                         try {
                             String UserAgent = xmlpull.nextText();
+                            fileInputStream.close();
                             return UserAgent;
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
@@ -476,11 +478,18 @@ public class PowerEngine implements SurfaceHolder.Callback
                 eventType = xmlpull.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Log.d(TAG, "user_agent_key tag not found");
         return null;
     }
