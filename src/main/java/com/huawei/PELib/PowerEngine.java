@@ -1749,16 +1749,17 @@ public class PowerEngine implements SurfaceHolder.Callback
 									Log.w(TAG, "bRelease cancle play in PowerEngine::PEChangeEventFunc()");
 									break;
 								}
+								mPowerEngine.bPlaying = true;
 								if(1 == mPowerEngine.PEPlay())
 								{
 									Log.e(TAG, "Call PEPlay() failed  bToPlay == true");
 									mCurrentStatus = Status_Error;
+									mPowerEngine.bPlaying = false;
 									break;
 								}
 								else
 								{
 									Log.e(TAG, "Call PEPlay() OK    bToPlay == true");
-									mPowerEngine.bPlaying = true;
 									mPowerEngine.bToPlay = false;
                                     Log.d(TAG, "bToPlay is set to false");
 									if(mPowerEngine.bResumeStart)
