@@ -160,6 +160,11 @@ public class AppHost {
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
     }
 
+    /** The storage card is taken out (false) or put back (true). */
+    public void storage(boolean mounted) {
+        ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+    }
+
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         if (!stack.isEmpty()) {

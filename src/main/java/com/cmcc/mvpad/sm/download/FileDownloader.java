@@ -188,8 +188,13 @@ public class FileDownloader implements ITaskListener {
 			initDownloadTask(item, false);
 		}
 		boolean isContinue = doDownloadCheck(item);
-		if (!isContinue)
+		if (!isContinue) {
+			// gives back the slot startTask took, so the queue can go on
+			if (runningTask != 0) {
+				runningTask--;
+			}
 			return;
+		}
 		if (item.getDataLength() == 0){
 			ConnTask task = new ConnTask(item);
 			task.execute("");
@@ -216,6 +221,9 @@ public class FileDownloader implements ITaskListener {
 	private void runTask(DownloadItem item) {
 		if (isSdCardNoSpace(item)){
 			MyLogger.getLogger().d(">>>>>>>>>>>> SD卡空间不足" );
+			if (runningTask != 0) {
+				runningTask--;
+			}
 			item.setState(4);
 		}else{
 			if (item.getFile() != null) {
@@ -656,11 +664,6 @@ public class FileDownloader implements ITaskListener {
 				// occurs, filesize stays 0.
 				filesize = DownloadUtils.getFilesize(item.getDownloadUrl());
 			} catch (IOException e) {
-				if (runningTask != 0) {
-					runningTask--;
-				}
-				item.setState(2);
-				startNextTask();
 				e.printStackTrace();
 			}
 			logger.e("======filesize======"+filesize);

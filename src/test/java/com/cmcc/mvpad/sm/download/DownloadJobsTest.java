@@ -242,16 +242,57 @@ public class DownloadJobsTest {
 
 	@Test
 	public void aDownloadLargerThanTheFreeSpaceStaysPausedAndWritesNothing() {
-		DownloadItem item = new DownloadItem();
-		item.setName("The Long Road");
-		item.setContentID("1001");
-		item.setReqUrl(host.server.initDataUrl().replace("initData", "download") + "?contentId=1001");
-		item.setDownloadUrl(host.server.initDataUrl().replaceFirst("/apad/.*", "/media/1001.3gp"));
-		item.setFileType(".3gp");
-		item.setDataLength(Utils.getFreeSpace(DownloadConsts.SDCARD_PATH) + 10 * 1024 * 1024);
-		FileDownloader.getInstance(MVApplication.getInstance()).addDownloadItem(item);
+		DownloadItem item = item("The Long Road", "1001", Utils.getFreeSpace(DownloadConsts.SDCARD_PATH) + 10 * 1024 * 1024);
+		FileDownloader downloader = FileDownloader.getInstance(MVApplication.getInstance());
+		downloader.addDownloadItem(item);
 		assertEquals(4, item.getState());
 		assertFalse(item.getFile().exists());
+		// it keeps no place in the queue: one that fits starts
+		DownloadItem next = item("Harbour Lights 2", "1212", 1000000);
+		downloader.addDownloadItem(next);
+		assertEquals(1, next.getState());
+	}
+
+	@Test
+	public void aDownloadWhoseAddressIsGoneFailsAndTheOnesBehindItStillRunOneAtATime() {
+		host.server.setMediaRate(20000);
+		FileDownloader downloader = FileDownloader.getInstance(MVApplication.getInstance());
+		DownloadItem gone = item("Withdrawn", "9999", 0);
+		DownloadItem second = item("Harbour Lights 2", "1212", 1000000);
+		DownloadItem third = item("Harbour Lights 3", "1213", 1000000);
+		downloader.addDownloadItem(gone);
+		downloader.addDownloadItem(second);
+		downloader.addDownloadItem(third);
+		assertTrue(host.waitUntil(() -> gone.getState() == 2, WAIT));
+		host.waitUntil(() -> false, 1000);
+		assertEquals(1, second.getState());
+		assertEquals(3, third.getState());
+	}
+
+	@Test
+	public void aDownloadAskedForWithoutTheCardRunsWhenTheDownloadsOpenWithTheCardBack() throws IOException {
+		IndexActivity index = home();
+		host.storage(false);
+		openDetail(index, 0, 0);
+		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 1, WAIT));
+		File folder = downloads().get(0).getFile().getParentFile();
+		host.storage(true);
+		navigate(R.id.navi_item_xiazai, DownloadActivity.class);
+		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
+		assertDownloaded(new File(folder, "The Long Road&1001.3gp"), MOVIE_BYTES);
+	}
+
+	/** An item as the detail's download button makes it, with the address the platform gave for its bytes. */
+	private DownloadItem item(String name, String id, long bytes) {
+		DownloadItem item = new DownloadItem();
+		item.setName(name);
+		item.setContentID(id);
+		item.setReqUrl(host.server.initDataUrl().replace("initData", "download") + "?contentId=" + id);
+		item.setDownloadUrl(host.server.initDataUrl().replaceFirst("/apad/.*", "/media/" + id + ".3gp"));
+		item.setFileType(".3gp");
+		item.setDataLength(bytes);
+		return item;
 	}
 
 	private IndexActivity home() {
