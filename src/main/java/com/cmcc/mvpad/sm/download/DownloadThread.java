@@ -74,8 +74,6 @@ public class DownloadThread extends Thread {
 		// 根据开始下载位置，计算下载大小
 		while (downloadSize < fileSize && !item.isExit) {
 			logger.d(">>>>>>>>>> doDownload() downloadSize = " + downloadSize);
-			mRandFile = new RandomAccessFile(saveFile, "rw");
-			mRandFile.seek(downloadSize);
 
 			// 从服务器获取数据
 			long blockSize;
@@ -96,6 +94,9 @@ public class DownloadThread extends Thread {
 				blockSize = packageSize;
 			}
 			InputStream is = getInputStream(downloadSize, blockSize);
+			// opened after the checks and the request: a removed file is not remade, a failure leaves no handle
+			mRandFile = new RandomAccessFile(saveFile, "rw");
+			mRandFile.seek(downloadSize);
 			try {
 				byte[] buf = new byte[1024];
 				int size ;

@@ -229,8 +229,10 @@ public class FileDownloader implements ITaskListener {
 			if (item.getFile() != null) {
 				try {
 					// The file is created and sized only when it does not exist yet, so a partial
-					// .tmp- file is kept for resuming. It is made getDataLength() bytes long.
+					// .tmp- file is kept for resuming. It is made getDataLength() bytes long, and
+					// a new one is filled from its first byte.
 					if (item.getFile().exists() == false) {
+						item.setDownLength(0);
 						item.getFile().createNewFile();
 						RandomAccessFile randFile = new RandomAccessFile(
 								item.getFile(), "rw");

@@ -103,7 +103,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void theDownloadsScreenShowsProgressPausesResumesAndPlaysFromTenPercent() {
+	public void theDownloadsScreenShowsProgressPausesResumesAndPlaysFromTenPercent() throws IOException {
 		host.server.setMediaRate(100000);
 		openDetail(home(), 0, 0);
 		clickDownload();
@@ -122,10 +122,17 @@ public class DownloadJobsTest {
 		long paused = item.getDownLength();
 		host.waitUntil(() -> false, 1500);
 		assertTrue(item.getDownLength() - paused <= 64 * 1024);
+		// a file manager removes the partial file while it is paused; the resumed one starts as served
+		assertTrue(item.getFile().delete());
 
 		row.findViewById(R.id.down_btn).performClick();
 		long stopped = item.getDownLength();
 		assertTrue(host.waitUntil(() -> item.getState() == 1 && item.getDownLength() > stopped, WAIT));
+		try (RandomAccessFile in = new RandomAccessFile(item.getFile(), "r")) {
+			for (int i = 0; i < 1024; i++) {
+				assertEquals(VideoServer.byteAt(i), in.readByte());
+			}
+		}
 
 		View play = row.findViewById(R.id.down_imgage_play);
 		assertTrue(host.waitUntil(() -> play.getVisibility() == View.VISIBLE, WAIT));
