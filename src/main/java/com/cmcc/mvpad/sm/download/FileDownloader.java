@@ -533,7 +533,7 @@ public class FileDownloader implements ITaskListener {
 		if (!item.isPlaying()) {
 			File downFile = item.getFile();
 			File dest = new File(downFile.getParent(), item.getName() + "&"
-					+ item.getContentID() + item.getFileType());
+					+ item.getContentID() + (item.getFileType() == null ? ".3gp" : item.getFileType()));
 			if (downFile.exists()) {
 				downFile.renameTo(dest);
 			}
@@ -554,7 +554,7 @@ public class FileDownloader implements ITaskListener {
 	public void onPlayComplete(DownloadItem item) {
 		File downFile = item.getFile();
 		File dest = new File(downFile.getParent(), item.getName() + "&"
-				+ item.getContentID() + item.getFileType());
+				+ item.getContentID() + (item.getFileType() == null ? ".3gp" : item.getFileType()));
 		if (downFile.exists()) {
 			downFile.renameTo(dest);
 		}

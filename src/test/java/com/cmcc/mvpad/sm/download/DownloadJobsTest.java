@@ -172,6 +172,9 @@ public class DownloadJobsTest {
 		openDetail(index, 0, 0);
 		clickDownload();
 		assertTrue(host.waitUntil(() -> !downloads().isEmpty() && downloads().get(0).getDownLength() > 300000, WAIT));
+		openDetail(index, 0, 2);
+		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 2, WAIT));
 		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 		DownloadItem before = downloads().get(0);
@@ -187,10 +190,16 @@ public class DownloadJobsTest {
 		assertTrue(item.getDownLength() > 300000 && item.getDownLength() <= saved);
 		assertEquals(screen.getString(R.string.download_pause), ((TextView) row.findViewById(R.id.down_state)).getText().toString());
 
-		host.server.setMediaRate(0);
 		row.findViewById(R.id.down_btn).performClick();
+		assertTrue(host.waitUntil(() -> item.getState() == 1, WAIT));
+		// the second film, resumed while the first runs, waits and then starts with the address it kept
+		DownloadItem second = downloads().get(1);
+		row(screen, 1).findViewById(R.id.down_btn).performClick();
+		assertTrue(host.waitUntil(() -> second.getState() == 3, WAIT));
+		host.server.setMediaRate(0);
 		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
 		assertDownloaded(new File(item.getFile().getParent(), "The Long Road&1001.3gp"), MOVIE_BYTES);
+		assertDownloaded(new File(second.getFile().getParent(), "Paper Moon Hotel&1002.3gp"), 2500000);
 	}
 
 	@Test
