@@ -77,7 +77,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
     @Override
     protected void exceptionHandle(String exception, Exception e) {
         logger.e("...---...--->>>>EXCEPTION catch : what = "+exception);
-        if ("HttpResponseException".equals(exception)) 
+        if ("HttpResponseException".equals(exception) || "IOException".equals(exception)) 
         {
             if (e instanceof IOException) {
                 notifyUIStatus(2);
@@ -170,6 +170,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                             publishProgress(temLen);
                         }
                     }
+                    inputStream.close();
                     
                     if(temLen>=totalLength){
                         notifyUIObject(10,
@@ -179,6 +180,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                     }
                 } else {
                     onReturnData(null);
+                    return;
                 }
 
             }

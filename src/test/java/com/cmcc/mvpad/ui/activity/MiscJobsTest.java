@@ -132,6 +132,15 @@ public class MiscJobsTest {
 		dialogSaying(R.string.http_failed).findViewById(R.id.dialog_positive_button).performClick();
 		assertTrue(host.waitUntil(() -> host.current() == null, WAIT));
 		assertTrue(host.outside.isEmpty());
+
+		// At the next start the platform is gone from the network when the package is fetched.
+		host.server.setLatestVersion("2.0", true);
+		host.relaunch();
+		ask = dialogSaying(R.string.update_force);
+		host.server.stop();
+		ask.findViewById(R.id.dialog_positive_button).performClick();
+		dialogSaying(R.string.http_failed).findViewById(R.id.dialog_positive_button).performClick();
+		assertTrue(host.waitUntil(() -> host.current() == null, WAIT));
 	}
 
 	@Test
