@@ -113,13 +113,18 @@ public class PlayHistroySaveAysncTask extends BaseUserTask implements Runnable{
 				long	playPosition = 0;
 				if(contentMap.containsKey("totalTime")){
 					String totalTimeStr = (String)contentMap.get("totalTime");
-					  	
-					duration = Integer.parseInt(totalTimeStr);
+					// an empty or non-integer time is taken as 0, as a missing one is
+					try {
+						duration = Integer.parseInt(totalTimeStr);
+					} catch (NumberFormatException e) {
+					}
 				}
 				if(contentMap.containsKey("currTime")){
 					String currTimeStr = (String)contentMap.get("currTime");
-					  	
-					playPosition = Integer.parseInt(currTimeStr);
+					try {
+						playPosition = Integer.parseInt(currTimeStr);
+					} catch (NumberFormatException e) {
+					}
 				}
 				if(contentMap.containsKey("category")){
 					currentVideo.setCategory((String)contentMap.get("category"));

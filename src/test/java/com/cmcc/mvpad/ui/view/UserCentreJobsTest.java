@@ -128,18 +128,19 @@ public class UserCentreJobsTest {
 		assertEquals("You did not finish watching: PC\nProgramme: Paper Moon Hotel\nPlayed 15:00\nContinue from there?",
 				((TextView) dialogSaying("Paper Moon Hotel").findViewById(R.id.message)).getText().toString());
 
+		// the server's entry for Winter Orchard has no position; it is listed all the same
 		tab(R.id.play_history);
-		assertTrue(host.waitUntil(() -> rows().size() == 3, WAIT));
-		assertEquals(Arrays.asList("Deep Water", "Harbour Lights 2", "Paper Moon Hotel"), sorted(rows()));
+		assertTrue(host.waitUntil(() -> rows().size() == 4, WAIT));
+		assertEquals(Arrays.asList("Deep Water", "Harbour Lights 2", "Paper Moon Hotel", "Winter Orchard"), sorted(rows()));
 		click(R.id.userdiv_playhis_canplaysel);
-		assertEquals(Arrays.asList("Harbour Lights 2", "Paper Moon Hotel"), sorted(rows()));
+		assertEquals(Arrays.asList("Harbour Lights 2", "Paper Moon Hotel", "Winter Orchard"), sorted(rows()));
 
 		click(R.id.userdiv_palyhistory_edit);
 		ListView list = (ListView) pop.findViewById(R.id.userdiv_palyhistory_list);
 		Object shown = list.getAdapter();
 		delete("Harbour Lights 2", R.id.playhistory_select, R.id.userdiv_palyhistory_delete);
 		assertTrue("the server's list came again", host.waitUntil(() -> list.getAdapter() != shown, WAIT));
-		assertEquals(Arrays.asList("Deep Water", "Paper Moon Hotel"), sorted(rows()));
+		assertEquals(Arrays.asList("Deep Water", "Paper Moon Hotel", "Winter Orchard"), sorted(rows()));
 
 		tap(row("Paper Moon Hotel"));
 		assertTrue(playingFrom() >= 900000);
