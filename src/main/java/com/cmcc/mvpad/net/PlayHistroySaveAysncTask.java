@@ -234,7 +234,7 @@ public class PlayHistroySaveAysncTask extends BaseUserTask implements Runnable{
 			
 			if(_parentContentId2 != null && !"".equals(_parentContentId2)){
 				
-				database.deleteHistoryByParentContentId(GlobalSetting.isLogin?1:0, _parentContentId2);
+				database.deleteHistoryByParentContentId(isLogin, _parentContentId2);
 			}else{
 				database.deleteHistoryByContentId(isLogin, rec.getContentId());
 			}

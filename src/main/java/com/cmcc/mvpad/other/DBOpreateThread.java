@@ -1,7 +1,6 @@
 package com.cmcc.mvpad.other;
 
 import com.cmcc.mvpad.MVApplication;
-import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.database.DatabaseImpl;
 import com.cmcc.mvpad.database.IDatabase;
 import com.cmcc.mvpad.model.History;
@@ -116,7 +115,7 @@ public class DBOpreateThread extends Thread {
 					History tempHis = historyList.get(i);
 					String temp_parentContentId = Utils.getValue(tempHis.getParamUrl(), "parentContentId");
 					if (temp_parentContentId != null && ! "".equals(temp_parentContentId)) {
-						database.deleteHistoryByParentContentId(GlobalSetting.isLogin ? 1 : 0, temp_parentContentId);
+						database.deleteHistoryByParentContentId(_isLogin, temp_parentContentId);
 					} else {
 						database.deleteHistoryByContentId(_isLogin, tempHis.getContentId());
 					}
