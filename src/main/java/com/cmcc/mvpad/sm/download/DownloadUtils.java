@@ -208,7 +208,7 @@ public class DownloadUtils {
          File temp = null;     
          // Directories are flattened: only plain files are added, each subdirectory's files taking
          // its place.
-         for (int i = 0; i < tempList.length; i++) {         
+         for (int i = 0; tempList != null && i < tempList.length; i++) {         
              String tempPath = "";
              if (path.endsWith(File.separator)) {
                  tempPath = path + tempList[i];
@@ -392,7 +392,11 @@ public class DownloadUtils {
                    // Takes the text after the slash as the total, e.g. "bytes 0-1024/52428800"
                    // gives 52428800.
                    String filesizeStr = range.substring(range.indexOf("/")+1);
-                   totalLength = Long.valueOf(filesizeStr);
+                   try {
+                       totalLength = Long.valueOf(filesizeStr);
+                   } catch (NumberFormatException e) {
+                       // an unknown total ("*") leaves the size at 0
+                   }
                }
                MyLogger.getLogger().d(">#########################= ");
            }
@@ -431,18 +435,22 @@ public class DownloadUtils {
         // Asks for bytes 0-1024 only, so that a server that supports ranges answers 206 with a
         // Content-Range that carries the full length.
         mHttpConn.setRequestProperty("Range", "bytes=" + 0 + "-" + 1024);
-        int code = mHttpConn.getResponseCode();
-        logger.e("=====getResponseCode===="+code);
-        // Only a 206 yields a size; 200 and any code not listed return 0, and 400, 404 and 408
-        // become IOExceptions whose messages callers can match.
-        if (code == 206) {
-             return getFileTotalSize(mHttpConn);
-        } else if (code == 404 || code == 400) {
-             throw new IOException("url_invalid");
-        } else if (code == 408){
-            throw new IOException("error_request_timeout");
+        try {
+            int code = mHttpConn.getResponseCode();
+            logger.e("=====getResponseCode===="+code);
+            // Only a 206 yields a size; 200 and any code not listed return 0, and 400, 404 and 408
+            // become IOExceptions whose messages callers can match.
+            if (code == 206) {
+                 return getFileTotalSize(mHttpConn);
+            } else if (code == 404 || code == 400) {
+                 throw new IOException("url_invalid");
+            } else if (code == 408){
+                throw new IOException("error_request_timeout");
+            }
+            return 0;
+        } finally {
+            mHttpConn.disconnect();
         }
-        return 0;
     }
 
 }

@@ -236,8 +236,11 @@ public class FileDownloader implements ITaskListener {
 						item.getFile().createNewFile();
 						RandomAccessFile randFile = new RandomAccessFile(
 								item.getFile(), "rw");
-						randFile.setLength(item.getDataLength());
-						randFile.close();
+						try {
+							randFile.setLength(item.getDataLength());
+						} finally {
+							randFile.close();
+						}
 					}
 					// DownloadThread checks isExit; stopDownloadItem and exitDownload set it to
 					// true, so it must be cleared before the thread starts.
@@ -430,7 +433,7 @@ public class FileDownloader implements ITaskListener {
 				}
 
 			}
-			fileManager.deleteDownloadRecord(item);
+			isDeleted = fileManager.deleteDownloadRecord(item);
 		}
 		return isDeleted;
 	}
