@@ -63,6 +63,7 @@ public class NetSpeedTask implements Runnable {
 			InputStream is = getPackage(net_speed_item.getDownloadsize(), PACKAGE_SIZE);
 			if (is == null) {
 				logger.e("space ---stream ---is ---null");
+				mHttpConn.disconnect();
 				throw new IOException();
 			}
 			try {
