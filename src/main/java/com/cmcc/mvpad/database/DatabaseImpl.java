@@ -96,6 +96,7 @@ public final class DatabaseImpl implements IDatabase {
             }
             result = this.db.delete(tableName, "url='" + escapeSql(url) + "'");
         } catch (Exception e) {
+            logger.e(e);
         }
 
         return result;
@@ -140,7 +141,7 @@ public final class DatabaseImpl implements IDatabase {
         // 1,000,000,000,000 the cutoff is 999,395,200,000.
         validTime = System.currentTimeMillis() - validTime;
         try {
-            this.db.delete("tb_httpCache", "cacheTime < '"
+            this.db.delete(tableName, "cacheTime < '"
                     + validTime + "'");
         } catch (Exception e) {
             logger.e(e);
@@ -151,7 +152,7 @@ public final class DatabaseImpl implements IDatabase {
     @Override
     public void deleteCacheByType(String tableName, int type) {
         try {
-            boolean test = this.db.delete("tb_httpCache", "cacheType='" + type
+            boolean test = this.db.delete(tableName, "cacheType='" + type
                     + "'");
             logger.e("--------deleteCacheByType------------" + test);
         } catch (Exception e) {
@@ -445,7 +446,7 @@ public final class DatabaseImpl implements IDatabase {
             result = this.db.delete("DownloadMediaInfo", "mediaName='" + escapeSql(name)
                     + "'");
         } catch (Exception e) {
-
+            logger.e(e);
         }
 
         return result;
