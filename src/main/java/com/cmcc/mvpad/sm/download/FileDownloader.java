@@ -188,8 +188,13 @@ public class FileDownloader implements ITaskListener {
 			initDownloadTask(item, false);
 		}
 		boolean isContinue = doDownloadCheck(item);
-		if (!isContinue)
+		if (!isContinue) {
+			// gives back the slot startTask took, so the queue can go on
+			if (runningTask != 0) {
+				runningTask--;
+			}
 			return;
+		}
 		if (item.getDataLength() == 0){
 			ConnTask task = new ConnTask(item);
 			task.execute("");
@@ -216,18 +221,26 @@ public class FileDownloader implements ITaskListener {
 	private void runTask(DownloadItem item) {
 		if (isSdCardNoSpace(item)){
 			MyLogger.getLogger().d(">>>>>>>>>>>> SD卡空间不足" );
+			if (runningTask != 0) {
+				runningTask--;
+			}
 			item.setState(4);
 		}else{
 			if (item.getFile() != null) {
 				try {
 					// The file is created and sized only when it does not exist yet, so a partial
-					// .tmp- file is kept for resuming. It is made getDataLength() bytes long.
+					// .tmp- file is kept for resuming. It is made getDataLength() bytes long, and
+					// a new one is filled from its first byte.
 					if (item.getFile().exists() == false) {
+						item.setDownLength(0);
 						item.getFile().createNewFile();
 						RandomAccessFile randFile = new RandomAccessFile(
 								item.getFile(), "rw");
-						randFile.setLength(item.getDataLength());
-						randFile.close();
+						try {
+							randFile.setLength(item.getDataLength());
+						} finally {
+							randFile.close();
+						}
 					}
 					// DownloadThread checks isExit; stopDownloadItem and exitDownload set it to
 					// true, so it must be cleared before the thread starts.
@@ -420,7 +433,7 @@ public class FileDownloader implements ITaskListener {
 				}
 
 			}
-			fileManager.deleteDownloadRecord(item);
+			isDeleted = fileManager.deleteDownloadRecord(item);
 		}
 		return isDeleted;
 	}
@@ -523,7 +536,7 @@ public class FileDownloader implements ITaskListener {
 		if (!item.isPlaying()) {
 			File downFile = item.getFile();
 			File dest = new File(downFile.getParent(), item.getName() + "&"
-					+ item.getContentID() + item.getFileType());
+					+ item.getContentID() + (item.getFileType() == null ? ".3gp" : item.getFileType()));
 			if (downFile.exists()) {
 				downFile.renameTo(dest);
 			}
@@ -544,7 +557,7 @@ public class FileDownloader implements ITaskListener {
 	public void onPlayComplete(DownloadItem item) {
 		File downFile = item.getFile();
 		File dest = new File(downFile.getParent(), item.getName() + "&"
-				+ item.getContentID() + item.getFileType());
+				+ item.getContentID() + (item.getFileType() == null ? ".3gp" : item.getFileType()));
 		if (downFile.exists()) {
 			downFile.renameTo(dest);
 		}
@@ -656,11 +669,6 @@ public class FileDownloader implements ITaskListener {
 				// occurs, filesize stays 0.
 				filesize = DownloadUtils.getFilesize(item.getDownloadUrl());
 			} catch (IOException e) {
-				if (runningTask != 0) {
-					runningTask--;
-				}
-				item.setState(2);
-				startNextTask();
 				e.printStackTrace();
 			}
 			logger.e("======filesize======"+filesize);

@@ -103,7 +103,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void theDownloadsScreenShowsProgressPausesResumesAndPlaysFromTenPercent() {
+	public void theDownloadsScreenShowsProgressPausesResumesAndPlaysFromTenPercent() throws IOException {
 		host.server.setMediaRate(100000);
 		openDetail(home(), 0, 0);
 		clickDownload();
@@ -122,10 +122,17 @@ public class DownloadJobsTest {
 		long paused = item.getDownLength();
 		host.waitUntil(() -> false, 1500);
 		assertTrue(item.getDownLength() - paused <= 64 * 1024);
+		// a file manager removes the partial file while it is paused; the resumed one starts as served
+		assertTrue(item.getFile().delete());
 
 		row.findViewById(R.id.down_btn).performClick();
 		long stopped = item.getDownLength();
 		assertTrue(host.waitUntil(() -> item.getState() == 1 && item.getDownLength() > stopped, WAIT));
+		try (RandomAccessFile in = new RandomAccessFile(item.getFile(), "r")) {
+			for (int i = 0; i < 1024; i++) {
+				assertEquals(VideoServer.byteAt(i), in.readByte());
+			}
+		}
 
 		View play = row.findViewById(R.id.down_imgage_play);
 		assertTrue(host.waitUntil(() -> play.getVisibility() == View.VISIBLE, WAIT));
@@ -165,6 +172,9 @@ public class DownloadJobsTest {
 		openDetail(index, 0, 0);
 		clickDownload();
 		assertTrue(host.waitUntil(() -> !downloads().isEmpty() && downloads().get(0).getDownLength() > 300000, WAIT));
+		openDetail(index, 0, 2);
+		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 2, WAIT));
 		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 		DownloadItem before = downloads().get(0);
@@ -180,10 +190,16 @@ public class DownloadJobsTest {
 		assertTrue(item.getDownLength() > 300000 && item.getDownLength() <= saved);
 		assertEquals(screen.getString(R.string.download_pause), ((TextView) row.findViewById(R.id.down_state)).getText().toString());
 
-		host.server.setMediaRate(0);
 		row.findViewById(R.id.down_btn).performClick();
+		assertTrue(host.waitUntil(() -> item.getState() == 1, WAIT));
+		// the second film, resumed while the first runs, waits and then starts with the address it kept
+		DownloadItem second = downloads().get(1);
+		row(screen, 1).findViewById(R.id.down_btn).performClick();
+		assertTrue(host.waitUntil(() -> second.getState() == 3, WAIT));
+		host.server.setMediaRate(0);
 		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
 		assertDownloaded(new File(item.getFile().getParent(), "The Long Road&1001.3gp"), MOVIE_BYTES);
+		assertDownloaded(new File(second.getFile().getParent(), "Paper Moon Hotel&1002.3gp"), 2500000);
 	}
 
 	@Test
@@ -242,16 +258,57 @@ public class DownloadJobsTest {
 
 	@Test
 	public void aDownloadLargerThanTheFreeSpaceStaysPausedAndWritesNothing() {
-		DownloadItem item = new DownloadItem();
-		item.setName("The Long Road");
-		item.setContentID("1001");
-		item.setReqUrl(host.server.initDataUrl().replace("initData", "download") + "?contentId=1001");
-		item.setDownloadUrl(host.server.initDataUrl().replaceFirst("/apad/.*", "/media/1001.3gp"));
-		item.setFileType(".3gp");
-		item.setDataLength(Utils.getFreeSpace(DownloadConsts.SDCARD_PATH) + 10 * 1024 * 1024);
-		FileDownloader.getInstance(MVApplication.getInstance()).addDownloadItem(item);
+		DownloadItem item = item("The Long Road", "1001", Utils.getFreeSpace(DownloadConsts.SDCARD_PATH) + 10 * 1024 * 1024);
+		FileDownloader downloader = FileDownloader.getInstance(MVApplication.getInstance());
+		downloader.addDownloadItem(item);
 		assertEquals(4, item.getState());
 		assertFalse(item.getFile().exists());
+		// it keeps no place in the queue: one that fits starts
+		DownloadItem next = item("Harbour Lights 2", "1212", 1000000);
+		downloader.addDownloadItem(next);
+		assertEquals(1, next.getState());
+	}
+
+	@Test
+	public void aDownloadWhoseAddressIsGoneFailsAndTheOnesBehindItStillRunOneAtATime() {
+		host.server.setMediaRate(20000);
+		FileDownloader downloader = FileDownloader.getInstance(MVApplication.getInstance());
+		DownloadItem gone = item("Withdrawn", "9999", 0);
+		DownloadItem second = item("Harbour Lights 2", "1212", 1000000);
+		DownloadItem third = item("Harbour Lights 3", "1213", 1000000);
+		downloader.addDownloadItem(gone);
+		downloader.addDownloadItem(second);
+		downloader.addDownloadItem(third);
+		assertTrue(host.waitUntil(() -> gone.getState() == 2, WAIT));
+		host.waitUntil(() -> false, 1000);
+		assertEquals(1, second.getState());
+		assertEquals(3, third.getState());
+	}
+
+	@Test
+	public void aDownloadAskedForWithoutTheCardRunsWhenTheDownloadsOpenWithTheCardBack() throws IOException {
+		IndexActivity index = home();
+		host.storage(false);
+		openDetail(index, 0, 0);
+		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 1, WAIT));
+		File folder = downloads().get(0).getFile().getParentFile();
+		host.storage(true);
+		navigate(R.id.navi_item_xiazai, DownloadActivity.class);
+		assertTrue(host.waitUntil(() -> downloads().isEmpty(), WAIT));
+		assertDownloaded(new File(folder, "The Long Road&1001.3gp"), MOVIE_BYTES);
+	}
+
+	/** An item as the detail's download button makes it, with the address the platform gave for its bytes. */
+	private DownloadItem item(String name, String id, long bytes) {
+		DownloadItem item = new DownloadItem();
+		item.setName(name);
+		item.setContentID(id);
+		item.setReqUrl(host.server.initDataUrl().replace("initData", "download") + "?contentId=" + id);
+		item.setDownloadUrl(host.server.initDataUrl().replaceFirst("/apad/.*", "/media/" + id + ".3gp"));
+		item.setFileType(".3gp");
+		item.setDataLength(bytes);
+		return item;
 	}
 
 	private IndexActivity home() {
