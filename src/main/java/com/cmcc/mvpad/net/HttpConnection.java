@@ -190,10 +190,15 @@ public class HttpConnection  {
 		
 	} 
 	
+	/** The url as the log shows it: a password parameter's value is left out. */
+	private static String hidePassword(String url) {
+		return String.valueOf(url).replaceAll("(?i)(password=)[^&]*", "$1");
+	}
+
 	private byte[] doGet(String url) throws ClientProtocolException,
 			IOException, HttpResponseException {
 		
-		logger.d("#######################"+" url = " + url);
+		logger.d("#######################"+" url = " + hidePassword(url));
 		
 		byte[] responseData = null;
 		if (url != null && !"".equals(url)) {
@@ -212,7 +217,7 @@ public class HttpConnection  {
 			
 			
 			int code = response.getStatusLine().getStatusCode();
-			logger.e("url : " + url);
+			logger.e("url : " + hidePassword(url));
 			logger.e("http response code : " + code);
 			switch (code) {
 			case HttpStatus.SC_OK:

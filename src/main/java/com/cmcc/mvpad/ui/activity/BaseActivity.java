@@ -541,7 +541,7 @@ public abstract class BaseActivity extends Activity {
 	Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			logger.d(">>>>orderHandler msg = " + msg.toString());
+			logger.d(">>>>orderHandler msg = " + msg.what);
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> orderResulMap = (Map<String, Object>) msg.obj;
@@ -1486,11 +1486,11 @@ public abstract class BaseActivity extends Activity {
 				httpUrl = (String) ((Map<String, Object>) ((List<Object>)mOrderMap.get("months")).get(0)).get("url");
 			}
 			
-			if (password != null && !"".equals(password)) {
-				httpUrl += ("&password=" + password);
-			}
 			String requestUrl = Utils.fomartRequestUrl(httpUrl);
 			logger.d(">>>>order requestUrl = " + requestUrl);
+			if (password != null && !"".equals(password)) {
+				requestUrl += ("&password=" + password);
+			}
 			HttpBindingAsyncTask orderTask = new HttpBindingAsyncTask(
 					orderHandler, 0,
 					requestUrl, 3);

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -310,8 +311,13 @@ public class PlaybackJobsTest {
 		order.findViewById(R.id.dialog_positive_button).performClick();
 		assertEquals(host.current().getString(R.string.layout_input_err_pwd), ShadowToast.getTextOfLatestToast());
 		((EditText) order.findViewById(R.id.edt_dyn_password)).setText("abc123");
+		int logged = ShadowLog.getLogs().size();
 		order.findViewById(R.id.dialog_positive_button).performClick();
 		assertUnpaid();
+		List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+		for (ShadowLog.LogItem line : log.subList(logged, log.size())) {
+			assertFalse("the password is kept out of the log: " + line.msg, String.valueOf(line.msg).contains("abc123"));
+		}
 
 		ListView episodes = (ListView) detail(1, 1).findViewById(R.id.contentset_list);
 		assertTrue(host.waitUntil(() -> episodes.getChildCount() > 2, WAIT));
