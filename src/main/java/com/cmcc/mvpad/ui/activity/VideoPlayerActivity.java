@@ -361,10 +361,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			timeUpdateHandler.removeMessages(1010);
 		}
 		// History is saved before the player is released or suspended, so the last position is
-		// kept. playType 2 releases the player fully; other types suspend only in status 2 or 3.
+		// kept. playType 2, or a screen that is finishing, releases the player fully; other types
+		// suspend only in status 2 or 3.
 		if (mPlayer != null) {
 			saveToHistory();
-			if (playType == 2) {
+			if (playType == 2 || isFinishing()) {
 				mPlayer.release();
 				mPlayButton.setBackgroundResource(R.drawable.btn_player_pause);
 			} else {

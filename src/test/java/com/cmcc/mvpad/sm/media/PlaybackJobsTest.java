@@ -104,6 +104,8 @@ public class PlaybackJobsTest {
 		volume.dismiss();
 
 		player.onBackPressed();
+		assertTrue("the player is released once its screen is left",
+				host.waitUntil(() -> engine(player).getCurrentStatus() == IPlayerManager.STATE_CLOSED, WAIT));
 		assertTrue(host.waitUntil(() -> history("1001") != null, WAIT));
 		long saved = history("1001").getPlayPosition();
 		assertTrue("saved at " + saved + " s", saved >= 2700 && saved < 2760);
