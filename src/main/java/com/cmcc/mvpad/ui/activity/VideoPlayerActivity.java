@@ -1352,6 +1352,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			currentPlayPostion = -1;
 
 			open(playLiveSeekUrl);
+		} else {
+			// A drag to or past the live point opens nothing, so the time updates stopped at the
+			// drag's start go on from here.
+			timeUpdateHandler.sendEmptyMessage(1010);
 		}
 	}
 

@@ -170,6 +170,9 @@ public class PlaybackJobsTest {
 
 		player.findViewById(R.id.player_base_layout).performClick();
 		SeekBar bar = (SeekBar) player.findViewById(R.id.media_progress);
+		drag(bar, 1f);
+		assertTrue("past the live point the bar goes on at the live point: " + bar.getProgress() + " of " + bar.getSecondaryProgress(),
+				host.waitUntil(() -> Math.abs(bar.getProgress() - bar.getSecondaryProgress()) <= 1, 3000));
 		drag(bar, 0f);
 		assertEquals("no end page", View.GONE, player.findViewById(R.id.play_more).getVisibility());
 		playing("live/c1.3gp?live=1&seek=");
