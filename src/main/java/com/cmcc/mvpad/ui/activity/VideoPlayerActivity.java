@@ -1489,8 +1489,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	/**
 	 * Schedule times are placed on the server's current date, and the entry whose range contains
 	 * now becomes current. With no match, trueStart and trueEnd keep the last parsed entry and
-	 * currentVideo is left unchanged. A single entry gets a zero span; an empty list changes
-	 * nothing.
+	 * currentVideo is left unchanged, unless none is current yet: then, as for a single entry, the
+	 * first entry plays with a zero span. An empty list changes nothing.
 	 */
 	private void getCurrentLive() {
 
@@ -1516,7 +1516,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 					return;
 				}
 			}
-		} else if (size == 1) {
+		}
+		if (size == 1 || size > 1 && currentVideo == null) {
 			currentPlayIndex = 0;
 			currentVideo = videoList.get(0);
 			playUrl = currentVideo.getPlayUrl();
