@@ -1325,6 +1325,8 @@ public abstract class BaseActivity extends Activity {
 			//order package info.
 			String orderOnceDesc = "";
 			String orderMonthDesc = "";
+			hasOrderOnce = false;
+			hasOrderMonth = false;
 			if (mOrderMap.containsKey("once")) {
 				List<Object> onceLists = (List<Object>) mOrderMap.get("once");
 				if (onceLists != null && onceLists.size() > 0) {
