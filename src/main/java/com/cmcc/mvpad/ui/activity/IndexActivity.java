@@ -270,6 +270,11 @@ public class IndexActivity extends BaseActivity {
 				}
 
 			}
+			// Tabs left over from a longer earlier list are hidden, so none is tapped with an id
+			// past the list.
+			for (int i = secondRecommends.size(); i < radionGroup.getChildCount(); i++) {
+				radionGroup.getChildAt(i).setVisibility(View.GONE);
+			}
 		}
 
 		// 下面show内容
