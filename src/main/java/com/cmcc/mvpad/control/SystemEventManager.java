@@ -69,7 +69,10 @@ public class SystemEventManager {
 		mContext = context;
 		mTelephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		mPhoneStatusListener = new PhoneListener();
+		// One listener is kept, so a second register call does not add another.
+		if (mPhoneStatusListener == null) {
+			mPhoneStatusListener = new PhoneListener();
+		}
 		// Only call-state changes are requested, and PhoneListener maps each one to a
 		// SYSTEM_EVENT_PHONE_STATUS_* code.
 		mTelephonyManager.listen(mPhoneStatusListener,
@@ -114,6 +117,8 @@ public class SystemEventManager {
 	}
 
 	public void unregisterPhoneListener(Context context) {
+		// Must follow registerPhoneListener, which sets the telephony service and the listener.
+		mTelephonyManager.listen(mPhoneStatusListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	public void unregisterSysEvent(Context context) {
