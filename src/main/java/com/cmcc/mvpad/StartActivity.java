@@ -334,10 +334,12 @@ public class StartActivity extends BaseActivity {
 					{
 						uuid = (String) uuidMap.get("uuid");
 						logger.e("===============uuid is:========" + uuid);
-						// The UUID is stored as received. "login_uuid" keeps the next start on the
-						// first-user path, while an empty string does not, since setupView tests
-						// only that literal.
-						MyPreference.getInstance(cxt).storeLoginUUId(uuid);
+						// The UUID is stored as received, unless it is empty: setupView tests only
+						// the literal "login_uuid", so an empty one would keep later starts off the
+						// first-user path and its client init.
+						if (!"".equals(uuid)) {
+							MyPreference.getInstance(cxt).storeLoginUUId(uuid);
+						}
 					}
 
 					// On an empty, null or "login_uuid" value nothing further happens and startup
