@@ -299,10 +299,8 @@ public class LocalMediaActivity extends BaseActivity {
 				for (LocalMediaItem item : delList) {
 					if (item.isDir()) {
 
-						// The folder path is built from rootPath plus the item name, not from the
-						// item's local path.
-						delCompeletePath = rootPath + "/"
-								+ item.getMediaName();
+						// The folder's own path, which lies under the folder now shown.
+						delCompeletePath = item.getLocalPath();
 						fileList = DownloadUtils.getFileList(delCompeletePath);
 						for (File f : fileList) {
 							if (f != null) {
@@ -328,12 +326,11 @@ public class LocalMediaActivity extends BaseActivity {
 						}
 
 						// The folder is listed again after the deletions. Only an empty folder is
-						// removed, together with its description file that sits beside it under
-						// rootPath.
+						// removed, together with its description file that sits beside it.
 						fileList = DownloadUtils.getFileList(delCompeletePath);
 						if (fileList == null || fileList.isEmpty()) {
 							DownloadUtils.delFolder(delCompeletePath);
-							delPlayPath = rootPath + "/" + item.getMediaName()
+							delPlayPath = delCompeletePath
 									+ DownloadConsts.TAG_IMG_TYPE_DESC;
 							DownloadUtils.deleteFile(delPlayPath);
 						}
@@ -782,9 +779,10 @@ public class LocalMediaActivity extends BaseActivity {
 					video = new Video();
 					video.setName(mediaList.get(i).getMediaName());
 					video.setPlayUrl(mediaList.get(i).getLocalPath());
-					// The play position is read from the media path itself, not from the
-					// description file. A value that is not numeric makes Long.parseLong throw.
-					desc = MediaUtils.readMediaInfo(video.getPlayUrl());
+					// The play position is read from the media's description file, its path
+					// with the extension swapped for the description suffix.
+					desc = MediaUtils.readMediaInfo(video.getPlayUrl().substring(0,
+							video.getPlayUrl().lastIndexOf(".")) + DownloadConsts.TAG_IMG_TYPE_DESC);
 					if (desc != null) {
 						if (desc.containsKey("playPosition")) {
 							video.setPlayPosition(Long.parseLong(desc
@@ -861,10 +859,7 @@ public class LocalMediaActivity extends BaseActivity {
 
 									videoList.add(video);
 									if (i == index) {
-										// Keeps the mediaList position, which matches the
-										// videoList position only when no folder precedes the
-										// files.
-										currentSelectIndex = index;
+										currentSelectIndex = videoList.size() - 1;
 									}
 
 								}
