@@ -306,6 +306,8 @@ public class SearchResultActivity extends BaseActivity {
             if (resultListMap.size() > 0) {
                 adapter = new VideoListViewAdapter(cxt, resultListMap,searchPageHandler);
                 listView.setAdapter(adapter);
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -433,9 +435,9 @@ public class SearchResultActivity extends BaseActivity {
                     mController.execute(requestPlayTask);
                 }
             }else{
-                // An empty playUrl skips playback. Playback goes through cxt only when it is a
+                // A missing or empty playUrl skips playback. Playback goes through cxt only when it is a
                 // BaseActivity.
-                if(!"".equals(playUrl)&& cxt instanceof BaseActivity)
+                if(playUrl != null && !"".equals(playUrl)&& cxt instanceof BaseActivity)
                     ((BaseActivity)cxt).requestPlay(playUrl, null, type, false);
             }
         }
@@ -464,7 +466,7 @@ public class SearchResultActivity extends BaseActivity {
                         // Plays the first episode, index 0, and passes the whole set as the play
                         // list.
                         if(contentSetList != null && !contentSetList.isEmpty() && contentSetList.get(0) != null){
-                            String playUrl = String.valueOf(contentSetList.get(0).get("playUrl"));
+                            String playUrl = (String) contentSetList.get(0).get("playUrl");
 
                             if(playUrl != null && !"".equals(playUrl)){
                                 Map<String, Object> requestMap = new HashMap<String, Object>();
