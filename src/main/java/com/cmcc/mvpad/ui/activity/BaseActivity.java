@@ -541,7 +541,7 @@ public abstract class BaseActivity extends Activity {
 	Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			logger.d(">>>>orderHandler msg = " + msg.toString());
+			logger.d(">>>>orderHandler msg = " + msg.what);
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> orderResulMap = (Map<String, Object>) msg.obj;
@@ -1325,6 +1325,8 @@ public abstract class BaseActivity extends Activity {
 			//order package info.
 			String orderOnceDesc = "";
 			String orderMonthDesc = "";
+			hasOrderOnce = false;
+			hasOrderMonth = false;
 			if (mOrderMap.containsKey("once")) {
 				List<Object> onceLists = (List<Object>) mOrderMap.get("once");
 				if (onceLists != null && onceLists.size() > 0) {
@@ -1486,11 +1488,11 @@ public abstract class BaseActivity extends Activity {
 				httpUrl = (String) ((Map<String, Object>) ((List<Object>)mOrderMap.get("months")).get(0)).get("url");
 			}
 			
-			if (password != null && !"".equals(password)) {
-				httpUrl += ("&password=" + password);
-			}
 			String requestUrl = Utils.fomartRequestUrl(httpUrl);
 			logger.d(">>>>order requestUrl = " + requestUrl);
+			if (password != null && !"".equals(password)) {
+				requestUrl += ("&password=" + password);
+			}
 			HttpBindingAsyncTask orderTask = new HttpBindingAsyncTask(
 					orderHandler, 0,
 					requestUrl, 3);

@@ -361,10 +361,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			timeUpdateHandler.removeMessages(1010);
 		}
 		// History is saved before the player is released or suspended, so the last position is
-		// kept. playType 2 releases the player fully; other types suspend only in status 2 or 3.
+		// kept. playType 2, or a screen that is finishing, releases the player fully; other types
+		// suspend only in status 2 or 3.
 		if (mPlayer != null) {
 			saveToHistory();
-			if (playType == 2) {
+			if (playType == 2 || isFinishing()) {
 				mPlayer.release();
 				mPlayButton.setBackgroundResource(R.drawable.btn_player_pause);
 			} else {
@@ -1351,6 +1352,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			currentPlayPostion = -1;
 
 			open(playLiveSeekUrl);
+		} else {
+			// A drag to or past the live point opens nothing, so the time updates stopped at the
+			// drag's start go on from here.
+			timeUpdateHandler.sendEmptyMessage(1010);
 		}
 	}
 
@@ -1484,8 +1489,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	/**
 	 * Schedule times are placed on the server's current date, and the entry whose range contains
 	 * now becomes current. With no match, trueStart and trueEnd keep the last parsed entry and
-	 * currentVideo is left unchanged. A single entry gets a zero span; an empty list changes
-	 * nothing.
+	 * currentVideo is left unchanged, unless none is current yet: then, as for a single entry, the
+	 * first entry plays with a zero span. An empty list changes nothing.
 	 */
 	private void getCurrentLive() {
 
@@ -1511,7 +1516,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 					return;
 				}
 			}
-		} else if (size == 1) {
+		}
+		if (size == 1 || size > 1 && currentVideo == null) {
 			currentPlayIndex = 0;
 			currentVideo = videoList.get(0);
 			playUrl = currentVideo.getPlayUrl();

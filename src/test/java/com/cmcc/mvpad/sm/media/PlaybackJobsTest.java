@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +104,8 @@ public class PlaybackJobsTest {
 		volume.dismiss();
 
 		player.onBackPressed();
+		assertTrue("the player is released once its screen is left",
+				host.waitUntil(() -> engine(player).getCurrentStatus() == IPlayerManager.STATE_CLOSED, WAIT));
 		assertTrue(host.waitUntil(() -> history("1001") != null, WAIT));
 		long saved = history("1001").getPlayPosition();
 		assertTrue("saved at " + saved + " s", saved >= 2700 && saved < 2760);
@@ -167,6 +170,9 @@ public class PlaybackJobsTest {
 
 		player.findViewById(R.id.player_base_layout).performClick();
 		SeekBar bar = (SeekBar) player.findViewById(R.id.media_progress);
+		drag(bar, 1f);
+		assertTrue("past the live point the bar goes on at the live point: " + bar.getProgress() + " of " + bar.getSecondaryProgress(),
+				host.waitUntil(() -> Math.abs(bar.getProgress() - bar.getSecondaryProgress()) <= 1, 3000));
 		drag(bar, 0f);
 		assertEquals("no end page", View.GONE, player.findViewById(R.id.play_more).getVisibility());
 		playing("live/c1.3gp?live=1&seek=");
@@ -310,8 +316,13 @@ public class PlaybackJobsTest {
 		order.findViewById(R.id.dialog_positive_button).performClick();
 		assertEquals(host.current().getString(R.string.layout_input_err_pwd), ShadowToast.getTextOfLatestToast());
 		((EditText) order.findViewById(R.id.edt_dyn_password)).setText("abc123");
+		int logged = ShadowLog.getLogs().size();
 		order.findViewById(R.id.dialog_positive_button).performClick();
 		assertUnpaid();
+		List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+		for (ShadowLog.LogItem line : log.subList(logged, log.size())) {
+			assertFalse("the password is kept out of the log: " + line.msg, String.valueOf(line.msg).contains("abc123"));
+		}
 
 		ListView episodes = (ListView) detail(1, 1).findViewById(R.id.contentset_list);
 		assertTrue(host.waitUntil(() -> episodes.getChildCount() > 2, WAIT));
