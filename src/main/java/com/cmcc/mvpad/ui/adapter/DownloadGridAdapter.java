@@ -129,15 +129,18 @@ public class DownloadGridAdapter extends BaseAdapter {
 				} else
 					holder.downloadName.setText("");
 				// "".equals(null) is false, so a null URL also takes the setImageUrl path. Setting
-				// isImgReady makes each item's image load only once; later binds skip it.
+				// isImgReady, with the item kept as the picture's tag, makes each item's image load
+				// only once into a row; later binds of the same row skip it.
 				if (!"".equals(item.getImgUrl())) {
-					if (!item.isImgReady()) {
+					if (!item.isImgReady() || holder.downloadPic.getTag() != item) {
 						holder.downloadPic.setImageUrl(item.getImgUrl());
+						holder.downloadPic.setTag(item);
 						item.setIsImgReady(true);
 					}
 				} else {
-					if (!item.isImgReady()) {
+					if (!item.isImgReady() || holder.downloadPic.getTag() != item) {
 						holder.downloadPic.setImageResource(R.drawable.cover);
+						holder.downloadPic.setTag(item);
 						item.setIsImgReady(true);
 					}
 				}

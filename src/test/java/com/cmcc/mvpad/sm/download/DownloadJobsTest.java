@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -92,10 +94,24 @@ public class DownloadJobsTest {
 		downloadEpisodes(home(), 2);
 		File folder = downloads().get(0).getFile().getParentFile();
 		assertEquals("Harbour Lights", folder.getName());
+		ListenActivity listen = navigate(R.id.navi_item_tinyin, ListenActivity.class);
+		GridView audios = ((PullToRefreshGridView) listen.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		assertTrue(host.waitUntil(() -> audios.getChildCount() > 0, WAIT));
+		audios.performItemClick(audios.getChildAt(0), 0, audios.getItemIdAtPosition(0));
+		clickDownload();
+		assertTrue(host.waitUntil(() -> downloads().size() == 3, WAIT));
 		DownloadActivity screen = navigate(R.id.navi_item_xiazai, DownloadActivity.class);
 		assertEquals(3, downloads().get(1).getState());
+		// The song waits paused while the episodes finish and leave; its tile moves up to the
+		// first, which showed an episode, and shows the song's own picture there.
+		int song = pictureHeight(row(screen, 2));
+		row(screen, 2).findViewById(R.id.down_btn).performClick();
 		host.server.setMediaRate(0);
 		GridView grid = screen.findViewById(R.id.gridView_downList);
+		assertTrue(host.waitUntil(() -> downloads().size() == 1 && grid.getChildCount() == 1, WAIT));
+		assertEquals("Evening Jazz", ((TextView) row(screen, 0).findViewById(R.id.down_name)).getText().toString());
+		assertEquals(song, pictureHeight(row(screen, 0)));
+		row(screen, 0).findViewById(R.id.down_btn).performClick();
 		assertTrue(host.waitUntil(() -> downloads().isEmpty() && grid.getChildCount() == 0
 				&& screen.findViewById(R.id.local_down_msg).getVisibility() == View.VISIBLE, WAIT));
 		assertDownloaded(new File(folder, "Harbour Lights 2&1212.3gp"), 1000000);
@@ -303,6 +319,11 @@ public class DownloadJobsTest {
 		GridView grid = screen.findViewById(R.id.gridView_downList);
 		assertTrue(host.waitUntil(() -> grid.getChildCount() > position, WAIT));
 		return grid.getChildAt(position);
+	}
+
+	/** The height of the picture a download tile shows. */
+	private static int pictureHeight(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.down_imgage)).getDrawable()).getBitmap().getHeight();
 	}
 
 	/** What the player the app has just started is to play. */
