@@ -327,6 +327,7 @@ public class DetailsDialog extends Dialog {
 				try {
 					// State 2 is the one logged as STATE_PLAYING in playerStateChanged. In that
 					// state a click pauses; in any other state it plays.
+					if(iPlayer != null){
 					if(iPlayer.getCurrentState() == 2) {
 						btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 						if(iPlayer != null){
@@ -337,6 +338,7 @@ public class DetailsDialog extends Dialog {
 						if(iPlayer != null){
 							doPlay();
 						}
+					}
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -424,9 +426,13 @@ public class DetailsDialog extends Dialog {
 	}
 	/**
 	 * Cycles 0 → 1 → 2 → 0. The value indexes both playTypeMsg (single repeat, order play, list
-	 * repeat) and Contants.playModelResouseId, so both need three entries in this order.
+	 * repeat) and Contants.playModelResouseId, so both need three entries in this order. Before
+	 * the player has connected, the mode stays as it is.
 	 */
 	private void changePlayModel(){
+		if(iPlayer == null){
+			return;
+		}
 		if(playTypeModel < 2){
 			playTypeModel++;
 		}else{
@@ -555,7 +561,8 @@ public class DetailsDialog extends Dialog {
 		}
 
 		public void onStopTrackingTouch(SeekBar bar) {
-			if (bar.getId() == R.id.mediaSeekBar) {
+			// Before the player has connected, a drag moves only the labels.
+			if (bar.getId() == R.id.mediaSeekBar && iPlayer != null) {
 				try {
 					// At or past the end, the seek targets duration - 1. With duration 180000 and
 					// the bar at 180000, the seek goes to 179999.

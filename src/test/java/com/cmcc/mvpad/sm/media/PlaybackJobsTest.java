@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.host.AppHost;
 import stubs.host.ShadowDeviceSurfaceView;
@@ -243,6 +247,11 @@ public class PlaybackJobsTest {
 		assertTrue(host.waitUntil(() -> grid.getChildCount() > 0, WAIT));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Dialog detail = ShadowDialog.getLatestDialog();
+		// The controls show before the player service has connected, and a quick user taps them.
+		assertTrue(stepUntil(() -> detail.findViewById(R.id.dialog_mediaplay).getVisibility() == View.VISIBLE));
+		detail.findViewById(R.id.btn_voiceplay).performClick();
+		detail.findViewById(R.id.voice_playmodel).performClick();
+		drag((SeekBar) detail.findViewById(R.id.mediaSeekBar), 0.5f);
 		assertTrue(host.waitUntil(() -> played.size() == 1 && state(detail) == IPlayerManager.STATE_PLAYING, WAIT));
 		assertTrue(played.get(0), played.get(0).contains("/media/2001.mp4"));
 
@@ -441,6 +450,27 @@ public class PlaybackJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		host.idle();
+	}
+
+	/** Runs the main thread's work one message at a time, as it comes, until the condition holds. */
+	private static boolean stepUntil(BooleanSupplier condition) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + WAIT;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			if (main.isIdle()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			} else {
+				main.runOneTask();
+			}
+		}
+		return true;
 	}
 
 	/** A finger put on the bar at this fraction of its track and lifted. */
