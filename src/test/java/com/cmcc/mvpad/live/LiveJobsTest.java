@@ -30,6 +30,7 @@ import com.cmcc.mvpad.ui.view.LivingsView;
 import com.cmcc.mvpad.ui.view.UserDivPopupWin;
 import com.cmcc.mvpad.util.Utils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +111,14 @@ public class LiveJobsTest {
 		assertTrue(firstRow.toString(), firstRow.stream().anyMatch(news::contains));
 		assertFalse(firstRow.stream().anyMatch(kids::contains));
 		assertTrue(thirdRow.toString(), thirdRow.stream().anyMatch(kids::contains));
+
+		// Each frame reads the channels' cached logos (drawn at x = 5) and closes their files again.
+		assertTrue(host.waitUntil(() -> draw().getDescription().contains("Bitmap at (5,"), WAIT_MS));
+		int open = openFiles();
+		for (int i = 0; i < 100; i++) {
+			draw();
+		}
+		assertTrue("files left open", openFiles() - open < 50);
 	}
 
 	@Test
@@ -155,6 +164,11 @@ public class LiveJobsTest {
 		tap(300, FIRST_ROW_Y);
 		result = (TextView) shown(R.id.message).findViewById(R.id.message);
 		assertTrue(result.getText().toString(), result.getText().toString().startsWith(living.getString(R.string.reserve_ok_already)));
+	}
+
+	/** How many files the process has open. */
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
 	}
 
 	/** The dialog on screen that holds this view. */

@@ -31,7 +31,7 @@ import com.cmcc.mvpad.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -394,9 +394,9 @@ public class LivingsView extends View{
 				File file = new File(imgFilePath);
 				Bitmap bitmap = null;
 				if(file.exists()) {
-					try {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-					} catch (FileNotFoundException e) {
+					try (FileInputStream in = new FileInputStream(file)) {
+						bitmap = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
 					}
 				}
 				// The 60 px offset leaves room for the logo drawn at x = 5.
