@@ -367,7 +367,7 @@ public class LivingsView extends View{
 						// The reserve icon appears only for a contentId found in the reservation
 						// map, and only when it fits.
 						if (mReserveMap.containsKey(contentId)) {
-							if(offPath >= mBitmapReview.getWidth()) {//目标区域放不下图标时则不显示
+							if(offPath >= mBitmapReserve.getWidth()) {//目标区域放不下图标时则不显示
 								canvas.drawBitmap(mBitmapReserve, scrollX + offPath-mBitmapReserve.getWidth(),
 										(i+1)*RECT_HEIGHT-mBitmapReserve.getHeight()-MARGIN_LEFT + mOriginY, mPaint);
 							}
