@@ -171,11 +171,13 @@ public class ContentSetAdapter extends BaseAdapter {
 		if(isSelectMode){  //选择模式。显示复选框
 			holder.icon.setVisibility(View.GONE);
 			holder.checkBox.setVisibility(View.VISIBLE);
-			// When neither flag is set, the checkbox keeps whatever state it already had.
+			// When neither flag is set, the checkbox shows the state recorded for this position.
 			if(isSelectAll){
 				holder.checkBox.setChecked(true);
 			}else if(isSelectNone){
 				holder.checkBox.setChecked(false);
+			}else{
+				holder.checkBox.setChecked(selectArray.get(position));
 			}
 		}else{  //非选择模式。不显示复选框,但是显示观看记录。
 			holder.checkBox.setVisibility(View.GONE);
