@@ -211,7 +211,7 @@ public class ContentSetAdapter extends BaseAdapter {
 				History history = playRecordList.get(i);
 				String contentId = history.getContentId();
 				// A record matches when its content id is a substring of playUrl; the first match
-				// decides the icon, and with no match the icon is left unchanged.
+				// decides the icon, and with no match the icon is cleared.
 				if (contentUrl.contains(contentId)) {
 					long pausePosition = history.getPlayPosition();
 					long totalDuration = history.getDuration();
@@ -230,6 +230,7 @@ public class ContentSetAdapter extends BaseAdapter {
 				}
 			}
 		}
+		holder.icon.setImageDrawable(null);
 	}
 	
 	/**
