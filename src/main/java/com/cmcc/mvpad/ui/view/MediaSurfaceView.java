@@ -35,9 +35,10 @@ public class MediaSurfaceView extends SurfaceView {
 	public void setSurfaceSize(int width, int height) {
 		this.width = width;
 		this.height = height;
-		// Calling onMeasure here records the new size at once instead of waiting for a layout
-		// pass.
+		// Calling onMeasure here records the new size at once; the layout request then puts the
+		// view on screen at that size.
 		onMeasure(width, height);
+		requestLayout();
 	}
 
 }
