@@ -47,8 +47,8 @@ public class MediaLoadingDialog extends Dialog
 
     public void setDialogSize(int width, int height)
     {
-        lp.width = 1280;
-        lp.height = 800;
+        lp.width = width;
+        lp.height = height;
         this.getWindow().setAttributes(lp);
     }
 
