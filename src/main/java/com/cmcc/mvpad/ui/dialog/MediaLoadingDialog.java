@@ -40,9 +40,24 @@ public class MediaLoadingDialog extends Dialog
         processBar = (ImageView)this.findViewById(R.id.startplay_process_bar);
         layoutParams = (LinearLayout.LayoutParams)
         this.findViewById(R.id.startplay_process_bar).getLayoutParams();
-        // The bar animation starts at construction, before show(), and then keeps reposting
-        // itself.
+    }
+
+    /**
+     * The bar animation starts with each showing and keeps reposting itself until the dialog is
+     * dismissed.
+     */
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
         updateProcessBarHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        updateProcessBarHandler.removeMessages(0);
     }
 
     public void setDialogSize(int width, int height)
