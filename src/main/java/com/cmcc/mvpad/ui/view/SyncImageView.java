@@ -121,8 +121,12 @@ public class SyncImageView extends ImageView {
 			switch (msg.what) {
 				case 0:
 					// obj holds the file path. This bitmap is local and doesn't replace the field,
-					// so visibility handling recycles only the one loaded from cache.
+					// so visibility handling recycles only the one loaded from cache. A file for an
+					// earlier URL than the current one is not drawn.
 					String filePath = (String) msg.obj;
+					if (!filePath.equals(imgPath)) {
+						break;
+					}
 					try {
 						Bitmap bitmap = getBitmap(filePath);
 						if(isSrc) {
