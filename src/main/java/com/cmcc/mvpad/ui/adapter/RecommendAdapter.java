@@ -35,9 +35,8 @@ public class RecommendAdapter extends BaseAdapter {
 
     // effectively endless so the gallery can scroll around the list
     public int getCount() {
-        // A non-null but empty list still reports Integer.MAX_VALUE; getView() then returns images
-        // with no URL set.
-        return contentsList == null ? 0 : Integer.MAX_VALUE;
+        // An empty list reports no items.
+        return contentsList == null || contentsList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public Object getItem(int item) {
