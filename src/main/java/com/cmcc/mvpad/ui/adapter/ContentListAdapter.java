@@ -233,9 +233,17 @@ public class ContentListAdapter extends BaseAdapter
 				{
 					holder.contentName.setText(contentName);
 				}
+				else
+				{
+					holder.contentName.setText("");
+				}
 				if(contentDetails != null)
 				{
 					holder.contentDetails.setText(contentDetails);
+				}
+				else
+				{
+					holder.contentDetails.setText("");
 				}
 				holder.imageView.setImageUrl(imageUrl);
 				// Listeners are set again on every bind so a reused row acts on its current
@@ -399,6 +407,10 @@ public class ContentListAdapter extends BaseAdapter
 				if(contentName != null)
 				{
 					holder.textView.setText(contentName);
+				}
+				else
+				{
+					holder.textView.setText("");
 				}
 				holder.imageView.setImageUrl(imageUrl);
 			}

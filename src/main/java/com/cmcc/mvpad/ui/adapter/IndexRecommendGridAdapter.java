@@ -78,9 +78,11 @@ public class IndexRecommendGridAdapter extends BaseAdapter {
 			if (map != null) {
 				String contentName = (String) map.get("contentName");
 				String imageUrl = (String) map.get("imgUrl");
-				// A null name leaves whatever text a reused row already had.
+				// A null name clears the text a reused row had.
 				if (contentName != null) {
 					holder.textView.setText(contentName);
+				} else {
+					holder.textView.setText("");
 				}
 				holder.imageView.setImageUrl(imageUrl);
 			}

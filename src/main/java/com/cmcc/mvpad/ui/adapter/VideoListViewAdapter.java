@@ -89,11 +89,12 @@ public class VideoListViewAdapter extends BaseAdapter {
 		logger.e(map.toString());
 		mViewHolder.title.setText((CharSequence) map.get(position).get("contentName"));
 		mViewHolder.content.setText((CharSequence) map.get(position).get("desc"));
-		// Without an imgUrl the image is not reset, so a recycled row keeps the previous row's
-		// picture.
+		// Without an imgUrl the row shows the cover, as a new row does.
 		if (map.get(position).get("imgUrl") != null) {
 			String resultImgUrl = (String) map.get(position).get("imgUrl");
 			mViewHolder.img.setImageUrl(resultImgUrl);
+		} else {
+			mViewHolder.img.setImageResource(R.drawable.cover);
 		}
 
 		// The tags are set on every bind so that a click message carries the current position, not
