@@ -1868,6 +1868,7 @@ public class UserDivPopupWin extends PopupWindow {
 						Controller.getInstance().executePlayHistoryTask(task);
 					} else {
 						getLocalHistory();
+						palyHistory.onRefreshComplete();
 					}
                     break;
 
