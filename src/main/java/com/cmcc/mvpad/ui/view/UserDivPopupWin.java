@@ -2257,14 +2257,21 @@ public class UserDivPopupWin extends PopupWindow {
 				long duration = 0;
 				long playPosition = 0;
 				
+				// an empty or non-integer time is taken as 0, as a missing one is
 				if (contentMap.containsKey("totalTime")) {
 					String sTotalTime = (String)contentMap.get("totalTime");
-					duration = Integer.parseInt(sTotalTime);
+					try {
+						duration = Integer.parseInt(sTotalTime);
+					} catch (NumberFormatException e) {
+					}
 				}
 				
 				if (contentMap.containsKey("currTime")) {
 					String sCurrTime = (String)contentMap.get("currTime");
-					playPosition = Integer.parseInt(sCurrTime);
+					try {
+						playPosition = Integer.parseInt(sCurrTime);
+					} catch (NumberFormatException e) {
+					}
 				}
 				
 				String isLive = "";
@@ -2298,8 +2305,12 @@ public class UserDivPopupWin extends PopupWindow {
 				Map<String, Object> firstData = (Map<String, Object>)playHistoryList.get(lastNoCompletePlay);
 				String paramUrl = (String) firstData.get("playUrl");
 							
-				String currentPlayTime = MediaUtils
-						.stringForTime2(Integer.parseInt((String) firstData.get("currTime")));
+				String currentPlayTime = MediaUtils.stringForTime2(0);
+				try {
+					currentPlayTime = MediaUtils
+							.stringForTime2(Integer.parseInt((String) firstData.get("currTime")));
+				} catch (NumberFormatException e) {
+				}
 				
 				long duration = 0;
 				long playPosition = 0;
@@ -2309,11 +2320,17 @@ public class UserDivPopupWin extends PopupWindow {
 				}
 				
 				if (firstData.containsKey("totalTime")) {
-					duration = Integer.parseInt((String) firstData.get("totalTime"));
+					try {
+						duration = Integer.parseInt((String) firstData.get("totalTime"));
+					} catch (NumberFormatException e) {
+					}
 				}
 				
 				if (firstData.containsKey("currTime")) {
-					playPosition = Integer.parseInt((String) firstData.get("currTime"));
+					try {
+						playPosition = Integer.parseInt((String) firstData.get("currTime"));
+					} catch (NumberFormatException e) {
+					}
 				}
 				
 				logger.d("%%%%%%%%%%%%%%%%%%%% requestPlay duration = "+duration);

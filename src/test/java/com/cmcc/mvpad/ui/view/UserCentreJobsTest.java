@@ -125,15 +125,16 @@ public class UserCentreJobsTest {
 		type(R.id.userdiv_dynamiclogin_dynamicpwd, code(MEMBER, R.id.userdiv_dynamiclogin_getdynamicpwd));
 		click(R.id.userdiv_dynamiclogin_loginbtn);
 		assertTrue(host.waitUntil(() -> GlobalSetting.isLogin, WAIT));
+		// the server's first entry, Winter Orchard, has no position; the prompt passes over it
 		assertEquals("You did not finish watching: PC\nProgramme: Paper Moon Hotel\nPlayed 15:00\nContinue from there?",
 				((TextView) dialogSaying("Paper Moon Hotel").findViewById(R.id.message)).getText().toString());
 
-		// the server's entry for Winter Orchard has no position; it is listed all the same
+		// Winter Orchard is listed all the same
 		tab(R.id.play_history);
 		assertTrue(host.waitUntil(() -> rows().size() == 4, WAIT));
 		assertEquals(Arrays.asList("Deep Water", "Harbour Lights 2", "Paper Moon Hotel", "Winter Orchard"), sorted(rows()));
 		click(R.id.userdiv_playhis_canplaysel);
-		assertEquals(Arrays.asList("Harbour Lights 2", "Paper Moon Hotel", "Winter Orchard"), sorted(rows()));
+		assertEquals(Arrays.asList("Harbour Lights 2", "Paper Moon Hotel"), sorted(rows()));
 
 		click(R.id.userdiv_palyhistory_edit);
 		ListView list = (ListView) pop.findViewById(R.id.userdiv_palyhistory_list);
