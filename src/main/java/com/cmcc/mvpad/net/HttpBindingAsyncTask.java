@@ -308,7 +308,7 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 	protected void exceptionHandle(String type,Exception e) {
          logger.e("...---...--->>>>EXCEPTION catch : " + type +"...--->" + e.getLocalizedMessage());
          logger.e(e);
-         logger.d("...---...--->>>>EXCEPTION url : " + _httpUri);
+         logger.d("...---...--->>>>EXCEPTION url : " + HttpConnection.hidePassword(_httpUri));
          // On IOException the calling thread pauses for the full second, unless interrupted,
          // before the retry decision.
          if(type.equals("IOException")){

@@ -191,7 +191,7 @@ public class HttpConnection  {
 	} 
 	
 	/** The url as the log shows it: a password parameter's value is left out. */
-	private static String hidePassword(String url) {
+	static String hidePassword(String url) {
 		return String.valueOf(url).replaceAll("(?i)(password=)[^&]*", "$1");
 	}
 
