@@ -2064,7 +2064,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				PEVideoConfig videoConfig = m_pParams.getVideoConfig();
 				int renderType = videoConfig.getRenderType();
 				/*非OpenGLES渲染方式时，使用Surface的尺寸，偏移置0*/
-				if(1 != renderType){
+				if(RENDER_TYPE_OPENGLES != renderType){
 					videoConfig.setXOffset(0);
 					videoConfig.setYOffset(0);
 					videoConfig.setWidth(rect.right - rect.left);
