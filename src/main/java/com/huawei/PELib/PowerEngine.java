@@ -752,7 +752,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 			// check rendertype
 			Integer nRenderType = mRenderTypeMap.get(strRenderTypeNew);
 			if (nRenderType != null) {
-				pVideoConfig.setRenderType((int)nRenderType);
+				pVideoConfig.setRenderType(nRenderType);
 			}
 			else {
 				// 非法输入
@@ -2125,7 +2125,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				if(1 == (nDisplayWidth%2)){
 					nDisplayWidth -= 1;
 				}
-				nXOffset = (int)((viewWidth-nDisplayWidth)/2);
+				nXOffset = (viewWidth-nDisplayWidth)/2;
 			}else{
 				nDisplayWidth = viewWidth;
 				nDisplayHeight = (int)(mPowerEngine.mVideoHeight * ratioWidth);
@@ -2133,7 +2133,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				if(1 == (nDisplayHeight%2)){
 					nDisplayHeight -= 1;
 				}
-				nYOffset = (int)((viewHeight - nDisplayHeight)/2);
+				nYOffset = (viewHeight - nDisplayHeight)/2;
 			}
 			
             Log.d(TAG,  "nXOffset "+nXOffset+" nYOffset "+ nYOffset + " nDisplayWidth " +nDisplayWidth
