@@ -1306,9 +1306,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 	 */
 	public boolean isSeekable()
 	{	
-	      boolean bSeekAble = ( PEGetMediaTimeLen() > 0);
-
-		return bSeekAble;
+		return PEGetMediaTimeLen() > 0;
 	}
 	
 	public boolean isPauseable()

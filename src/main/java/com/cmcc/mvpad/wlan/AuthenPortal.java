@@ -734,8 +734,7 @@ public class AuthenPortal {
 			if (hds[0] != null) {
 				handler = hds[0];
 			}
-			boolean ok = requestLogout();
-			return ok;
+			return requestLogout();
 		}
 
 		@Override

@@ -207,10 +207,9 @@ public class WifiAccessManager {
 		case SECURITY_WEP:
 			if (passWord.length() != 0) {
 				int length = passWord.length();
-				String password = passWord;
 				if ((length == 10 || length == 26 || length == 58) &&
-						password.matches("[0-9A-Fa-f]*")) {
-					config.wepKeys[0] = password;
+						passWord.matches("[0-9A-Fa-f]*")) {
+					config.wepKeys[0] = passWord;
 				} else {
 					config.wepKeys[0] = convertToQuotedString(passWord);
 				}
@@ -220,9 +219,8 @@ public class WifiAccessManager {
 
 		case SECURITY_PSK:
 			if (passWord.length() != 0) {
-				String password = passWord;
-				if (password.matches("[0-9A-Fa-f]{64}")) {
-					config.preSharedKey = password;
+				if (passWord.matches("[0-9A-Fa-f]{64}")) {
+					config.preSharedKey = passWord;
 				} else {
 					config.preSharedKey = convertToQuotedString(passWord);
 				}
@@ -253,10 +251,9 @@ public class WifiAccessManager {
 
 			if (passWord.length() != 0) {
 				int length = passWord.length();
-				String password = passWord;
 				if ((length == 10 || length == 26 || length == 58) &&
-						password.matches("[0-9A-Fa-f]*")) {
-					config.wepKeys[0] = password;
+						passWord.matches("[0-9A-Fa-f]*")) {
+					config.wepKeys[0] = passWord;
 				} else {
 					config.wepKeys[0] = convertToQuotedString(passWord);
 				}
@@ -267,9 +264,8 @@ public class WifiAccessManager {
 			config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
 
 			if (passWord.length() != 0) {
-				String password = passWord;
-				if (password.matches("[0-9A-Fa-f]{64}")) {
-					config.preSharedKey = password;
+				if (passWord.matches("[0-9A-Fa-f]{64}")) {
+					config.preSharedKey = passWord;
 				} else {
 					config.preSharedKey = convertToQuotedString(passWord);
 				}
