@@ -2295,7 +2295,7 @@ public class PowerEngine implements SurfaceHolder.Callback
     // Get media video height
     private native int PEGetMediaVideoHeight();
     // Get media information
-    private native int PEGetMediaInfo(PEMediaInfo mediaInfoQuoted);
+    private native int PEGetMediaInfo(PEMediaInfo mediaInfo);
     // Get buffering time
     private native int PEGetBufferingTime();
 
