@@ -197,11 +197,11 @@ public class WifiAccessManager {
 	}
 
 	public WifiConfiguration changeConfigPassword(WifiConfiguration config, String passWord) {
-		WifiConfiguration localConfig = null;
+		WifiConfiguration updatedConfig = null;
 		int security = getSecurity(config);
 		switch (security) {
 		case SECURITY_NONE:
-			localConfig = updateWifiConfiguration(config);
+			updatedConfig = updateWifiConfiguration(config);
 			break;
 
 		case SECURITY_WEP:
@@ -214,7 +214,7 @@ public class WifiAccessManager {
 					config.wepKeys[0] = convertToQuotedString(passWord);
 				}
 			}
-			localConfig = updateWifiConfiguration(config);
+			updatedConfig = updateWifiConfiguration(config);
 			break;
 
 		case SECURITY_PSK:
@@ -225,13 +225,13 @@ public class WifiAccessManager {
 					config.preSharedKey = convertToQuotedString(passWord);
 				}
 			}
-			localConfig = updateWifiConfiguration(config);
+			updatedConfig = updateWifiConfiguration(config);
 			break;
 		case SECURITY_EAP:
 			break;
 		}
 		
-		return localConfig;
+		return updatedConfig;
 	}
 
 	public WifiConfiguration getConfig(ScanResult scanResult, String passWord) {
