@@ -752,7 +752,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 			// check rendertype
 			Integer nRenderType = mRenderTypeMap.get(strRenderTypeNew);
 			if (nRenderType != null) {
-				pVideoConfig.setRenderType((int)nRenderType);
+				pVideoConfig.setRenderType(nRenderType);
 			}
 			else {
 				// 非法输入
@@ -1306,9 +1306,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 	 */
 	public boolean isSeekable()
 	{	
-	      boolean bSeekAble = ( PEGetMediaTimeLen() > 0);
-
-		return bSeekAble;
+		return PEGetMediaTimeLen() > 0;
 	}
 	
 	public boolean isPauseable()
@@ -2064,7 +2062,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				PEVideoConfig videoConfig = m_pParams.getVideoConfig();
 				int renderType = videoConfig.getRenderType();
 				/*非OpenGLES渲染方式时，使用Surface的尺寸，偏移置0*/
-				if(1 != renderType){
+				if(RENDER_TYPE_OPENGLES != renderType){
 					videoConfig.setXOffset(0);
 					videoConfig.setYOffset(0);
 					videoConfig.setWidth(rect.right - rect.left);
@@ -2125,7 +2123,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				if(1 == (nDisplayWidth%2)){
 					nDisplayWidth -= 1;
 				}
-				nXOffset = (int)((viewWidth-nDisplayWidth)/2);
+				nXOffset = (viewWidth-nDisplayWidth)/2;
 			}else{
 				nDisplayWidth = viewWidth;
 				nDisplayHeight = (int)(mPowerEngine.mVideoHeight * ratioWidth);
@@ -2133,7 +2131,7 @@ public class PowerEngine implements SurfaceHolder.Callback
 				if(1 == (nDisplayHeight%2)){
 					nDisplayHeight -= 1;
 				}
-				nYOffset = (int)((viewHeight - nDisplayHeight)/2);
+				nYOffset = (viewHeight - nDisplayHeight)/2;
 			}
 			
             Log.d(TAG,  "nXOffset "+nXOffset+" nYOffset "+ nYOffset + " nDisplayWidth " +nDisplayWidth
@@ -2297,7 +2295,7 @@ public class PowerEngine implements SurfaceHolder.Callback
     // Get media video height
     private native int PEGetMediaVideoHeight();
     // Get media information
-    private native int PEGetMediaInfo(PEMediaInfo mediaInfoQuoted);
+    private native int PEGetMediaInfo(PEMediaInfo mediaInfo);
     // Get buffering time
     private native int PEGetBufferingTime();
 
