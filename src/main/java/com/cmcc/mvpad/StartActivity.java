@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.ui.activity.DemonstrateActivity;
 import com.cmcc.mvpad.ui.activity.IndexActivity;
@@ -153,7 +154,7 @@ public class StartActivity extends BaseActivity {
 					// Cleared before the dialog so the next bar message does not reschedule
 					// itself.
 					isInStartActivity = false;
-					showDialog(383);
+					showDialog(Contants.DIALOG_TYPE_HTTP_TIMEOUT);
 					break;
 				case loginTeminalInfo:
 					// A URL is copied only when its key is present; a missing key leaves the
@@ -520,11 +521,11 @@ public class StartActivity extends BaseActivity {
 			// login.
 			if ("1".equals(updateType))
 			{
-				showDialog(376);// mandatory upgrade
+				showDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 			}
 			else if ("2".equals(updateType))
 			{
-				showDialog(375);// optional upgrade
+				showDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 			}
 			else
 			{

@@ -60,6 +60,7 @@ import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.net.PlayHistroySaveAysncTask;
 import com.cmcc.mvpad.net.UpdatedAysncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.other.NetSpeedTask;
 import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadItem;
@@ -338,7 +339,7 @@ public abstract class BaseActivity extends Activity {
 				userAreaPopWin = UserDivPopupWin.getInstance(cxt);
 				userAreaPopWin.showAsDropDown(v, false);
 			} else if (v.getId() == R.id.navi_icon_signal) {
-				showDialog(370);
+				showDialog(Contants.DIALOG_TYPE_WIFI_SPEED_TEST);
 			} else if (v.getId() == R.id.c_top_voiceplaying) {
 				if (GlobalSetting.voiceContentUrl != null && !"".equals(GlobalSetting.voiceContentUrl)) {
 					
@@ -448,7 +449,7 @@ public abstract class BaseActivity extends Activity {
 				break;
 			case 2:
 				logger.d("----updateHandler--MSG_TASK_EXECUTE_FAILED=");
-				showDialog(378);
+				showDialog(Contants.DIALOG_LOADING_UPDATE_FAIL);
 
 				break;
 			case 100:
@@ -771,11 +772,11 @@ public abstract class BaseActivity extends Activity {
 			case 100:
 				if (mWifiAccessManager.getSecurity(scanResult) == 0) {
 					showMsg(R.string.open_wifi_auth_failed);
-					showDialog(355);
+					showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 				} else {
 					showMsg(R.string.wifi_auth_failed);
 					isWifiConnectFail = true;
-					showDialog(363);
+					showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 				}
 				break;
 			case 101:
@@ -788,7 +789,7 @@ public abstract class BaseActivity extends Activity {
 				showToStartMsg(textId);
 				break;
 			case 103:
-				showDialog(364);
+				showDialog(Contants.DIALOG_TYPE_WIFI_CLOSE);
 				break;
 			default:
 				showToStartMsg(msg.what);
@@ -1051,7 +1052,7 @@ public abstract class BaseActivity extends Activity {
 		logger.d("---onCreateDialog-----");
 		Dialog dialog = super.onCreateDialog(id, args);
 		switch (id) {
-		case 355:
+		case Contants.DIALOG_TYPE_CHOICE_NET:
 			List<ScanResult> scanResults = checkScanWifiHot();
 			if (scanResults != null && scanResults.size() != 0) {
 				dialog = showWifiDialog(scanResults);
@@ -1062,11 +1063,11 @@ public abstract class BaseActivity extends Activity {
 					retryTime++;
 					handler.sendEmptyMessageDelayed(1, 1000);
 				} else {
-					showDialog(361);
+					showDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				}
 			}
 			break;
-		case 363:
+		case Contants.DIALOG_TYPE_WIFI_VALIDATE:
 			boolean existConfig = false;
 			currentWifiConfig = mWifiAccessManager
 					.getCurrentSelectedWifiConfig(scanResult);
@@ -1075,33 +1076,33 @@ public abstract class BaseActivity extends Activity {
 			}
 			dialog = showWifiLoginDialog(currentWifiConfig,existConfig);
 			break;
-		case 357:
+		case Contants.DIALOG_TYPE_WIFI_LOGIN:
 			dialog = createLoginDialog();
 			handler.sendEmptyMessage(R.string.login_after_validate);
 			break;
-		case 361:
+		case Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL:
 			dialog = createWifiConnectFail();
 			handler.sendEmptyMessage(R.string.wifi_auth_failed);
 			break;
-		case 370:
+		case Contants.DIALOG_TYPE_WIFI_SPEED_TEST:
 			dialog = createNetworkCheck();
 			break;
-		case 373:
+		case Contants.DIALOG_TYPE_DETAILS:
 			dialog = createDetailsDialog();
 			break;
-		case 372:
+		case Contants.DIALOG_TYPE_ORDER:
 			dialog = createOrderConfirm();
 			break;
-		case 375:
+		case Contants.DIALOG_LOADING_FORCE_UPDATE:
 			dialog = createUpdateConfirm();
 			break;
-		case 376:
+		case Contants.DIALOG_LOADING_CHOOSE_UPDATE:
 			dialog = createUpdateConfirm();
 			break;
-		case 377:
+		case Contants.DIALOG_TYPE_UPDATE_DIALOG:
 			dialog = showUpdateDialog();
 			break;
-		case 378:
+		case Contants.DIALOG_LOADING_UPDATE_FAIL:
 			dialog = new ApadDialog(cxt)
 					.setMessage(R.string.http_failed)
 					.setPositiveButton(R.string.dialog_positive,
@@ -1113,41 +1114,41 @@ public abstract class BaseActivity extends Activity {
 								}
 							});
 			break;
-		case 382:
+		case Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI:
 			dialog = createAirplaneMode_Wifi_OnDialog(args);
 			break;
-		case 383:
+		case Contants.DIALOG_TYPE_HTTP_TIMEOUT:
 			dialog = createTimeout();
 			break;
-		case 364:
+		case Contants.DIALOG_TYPE_WIFI_CLOSE:
 			handler.sendEmptyMessage(R.string.wifi_check_wifi_enable);
 			break;
-		case 365:
+		case Contants.DIALOG_TYPE_PORTAL_CONFIRM:
 			dialog = createPortalConfirm();
 			dialog.setCancelable(false);
 			break;
-		case 371:
+		case Contants.DIALOG_TYPE_LOGOUT:
 			dialog = showLogoutDialog();
 			break;
-		case 384:
+		case Contants.DIALOG_TYPE_WAPUSE:
 			dialog = showWapUseDialog();
 			break;
-		case 385:
+		case Contants.DIALOG_TYPE_CLOSE_PLAYER:
 			dialog = createClosePlayerDialog();
 			break;
-		case 386:
+		case Contants.DIALOG_TYPE_WLAN_TO_3G:
 			dialog = showWifiChangeDialog();
 			break;
-		case 387:
+		case Contants.DIALOG_TYPE_BIND_PHONENUM:
 			dialog = createBindPhoneDialog();
 			break;
-		case 388:
+		case Contants.DIALOG_TYPE_CONTINUE_PLAY:
 			dialog = showContinuePlayDialog(args);
 			break;
-		case 389:
+		case Contants.DIALOG_TYPE_CLEARCACHE:
 			dialog = showClearCacheDialog(args);
 			break;
-		case 390:
+		case Contants.DIALOG_TYPE_CANCELORDER:
 			dialog = createOrderCancelDialog(args);
 			break;
 		}
@@ -1182,8 +1183,8 @@ public abstract class BaseActivity extends Activity {
 
 								@Override
 								public void onClick(View arg0) {
-									dismissDialog(376);
-									removeDialog(376);
+									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									if (Utils.canUpdateApk()
 											&& GlobalSetting.checkUpdateUrl != null
 											&& !"".equals(GlobalSetting.checkUpdateUrl)) {
@@ -1196,8 +1197,8 @@ public abstract class BaseActivity extends Activity {
 
 								@Override
 								public void onClick(View arg0) {
-									dismissDialog(376);
-									removeDialog(376);
+									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									((StartActivity) cxt).loginProgrom();
 								}
 							});
@@ -1212,8 +1213,8 @@ public abstract class BaseActivity extends Activity {
 
 								@Override
 								public void onClick(View arg0) {
-									dismissDialog(375);
-									removeDialog(375);
+									dismissDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 									updateSoft();
 								}
 							})
@@ -1231,7 +1232,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private void updateSoft() {
-		showDialog(377);
+		showDialog(Contants.DIALOG_TYPE_UPDATE_DIALOG);
 		sendDownloadApkRequest(GlobalSetting.clientUpdateUrl);
 	}
 
@@ -1420,8 +1421,8 @@ public abstract class BaseActivity extends Activity {
 							}
 						}
 						orderProduct(password);
-						dismissDialog(372);
-						removeDialog(372);
+						dismissDialog(Contants.DIALOG_TYPE_ORDER);
+						removeDialog(Contants.DIALOG_TYPE_ORDER);
 						countDownHandler.removeMessages(MSG_COUNT_DOWN);
 
 					}
@@ -1446,8 +1447,8 @@ public abstract class BaseActivity extends Activity {
 							}
 
 						}
-						dismissDialog(372);
-						removeDialog(372);
+						dismissDialog(Contants.DIALOG_TYPE_ORDER);
+						removeDialog(Contants.DIALOG_TYPE_ORDER);
 						countDownHandler.removeMessages(MSG_COUNT_DOWN);
 						
 						if (cxt instanceof VideoPlayerActivity) {
@@ -1513,7 +1514,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void showDetailDialog(View touchView, Map<String, Object> currentContent) {
-		showDialog(373);
+		showDialog(Contants.DIALOG_TYPE_DETAILS);
 		if (detailDialog != null) {
 			detailDialog.initDialog();
 		}
@@ -1640,7 +1641,7 @@ public abstract class BaseActivity extends Activity {
 									MyPreference.getInstance(BaseActivity.this)
 											.storeMalv("2");
 								}
-								dismissMyDialog(370);
+								dismissMyDialog(Contants.DIALOG_TYPE_WIFI_SPEED_TEST);
 							}
 						});
 	}
@@ -1765,7 +1766,7 @@ public abstract class BaseActivity extends Activity {
 						Intent intent = new Intent(cxt, LocalMediaActivity.class);
 						intent.putExtra("no_wifi", true);
 						startActivity(intent);
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 						finish();
 					}
 				}).setMiddleButton(R.string.dialog_setting, new View.OnClickListener() {
@@ -1777,13 +1778,13 @@ public abstract class BaseActivity extends Activity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 						startActivity(intent);
 						isSetting = true;
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 						Utils.exitApplication(BaseActivity.this.cxt);
 					}
 				}).setNegativeButton(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-							dismissDialog(382);
+							dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 							Utils.exitApplication(cxt);
 							finish();
 					}
@@ -1791,7 +1792,7 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 					}
 
 				});
@@ -1800,13 +1801,13 @@ public abstract class BaseActivity extends Activity {
 	public void showAirplaneModeOnDialog() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("dialog_type", R.string.wifi_connect_not);
-		showDialog(382, bundle);
+		showDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI, bundle);
 	}
 
 	public void showWifiOnDialog() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("dialog_type", R.string.wifi_connect_not);
-		showDialog(382, bundle);
+		showDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI, bundle);
 	}
 
 	public void showMediaProcessDialog(String name) {
@@ -1896,7 +1897,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				GlobalSetting.IS_EXITING = true;
-				dismissDialog(361);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -1905,7 +1906,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				GlobalSetting.IS_EXITING = true;
-				dismissDialog(361);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -1925,7 +1926,7 @@ public abstract class BaseActivity extends Activity {
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								dismissDialog(355);
+								dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								scanResult = scanResults.get(arg2);
 								checkScanResult();
 							}
@@ -1935,7 +1936,7 @@ public abstract class BaseActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								dismissDialog(355);
+								dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								if (cxt instanceof StartActivity) {
 									finish();
 								} 
@@ -1950,7 +1951,7 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 						if (cxt instanceof StartActivity) {
 							
 							finish();
@@ -2025,7 +2026,7 @@ public abstract class BaseActivity extends Activity {
 						if ("".equals(password_text)) {
 							showMsg(R.string.input_correct_digit_login_passwd);
 						} else {
-							dismissMyDialog(363);
+							dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 							mWifiAccessManager.setHandler(handler);
 							
 							if (existConfig) {
@@ -2033,7 +2034,7 @@ public abstract class BaseActivity extends Activity {
 									WifiConfiguration wifiConfig = mWifiAccessManager.changeConfigPassword(config, password_text);
 									if (wifiConfig.networkId == -1) {
 										showMsg(R.string.save_config_fail);
-										showDialog(363);
+										showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 									}else {
 										mWifiAccessManager.connectWifiPointUseAlreadyConfig(wifiConfig);
 									}
@@ -2050,15 +2051,15 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(363);
-						showDialog(355);
+						dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						dismissMyDialog(363);
-						showDialog(355);
+						dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 
 				});
@@ -2285,15 +2286,15 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				});
 	}
@@ -2308,7 +2309,7 @@ public abstract class BaseActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								dismissDialog(365);
+								dismissDialog(Contants.DIALOG_TYPE_PORTAL_CONFIRM);
 								finish();
 							}
 						})
@@ -2317,7 +2318,7 @@ public abstract class BaseActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						portal_error_times++;
-						dismissDialog(365);
+						dismissDialog(Contants.DIALOG_TYPE_PORTAL_CONFIRM);
 						handler.sendEmptyMessageDelayed(WIFITASK, 1000);
 					}
 				});
@@ -2330,7 +2331,7 @@ public abstract class BaseActivity extends Activity {
 				showMsg(R.string.input_correct_china_phonenumber);
 			} else {
 				if (password != null && "".equals(password) == false) {
-					dismissDialog(357);
+					dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 					handler.sendEmptyMessage(R.string.cmcc_loginning);
 					new AsyncTask<String, Integer, Boolean>() {
 
@@ -2358,13 +2359,13 @@ public abstract class BaseActivity extends Activity {
 								if (error_times >= 3) {
 									error_times = 0;
 									showMsg(R.string.login_info_import_error_three_times);
-									showDialog(355);
+									showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								} else {
 									if (pwdType == AuthenPortal.MODE_STATIC_PWD) {
 										 showMsg(R.string.login_fail);
 									}
  
-									showDialog(357);
+									showDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 								}
 							}
 						}
@@ -2374,8 +2375,8 @@ public abstract class BaseActivity extends Activity {
 					if (error_times >= 3) {
 						error_times = 0;
 						showMsg(R.string.login_info_import_error_three_times);
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					} else {
 						showMsg(R.string.input_correct_digit_login_passwd);
 					}
@@ -2386,8 +2387,8 @@ public abstract class BaseActivity extends Activity {
 			if (error_times >= 3) {
 				error_times = 0;
 				showMsg(R.string.login_info_import_error_three_times);
-				dismissDialog(357);
-				showDialog(355);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+				showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 			} else {
 				showMsg(R.string.input_correct_china_phonenumber);
 			}
@@ -2419,13 +2420,13 @@ public abstract class BaseActivity extends Activity {
 				} else {
 					logger.d("---....----...---....---->>>WIFI hasn't binded any wifi hot");
 					handler.sendEmptyMessage(R.string.search_wlan);
-					showDialog(355);
+					showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 				}
 			} else {
 				if (cmWapIsConnect()) {
 					logger.d("----....----.....---->>>wifiEnabled is false");
 					GlobalSetting.CURRENTNETTYPE = 0;
-					showDialog(384);
+					showDialog(Contants.DIALOG_TYPE_WAPUSE);
 				} else {
 					if (mWifiAccessManager.isAirplaneModeOn()) {
 						showAirplaneModeOnDialog();
@@ -2509,7 +2510,7 @@ public abstract class BaseActivity extends Activity {
 						if ("CMCC".equals(mWifiAccessManager.removeDoubleQuotes(wifiInfo.getSSID())) &&GlobalSetting.HAS_PORTALURL) {
 							GlobalSetting.HAS_PORTALURL=false;
 							logger.d("...---...--->>>>cmcc is not loginned");
-							showDialog(357);
+							showDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 						}else {
 
 							if(GlobalSetting.REDIRECTLOCATION != null && !"".equals(GlobalSetting.REDIRECTLOCATION)){//portal
@@ -2520,18 +2521,18 @@ public abstract class BaseActivity extends Activity {
 								} else {
 									portal_error_times = 0;
 									showMsg(R.string.portal_vaildate_error_three_times);
-									showDialog(355);
+									showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								}
 							} else {
 								showMsg(R.string.http_failed);
-								showDialog(355);
+								showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 							}
 						}
 						break;
 
 					default:
 						showMsg(R.string.http_failed);
-						showDialog(355);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 						break;
 					}
 				} catch (Exception e) {
@@ -2570,7 +2571,7 @@ public abstract class BaseActivity extends Activity {
 				
 			} else {
 				isWifiConnectFail = false;
-				showDialog(363);
+				showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 				handler.sendEmptyMessage(R.string.login_after_validate);
 			}
 		}
@@ -2637,7 +2638,7 @@ public abstract class BaseActivity extends Activity {
 	
 	public void doOrder(Object obj) {
 		mOrderMap = (Map<String, Object>) obj;
-		showDialog(372);
+		showDialog(Contants.DIALOG_TYPE_ORDER);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -2767,7 +2768,7 @@ public abstract class BaseActivity extends Activity {
 										}else {
 											hisBundle.putString("cancel_continue_play_type", "2");
 										}
-										showDialog(388, hisBundle);
+										showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 										return;
 									}
 								}
@@ -2828,7 +2829,7 @@ public abstract class BaseActivity extends Activity {
 								}else {
 									hisBundle.putString("cancel_continue_play_type", "2");
 								}
-								showDialog(388, hisBundle);
+								showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 								return;
 							}
 						}else {
@@ -2919,7 +2920,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void showLoginPopwin() {
 		if (detailDialog != null && detailDialog.isShowing()) {
-			dismissDialog(373);
+			dismissDialog(Contants.DIALOG_TYPE_DETAILS);
 		}
 		userAreaPopWin = UserDivPopupWin.getInstance(cxt);
 		userAreaPopWin.showAsDropDown(findViewById(R.id.btn_user_area), true);
@@ -2944,13 +2945,13 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(371);
+						dismissMyDialog(Contants.DIALOG_TYPE_LOGOUT);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissMyDialog(371);
+						dismissMyDialog(Contants.DIALOG_TYPE_LOGOUT);
 					}
 				});
 	}
@@ -2964,14 +2965,14 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 				networkingSuccess();
 			}
 		}).setNegativeButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -2979,7 +2980,7 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 			}
 		});
 	}
@@ -2993,7 +2994,7 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(386);
+				dismissMyDialog(Contants.DIALOG_TYPE_WLAN_TO_3G);
 			}
 		});
 	}
@@ -3020,7 +3021,7 @@ public abstract class BaseActivity extends Activity {
 		{
 			case KeyEvent.KEYCODE_BACK:
 				if (!(this instanceof VideoPlayerActivity)) {
-					showDialog(371);
+					showDialog(Contants.DIALOG_TYPE_LOGOUT);
 					return true;
 				}
 		}
@@ -3300,14 +3301,14 @@ public abstract class BaseActivity extends Activity {
 								url,
 								3));
 				
-				dismissDialog(387);
+				dismissDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
 			}
 		}).setNegativeButton(R.string.dialog_negative, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						
-						dismissDialog(387);
+						dismissDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
 					}
 				});
 	}
@@ -3389,7 +3390,7 @@ public abstract class BaseActivity extends Activity {
 							int type = 1;
 							requestPlay(paramUrl,requestMap,type,true);
 						}
-						dismissMyDialog(388);
+						dismissMyDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY);
 					}
 				}).setNegativeButton(rightBtnId, new View.OnClickListener() {
 					
@@ -3414,7 +3415,7 @@ public abstract class BaseActivity extends Activity {
 							
 						}
 						
-						dismissMyDialog(388);
+						dismissMyDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY);
 					}
 				});
 	}
@@ -3429,14 +3430,14 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Utils.clearCache();
-				dismissMyDialog(389);
+				dismissMyDialog(Contants.DIALOG_TYPE_CLEARCACHE);
 			}
 		})
 		.setNegativeButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(389);
+				dismissMyDialog(Contants.DIALOG_TYPE_CLEARCACHE);
 			}
 		});
 	}
@@ -3453,14 +3454,14 @@ public abstract class BaseActivity extends Activity {
 					public void onClick(View v) {
 						String cancelOrderUrl = args.getString("cancleOrderUrl");
 						toCancelOrder(cancelOrderUrl);
-						dismissMyDialog(390);
+						dismissMyDialog(Contants.DIALOG_TYPE_CANCELORDER);
 					}
 
 				}).setNegativeButton(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(390);
+						dismissMyDialog(Contants.DIALOG_TYPE_CANCELORDER);
 					}
 				});
 	}
@@ -3507,7 +3508,7 @@ public abstract class BaseActivity extends Activity {
 				if (action.equals(netType)) {
 					if (!isWifiConnected() && !cmWapIsConnect()
 							&& isCanUseSim() && cxt!=null) {
-						showDialog(386);
+						showDialog(Contants.DIALOG_TYPE_WLAN_TO_3G);
 					}
 				}
 				break;
