@@ -517,13 +517,13 @@ public class StartActivity extends BaseActivity {
 				// A null map leaves updateType at its previous value.
 				updateType = (String) hashMap.get("updateType");
 			}
-			// "1" is mandatory and "2" is optional; any other value, including null, continues the
-			// login.
-			if ("1".equals(updateType))
+			// UPDATE_FREE offers the update and UPDATE_FORCE requires it; any other value, including
+			// null, continues the login.
+			if (UPDATE_FREE.equals(updateType))
 			{
 				showDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 			}
-			else if ("2".equals(updateType))
+			else if (UPDATE_FORCE.equals(updateType))
 			{
 				showDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 			}
