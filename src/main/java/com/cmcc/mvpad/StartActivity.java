@@ -148,7 +148,7 @@ public class StartActivity extends BaseActivity {
 					LinearLayout load_layout = (LinearLayout) findViewById(R.id.load_layout);
 					load_layout.setVisibility(View.INVISIBLE);
 
-					processHandler.removeMessages(2);
+					processHandler.removeMessages(loginRequestServer);
 					loginProcessInfo.setVisibility(View.INVISIBLE);
 
 					// Cleared before the dialog so the next bar message does not reschedule

@@ -763,10 +763,10 @@ public abstract class BaseActivity extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case WIFITASK:
 				getCheckWifiTask().execute("");
 				break;
-			case 1:
+			case WIFICHECKNET:
 				checkNet();
 				break;
 			case 100:
@@ -782,7 +782,7 @@ public abstract class BaseActivity extends Activity {
 			case 101:
 				int text = (Integer) msg.obj;
 				showToStartMsg(text);
-				sendEmptyMessageDelayed(0, 4000);
+				sendEmptyMessageDelayed(WIFITASK, 4000);
 				break;
 			case 102:
 				int textId = (Integer) msg.obj;
@@ -843,13 +843,13 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 		mController.setCurrentActivity(cxt);
 		if (isSetting) {
-			handler.sendEmptyMessageDelayed(1, 10000);
+			handler.sendEmptyMessageDelayed(WIFICHECKNET, 10000);
 			isSetting = false;
 		}
 
 		if (isPortalBack) {
 			isPortalBack = false;
-			handler.sendEmptyMessageDelayed(0, 1000);
+			handler.sendEmptyMessageDelayed(WIFITASK, 1000);
 		}
 		if (GlobalSetting.IS_EXITING) {
 			finish();
@@ -1061,7 +1061,7 @@ public abstract class BaseActivity extends Activity {
 				handler.sendEmptyMessage(R.string.login_text_no_wifi);
 				if (retryTime < 2) {
 					retryTime++;
-					handler.sendEmptyMessageDelayed(1, 1000);
+					handler.sendEmptyMessageDelayed(WIFICHECKNET, 1000);
 				} else {
 					showDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				}
@@ -2547,7 +2547,7 @@ public abstract class BaseActivity extends Activity {
 			StartActivity activity = (StartActivity) cxt;
 			activity.sendLoginRequest();
 		} else {
-			mController.getControlHandler().sendEmptyMessage(18);
+			mController.getControlHandler().sendEmptyMessage(Controller.MSG_CONTROLLER_DC_OPEN_SUCCESS);
 		}
 	}
 
@@ -3497,7 +3497,7 @@ public abstract class BaseActivity extends Activity {
 	private Handler wifiEventHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16:
+			case SystemEventManager.SYSTEM_EVENT_NETWORK_STATE_CHANGED_ACTION:
 				if (isWifiConnected()) {
 					GlobalSetting.CURRENTNETTYPE = 1;
 				} else if (cmWapIsConnect()) {
