@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
+import com.cmcc.mvpad.net.BaseUserTask;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
@@ -139,7 +140,7 @@ public class StartActivity extends BaseActivity {
 			switch (msg.what) {
 				// Stops the bar animation, hides the loading layout and drops any pending
 				// loginRequestServer progress update.
-				case loginComplete:
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 
 					/**
 					 * Remove updateProcess animation message
@@ -156,7 +157,7 @@ public class StartActivity extends BaseActivity {
 					isInStartActivity = false;
 					showDialog(Contants.DIALOG_TYPE_HTTP_TIMEOUT);
 					break;
-				case loginTeminalInfo:
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 					// A URL is copied only when its key is present; a missing key leaves the
 					// earlier GlobalSetting value in place.
 					Map<String, String> hashMap = (Map<String, String>) msg.obj;
@@ -328,7 +329,7 @@ public class StartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 1:
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 					Map<String, Object> uuidMap = (Map<String, Object>) msg.obj;
 					String uuid = "";
 					if (uuidMap.containsKey("uuid"))
@@ -445,7 +446,7 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Codes 1 to 5 drive both this progress text and sendLoginRequestHandler. Case labels
+			// Codes 1 to 5 drive this progress text. Case labels
 			// need compile-time constants, so they stay final int fields with literal
 			// initializers.
 			switch (msg.what) {

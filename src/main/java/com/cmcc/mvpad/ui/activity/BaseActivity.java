@@ -56,6 +56,7 @@ import com.cmcc.mvpad.database.IDatabase;
 import com.cmcc.mvpad.model.History;
 import com.cmcc.mvpad.model.NetspeedItem;
 import com.cmcc.mvpad.model.PlayerContent;
+import com.cmcc.mvpad.net.BaseUserTask;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.net.PlayHistroySaveAysncTask;
@@ -244,7 +245,7 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> keywordMap = (Map<String, Object>) msg.obj;
 				if (keywordMap != null) {
 					ArrayList<Map<String, Object>> keyWordList = (ArrayList<Map<String, Object>>) keywordMap.get("keywords");
@@ -369,7 +370,7 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> keywordMap = (Map<String, Object>) msg.obj;
 				if (keywordMap != null) {
 					keyWordList = (ArrayList<Map<String, Object>>) keywordMap.get("keywords");
@@ -389,7 +390,7 @@ public abstract class BaseActivity extends Activity {
 				mSearchPop.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> searchResultMap = (Map<String, Object>) msg.obj;
 				if (searchResultMap != null) {
 					accessNextPage(searchResultMap, SearchResultActivity.class, true);
@@ -407,7 +408,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			logger.d("----updateHandler--msg=" + msg.toString());
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				if (msg.obj != null) {
 					File apkFile = (File) msg.obj;
 					if (apkFile != null && apkFile.exists()
@@ -421,10 +422,10 @@ public abstract class BaseActivity extends Activity {
 					}
 				}
 				break;
-			case 9:
+			case BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR:
 				showMsg(R.string.update_failed);
 				break;
-			case 10:
+			case BaseUserTask.TASK_NOTIFY_TASK_PUBLIC_PROGRESS:
 				if (msg.obj != null) {
 					String txtProgress = "";
 					long percent = 1000;
@@ -447,7 +448,7 @@ public abstract class BaseActivity extends Activity {
 					mProgress.setProgress((int) percent);
 				}
 				break;
-			case 2:
+			case Controller.MSG_TASK_EXECUTE_FAILED:
 				logger.d("----updateHandler--MSG_TASK_EXECUTE_FAILED=");
 				showDialog(Contants.DIALOG_LOADING_UPDATE_FAIL);
 
@@ -601,15 +602,15 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> hashMap = (Map<String, Object>) msg.obj;
 				detailDialog.dialogUpdate(hashMap);
 				break;
-			case 5:
+			case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 				showMsg(R.string.net_connect_fail);
 				detailDialog.stopProgressAnim();
 				break;
-			case 11:
+			case BaseUserTask.TASK_NOTIFY_GET_NULL:
 				detailDialog.reset();
 				detailDialog.stopProgressAnim();
 				break;
@@ -3327,7 +3328,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				@SuppressWarnings("unchecked")
 				Map<String, Object> hashMap = (Map<String, Object>) msg.obj;
 				if (hashMap != null) {
