@@ -229,7 +229,7 @@ public abstract class BaseActivity extends Activity {
 						logger.e("===============url=============" + GlobalSetting.searchResultUrl);
 						
 						HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-								searchResultHandler, WIFITASK,
+								searchResultHandler, HttpBindingAsyncTask.GET,
 								GlobalSetting.searchResultUrl,
 								3);
 						Controller.getInstance().execute(keywordsTask);
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends Activity {
 			
 			if (searchResultHandler != null) {
 				HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-						searchResultHandler, WIFITASK,
+						searchResultHandler, HttpBindingAsyncTask.GET,
 						GlobalSetting.searchResultUrl,
 						3);
 				Controller.getInstance().execute(keywordsTask);
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends Activity {
 								R.dimen.p_top_pop_y));
 
 				HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-						keywordsRequestHandler, WIFITASK,
+						keywordsRequestHandler, HttpBindingAsyncTask.GET,
 						GlobalSetting.keywordsUrl,
 						1);
 				keywordsTask.setProcessDialogShow(false);
@@ -966,7 +966,7 @@ public abstract class BaseActivity extends Activity {
 						String url = GlobalSetting.tipKeyWordUrl + "&key="+key;
 						logger.e("=========url=============" + url);
 						HttpBindingAsyncTask mHttpTipKeyword = new HttpBindingAsyncTask(tipKeywordHandler,
-								WIFITASK, url,
+								HttpBindingAsyncTask.GET, url,
 								3);
 						mHttpTipKeyword.setProcessDialogShow(false);
 						Controller.getInstance().execute(mHttpTipKeyword);
@@ -1533,7 +1533,7 @@ public abstract class BaseActivity extends Activity {
 				if (contentUrl != null) {
 					detailDialog.startProgressAnim();
 					HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
-							dialogHandler, WIFITASK, contentUrl,
+							dialogHandler, HttpBindingAsyncTask.GET, contentUrl,
 							3);
 					if (currentContent.containsKey("playing_background")) {
 						Map<String, Object> requestData = new HashMap<String, Object>();
