@@ -2409,7 +2409,7 @@ public abstract class BaseActivity extends Activity {
 			logger.d("----....----.....---->>>first net is wifi");
 			handler.sendEmptyMessage(R.string.login_text_using_wifi);
 			if (isWifiEnable()) {
-				GlobalSetting.CURRENTNETTYPE = 1;
+				GlobalSetting.CURRENTNETTYPE = GlobalSetting.NET;
 				wifiInfo = mWifiAccessManager.getWifiInfo();
 				logger.d("----....----.....---->>>wifiEnabled is true");
 				if (wifiInfo.getNetworkId() != -1 && wifiInfo.getSSID() != null
@@ -2426,7 +2426,7 @@ public abstract class BaseActivity extends Activity {
 			} else {
 				if (cmWapIsConnect()) {
 					logger.d("----....----.....---->>>wifiEnabled is false");
-					GlobalSetting.CURRENTNETTYPE = 0;
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.WAP;
 					showDialog(Contants.DIALOG_TYPE_WAPUSE);
 				} else {
 					if (mWifiAccessManager.isAirplaneModeOn()) {
@@ -3500,9 +3500,9 @@ public abstract class BaseActivity extends Activity {
 			switch (msg.what) {
 			case SystemEventManager.SYSTEM_EVENT_NETWORK_STATE_CHANGED_ACTION:
 				if (isWifiConnected()) {
-					GlobalSetting.CURRENTNETTYPE = 1;
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.NET;
 				} else if (cmWapIsConnect()) {
-					GlobalSetting.CURRENTNETTYPE = 0;
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.WAP;
 				}
 				String action = String.valueOf(msg.obj);
 				String netType = "android.net.wifi.supplicant.CONNECTION_CHANGE";
