@@ -260,12 +260,12 @@ public abstract class BaseActivity extends Activity {
 	
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			edittext_inputkeyword.dismissDropDown();
 			edittext_inputkeyword.clearComposingText();
-			GlobalSetting.baseKeyWord = edittext_inputkeyword.getAdapter().getItem(arg2).toString();
+			GlobalSetting.baseKeyWord = edittext_inputkeyword.getAdapter().getItem(position).toString();
 			GlobalSetting.searchResultUrl = GlobalSetting.searchUrl + "&k="+URLEncoder.encode(GlobalSetting.baseKeyWord)
 					+"&pagesSize=10&currentPage=0";
 
@@ -1110,7 +1110,7 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Utils.exitApplication(BaseActivity.this);
 								}
 							});
@@ -1166,7 +1166,7 @@ public abstract class BaseActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Utils.exitApplication(cxt);
 					}
 				});
@@ -1183,7 +1183,7 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									if (Utils.canUpdateApk()
@@ -1197,7 +1197,7 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									((StartActivity) cxt).loginProgrom();
@@ -1213,7 +1213,7 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									dismissDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 									removeDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 									updateSoft();
@@ -1222,7 +1222,7 @@ public abstract class BaseActivity extends Activity {
 					.setNegativeButton(R.string.update_no,
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Utils.exitApplication(cxt);
 								}
 							});
@@ -1576,7 +1576,7 @@ public abstract class BaseActivity extends Activity {
 		check_net.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startNetSpeedCheckAnim();
 				Thread thread = new Thread(net_speed_task);
@@ -1594,10 +1594,10 @@ public abstract class BaseActivity extends Activity {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if (arg1 == R.id.malv_radio_super_high) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if (checkedId == R.id.malv_radio_super_high) {
 							malv_tx.setText(R.string.malv_super_high);
-						} else if (arg1 == R.id.malv_radio_high) {
+						} else if (checkedId == R.id.malv_radio_high) {
 							malv_tx.setText(R.string.malv_high);
 						} else {
 							malv_tx.setText(R.string.malv_smooth);
@@ -1624,7 +1624,7 @@ public abstract class BaseActivity extends Activity {
 						new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								net_speed_item.setFinishFlag(true);
 								net_speed_item.setDownloadsize(0);
 								net_speed_item.setTime(0);
@@ -1925,10 +1925,10 @@ public abstract class BaseActivity extends Activity {
 						new android.widget.AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
-								scanResult = scanResults.get(arg2);
+								scanResult = scanResults.get(position);
 								checkScanResult();
 							}
 						})
@@ -2058,7 +2058,7 @@ public abstract class BaseActivity extends Activity {
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
