@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
 import com.cmcc.mvpad.other.ClearImageCacheThread;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.util.MyLogger;
@@ -89,17 +90,17 @@ public class MVApplication extends Application {
 		 */
 		String malv = MyPreference.getInstance(this).getMalv_High();
 		// "0" and "1" are kept as they are; any other stored value, including null, becomes "2".
-		if ("0".equals(malv))
+		if (Contants.MALV_SUPER_HIGH.equals(malv))
 		{
-			GlobalSetting.playSpeed = "0";
+			GlobalSetting.playSpeed = Contants.MALV_SUPER_HIGH;
 		}
-		else if ("1".equals(malv))
+		else if (Contants.MALV_HIGH.equals(malv))
 		{
-			GlobalSetting.playSpeed = "1";
+			GlobalSetting.playSpeed = Contants.MALV_HIGH;
 		}
 		else
 		{
-			GlobalSetting.playSpeed = "2";
+			GlobalSetting.playSpeed = Contants.MALV_SMOOTH;
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.cmcc.mvpad.control;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cmcc.mvpad.other.Contants;
+
 /**
  * decription 将Application内部的一些数据以Map的形式存储并进行管理
  * 
@@ -122,7 +124,7 @@ public class MyPreference {
 	 */
 	public String getMalv_High()
 	{
-		return settings.getString("malv_is_high", "1");
+		return settings.getString("malv_is_high", Contants.MALV_HIGH);
 	}
 	
 	

@@ -1605,11 +1605,11 @@ public abstract class BaseActivity extends Activity {
 					}
 				});
 		String malv = MyPreference.getInstance(this).getMalv_High();
-		if ("0".equals(malv)) {
+		if (Contants.MALV_SUPER_HIGH.equals(malv)) {
 			malv_super_high.setChecked(true);
 			malv_high.setChecked(false);
 			malv_smooth.setChecked(false);
-		} else if ("1".equals(malv)) {
+		} else if (Contants.MALV_HIGH.equals(malv)) {
 			malv_super_high.setChecked(false);
 			malv_high.setChecked(true);
 			malv_smooth.setChecked(false);
@@ -1630,17 +1630,17 @@ public abstract class BaseActivity extends Activity {
 								net_speed_item.setTime(0);
 								stopNetSpeedCheckAnim();
 								if (malv_super_high.isChecked()) {
-									GlobalSetting.playSpeed = "0";
+									GlobalSetting.playSpeed = Contants.MALV_SUPER_HIGH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("0");
+											.storeMalv(Contants.MALV_SUPER_HIGH);
 								} else if (malv_high.isChecked()) {
-									GlobalSetting.playSpeed = "1";
+									GlobalSetting.playSpeed = Contants.MALV_HIGH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("1");
+											.storeMalv(Contants.MALV_HIGH);
 								} else {
-									GlobalSetting.playSpeed = "2";
+									GlobalSetting.playSpeed = Contants.MALV_SMOOTH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("2");
+											.storeMalv(Contants.MALV_SMOOTH);
 								}
 								dismissMyDialog(Contants.DIALOG_TYPE_WIFI_SPEED_TEST);
 							}
