@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -213,7 +214,7 @@ public abstract class BaseActivity extends Activity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyWord = v.getText().toString();
 				GlobalSetting.baseKeyWord = keyWord;
 				logger.e("keyWord = " + keyWord);
