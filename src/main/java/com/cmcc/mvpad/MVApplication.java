@@ -109,8 +109,7 @@ public class MVApplication extends Application {
 	 */
 	private String getDeviceId_2() {
 
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	private void init() {

@@ -20,7 +20,7 @@ public class MyPreference {
      */
     private static MyPreference prefer=null;
 	private MyPreference(Context mv) {
-		app = (Context) mv;
+		app = mv;
 		packName = mv.getPackageName();
 		// One preferences file for the app, named after the package and opened in private mode.
 		settings = app.getSharedPreferences(packName, Context.MODE_PRIVATE);

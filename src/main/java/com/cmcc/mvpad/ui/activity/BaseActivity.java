@@ -2199,9 +2199,8 @@ public abstract class BaseActivity extends Activity {
 												String... params) {
 											AuthenPortal au = new AuthenPortal(
 													cxt);
-											String result = au
+											return au
 													.getAutoPWDResult(params[0]);
-											return result;
 										}
 
 										@Override
@@ -2489,8 +2488,7 @@ public abstract class BaseActivity extends Activity {
 				handler.sendEmptyMessage(R.string.check_network_connectivity);
 				logger.d("...---...--->>>>>==========checkWifiTask start========");
 				AuthenPortal au = new AuthenPortal(cxt);
-				int code = au.requestConnectCode();
-				return code;
+				return au.requestConnectCode();
 			}
 
 			@Override
