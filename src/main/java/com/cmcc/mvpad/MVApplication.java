@@ -83,7 +83,7 @@ public class MVApplication extends Application {
 	private void initInfo() {
 
 		// This Android ID is later sent as machineId in the client init request.
-		GlobalSetting.MAC = getDeviceId_2();
+		GlobalSetting.MAC = getAndroidId();
 
 		/**
 		 * Read the playback rate (low, high)
@@ -107,7 +107,7 @@ public class MVApplication extends Application {
 	/**
 	 * Reads the device's Android ID
 	 */
-	private String getDeviceId_2() {
+	private String getAndroidId() {
 
 		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

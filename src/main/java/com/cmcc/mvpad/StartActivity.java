@@ -498,9 +498,9 @@ public class StartActivity extends BaseActivity {
 	 */
 	private void sendUpdateRequest(String url) {
 
-		HttpBindingAsyncTask UpdateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, 0, url, 3);
-		UpdateListener.setProcessDialogShow(false);
-		mController.execute(UpdateListener);
+		HttpBindingAsyncTask updateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, 0, url, 3);
+		updateListener.setProcessDialogShow(false);
+		mController.execute(updateListener);
 	}
 
 	/**

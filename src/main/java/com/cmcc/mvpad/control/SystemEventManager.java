@@ -95,15 +95,15 @@ public class SystemEventManager {
 
 	public void registerSdcardEvent(Context context) {
 		mContext = context;
-		IntentFilter filter2 = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		filter2.addAction("android.intent.action.MEDIA_EJECT");
-		filter2.addAction("android.intent.action.MEDIA_MOUNTED");
-		filter2.addAction("android.intent.action.MEDIA_UNMOUNTED");
+		filter.addAction("android.intent.action.MEDIA_EJECT");
+		filter.addAction("android.intent.action.MEDIA_MOUNTED");
+		filter.addAction("android.intent.action.MEDIA_UNMOUNTED");
 		// Media broadcasts carry a file: data URI. A filter with no data scheme only matches
 		// intents without data, so without this line none of these actions would arrive.
-		filter2.addDataScheme("file");
-		mContext.registerReceiver(mSdcardIntentReceiver, filter2);
+		filter.addDataScheme("file");
+		mContext.registerReceiver(mSdcardIntentReceiver, filter);
 	}
 
 	public void registerWifiEvent(Context context) {
@@ -187,7 +187,7 @@ public class SystemEventManager {
 			logger.i("onReceive(), Got Intent: " + action);
 			AudioManager audioManager = null;
 			int ringerMode = 0;
-			boolean bool = false;
+			boolean isSoundOff = false;
 			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				sendMessage(SYSTEM_EVENT_SCREEN_OFF);
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -202,10 +202,10 @@ public class SystemEventManager {
 				// silent or vibrate means the sound is off
 				if ((ringerMode == AudioManager.RINGER_MODE_SILENT)
 						|| (ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
-					bool = true;
+					isSoundOff = true;
 				}
 
-				if (!bool) {
+				if (!isSoundOff) {
 					sendMessage(SYSTEM_EVENT_SOUND_ON);
 				} else {
 					sendMessage(SYSTEM_EVENT_SOUND_OFF);
