@@ -771,7 +771,7 @@ public abstract class BaseActivity extends Activity {
 			case WIFICHECKNET:
 				checkNet();
 				break;
-			case 100:
+			case WifiAccessManager.WIFI_AUTHENTICATION_FAILED:
 				if (mWifiAccessManager.getSecurity(scanResult) == 0) {
 					showMsg(R.string.open_wifi_auth_failed);
 					showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
@@ -781,16 +781,16 @@ public abstract class BaseActivity extends Activity {
 					showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 				}
 				break;
-			case 101:
+			case WifiAccessManager.WIFI_CONNECTED_SUCCESSED:
 				int text = (Integer) msg.obj;
 				showToStartMsg(text);
 				sendEmptyMessageDelayed(WIFITASK, 4000);
 				break;
-			case 102:
+			case WifiAccessManager.WIFI_POST_STATUS_TO_UI:
 				int textId = (Integer) msg.obj;
 				showToStartMsg(textId);
 				break;
-			case 103:
+			case WifiAccessManager.WIFI_POST_STATUS_DISENABLE:
 				showDialog(Contants.DIALOG_TYPE_WIFI_CLOSE);
 				break;
 			default:
