@@ -626,17 +626,17 @@ public abstract class BaseActivity extends Activity {
 	public Handler speedHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -1:
+			case NetspeedItem.NETSPEED_EXCEPTIONFINISH:
 				net_speed_item.setTime(0);
 				net_speed_item.setDownloadsize(0);
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
-			case 1:
+			case NetspeedItem.NETSPEED_TIMEOUTFINISH:
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
-			case 2:
+			case NetspeedItem.NETSPEED_NORMALFINISH:
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
@@ -1655,25 +1655,25 @@ public abstract class BaseActivity extends Activity {
 					.getTime());
 			net_speed.setText(speed + "KB/S");
 			switch (Utils.speedStandard(speed)) {
-			case 1:
+			case NetspeedItem.SPEED_FINE:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_3));
 				net_status.setText(R.string.net_status_better);
 				net_advice.setText(R.string.net_status_better_hint);
 				break;
-			case 2:
+			case NetspeedItem.SPEED_MIDDLE:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_2));
 				net_status.setText(R.string.net_status_nomal);
 				net_advice.setText(R.string.net_status_better_hint);
 				break;
-			case 3:
+			case NetspeedItem.SPEED_BAD:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_1));
 				net_status.setText(R.string.net_status_bad);
 				net_advice.setText(R.string.net_status_bad_hint);
 				break;
-			case 4:
+			case NetspeedItem.SPEED_SUCK:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_0));
 				net_status.setText(R.string.net_status_bad);
