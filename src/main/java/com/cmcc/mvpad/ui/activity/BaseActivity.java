@@ -2679,7 +2679,7 @@ public abstract class BaseActivity extends Activity {
 				category = (String) playData.get("category");
 			}
 			
-			if (type == 1) {
+			if (type == GlobalSetting.PLAY_TYPE_VIDEO) {
 				if (isDrama) {
 					List<Map<String, Object>> playItems=null;
 					if (requestData.containsKey("play_list")) {
@@ -2838,7 +2838,7 @@ public abstract class BaseActivity extends Activity {
 					
 					}
 				}
-			} else if(type == 2 || type == 3){
+			} else if(type == GlobalSetting.PLAY_TYPE_LIVE || type == GlobalSetting.PLAY_TYPE_LIVE_BACK){
 				List<Object> lives=null;
 				if (requestData.containsKey("Lives")) {
 					 lives = (List<Object>) requestData.get("Lives");
@@ -2860,7 +2860,7 @@ public abstract class BaseActivity extends Activity {
 						video1.setPlayUrl((String) content.get("url"));
 					}
 					video1.setCategory("1");
-					if (type == 3) {
+					if (type == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 						if(requestData.containsKey("paramUrl")){
 							video1.setParamUrl((String) requestData.get("paramUrl"));
 							videoList.add(video1);
