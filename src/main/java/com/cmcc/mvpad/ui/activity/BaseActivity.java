@@ -2578,12 +2578,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private List<ScanResult> checkScanWifiHot() {
-		List<ScanResult> configure = mWifiAccessManager.getScanResult();
-		if (configure == null || configure.size() == 0) {
+		List<ScanResult> scanResults = mWifiAccessManager.getScanResult();
+		if (scanResults == null || scanResults.size() == 0) {
 			return null;
 		}
-		configure = Utils.removeTheSame(configure);
-		return Utils.sequenceScanResult(configure);
+		scanResults = Utils.removeTheSame(scanResults);
+		return Utils.sequenceScanResult(scanResults);
 	}
 
 	public void requestPlay(final String playUrl,Map<String, Object> requestData,int type,boolean isContinue) {
@@ -3504,8 +3504,8 @@ public abstract class BaseActivity extends Activity {
 					GlobalSetting.CURRENTNETTYPE = GlobalSetting.WAP;
 				}
 				String action = String.valueOf(msg.obj);
-				String netType = "android.net.wifi.supplicant.CONNECTION_CHANGE";
-				if (action.equals(netType)) {
+				String connectionChangeAction = "android.net.wifi.supplicant.CONNECTION_CHANGE";
+				if (action.equals(connectionChangeAction)) {
 					if (!isWifiConnected() && !cmWapIsConnect()
 							&& isCanUseSim() && cxt!=null) {
 						showDialog(Contants.DIALOG_TYPE_WLAN_TO_3G);
