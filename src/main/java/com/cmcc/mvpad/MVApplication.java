@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
 import com.cmcc.mvpad.other.ClearImageCacheThread;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.util.MyLogger;
@@ -82,34 +83,33 @@ public class MVApplication extends Application {
 	private void initInfo() {
 
 		// This Android ID is later sent as machineId in the client init request.
-		GlobalSetting.MAC = getDeviceId_2();
+		GlobalSetting.MAC = getAndroidId();
 
 		/**
 		 * Read the playback rate (low, high)
 		 */
 		String malv = MyPreference.getInstance(this).getMalv_High();
 		// "0" and "1" are kept as they are; any other stored value, including null, becomes "2".
-		if ("0".equals(malv))
+		if (Contants.MALV_SUPER_HIGH.equals(malv))
 		{
-			GlobalSetting.playSpeed = "0";
+			GlobalSetting.playSpeed = Contants.MALV_SUPER_HIGH;
 		}
-		else if ("1".equals(malv))
+		else if (Contants.MALV_HIGH.equals(malv))
 		{
-			GlobalSetting.playSpeed = "1";
+			GlobalSetting.playSpeed = Contants.MALV_HIGH;
 		}
 		else
 		{
-			GlobalSetting.playSpeed = "2";
+			GlobalSetting.playSpeed = Contants.MALV_SMOOTH;
 		}
 	}
 
 	/**
 	 * Reads the device's Android ID
 	 */
-	private String getDeviceId_2() {
+	private String getAndroidId() {
 
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	private void init() {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
+import com.cmcc.mvpad.net.BaseUserTask;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.ui.activity.DemonstrateActivity;
 import com.cmcc.mvpad.ui.activity.IndexActivity;
@@ -138,7 +140,7 @@ public class StartActivity extends BaseActivity {
 			switch (msg.what) {
 				// Stops the bar animation, hides the loading layout and drops any pending
 				// loginRequestServer progress update.
-				case loginComplete:
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 
 					/**
 					 * Remove updateProcess animation message
@@ -147,15 +149,15 @@ public class StartActivity extends BaseActivity {
 					LinearLayout load_layout = (LinearLayout) findViewById(R.id.load_layout);
 					load_layout.setVisibility(View.INVISIBLE);
 
-					processHandler.removeMessages(2);
+					processHandler.removeMessages(loginRequestServer);
 					loginProcessInfo.setVisibility(View.INVISIBLE);
 
 					// Cleared before the dialog so the next bar message does not reschedule
 					// itself.
 					isInStartActivity = false;
-					showDialog(383);
+					showDialog(Contants.DIALOG_TYPE_HTTP_TIMEOUT);
 					break;
-				case loginTeminalInfo:
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 					// A URL is copied only when its key is present; a missing key leaves the
 					// earlier GlobalSetting value in place.
 					Map<String, String> hashMap = (Map<String, String>) msg.obj;
@@ -327,7 +329,7 @@ public class StartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 1:
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 					Map<String, Object> uuidMap = (Map<String, Object>) msg.obj;
 					String uuid = "";
 					if (uuidMap.containsKey("uuid"))
@@ -444,7 +446,7 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Codes 1 to 5 drive both this progress text and sendLoginRequestHandler. Case labels
+			// Codes 1 to 5 drive this progress text. Case labels
 			// need compile-time constants, so they stay final int fields with literal
 			// initializers.
 			switch (msg.what) {
@@ -496,9 +498,9 @@ public class StartActivity extends BaseActivity {
 	 */
 	private void sendUpdateRequest(String url) {
 
-		HttpBindingAsyncTask UpdateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, 0, url, 3);
-		UpdateListener.setProcessDialogShow(false);
-		mController.execute(UpdateListener);
+		HttpBindingAsyncTask updateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, 0, url, 3);
+		updateListener.setProcessDialogShow(false);
+		mController.execute(updateListener);
 	}
 
 	/**
@@ -516,15 +518,15 @@ public class StartActivity extends BaseActivity {
 				// A null map leaves updateType at its previous value.
 				updateType = (String) hashMap.get("updateType");
 			}
-			// "1" is mandatory and "2" is optional; any other value, including null, continues the
-			// login.
-			if ("1".equals(updateType))
+			// UPDATE_FREE offers the update and UPDATE_FORCE requires it; any other value, including
+			// null, continues the login.
+			if (UPDATE_FREE.equals(updateType))
 			{
-				showDialog(376);// mandatory upgrade
+				showDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 			}
-			else if ("2".equals(updateType))
+			else if (UPDATE_FORCE.equals(updateType))
 			{
-				showDialog(375);// optional upgrade
+				showDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 			}
 			else
 			{

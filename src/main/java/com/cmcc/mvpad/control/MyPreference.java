@@ -3,6 +3,8 @@ package com.cmcc.mvpad.control;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cmcc.mvpad.other.Contants;
+
 /**
  * decription 将Application内部的一些数据以Map的形式存储并进行管理
  * 
@@ -18,7 +20,7 @@ public class MyPreference {
      */
     private static MyPreference prefer=null;
 	private MyPreference(Context mv) {
-		app = (Context) mv;
+		app = mv;
 		packName = mv.getPackageName();
 		// One preferences file for the app, named after the package and opened in private mode.
 		settings = app.getSharedPreferences(packName, Context.MODE_PRIVATE);
@@ -122,7 +124,7 @@ public class MyPreference {
 	 */
 	public String getMalv_High()
 	{
-		return settings.getString("malv_is_high", "1");
+		return settings.getString("malv_is_high", Contants.MALV_HIGH);
 	}
 	
 	

@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -56,10 +57,12 @@ import com.cmcc.mvpad.database.IDatabase;
 import com.cmcc.mvpad.model.History;
 import com.cmcc.mvpad.model.NetspeedItem;
 import com.cmcc.mvpad.model.PlayerContent;
+import com.cmcc.mvpad.net.BaseUserTask;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.net.PlayHistroySaveAysncTask;
 import com.cmcc.mvpad.net.UpdatedAysncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.other.NetSpeedTask;
 import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadItem;
@@ -211,7 +214,7 @@ public abstract class BaseActivity extends Activity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyWord = v.getText().toString();
 				GlobalSetting.baseKeyWord = keyWord;
 				logger.e("keyWord = " + keyWord);
@@ -227,7 +230,7 @@ public abstract class BaseActivity extends Activity {
 						logger.e("===============url=============" + GlobalSetting.searchResultUrl);
 						
 						HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-								searchResultHandler, WIFITASK,
+								searchResultHandler, HttpBindingAsyncTask.GET,
 								GlobalSetting.searchResultUrl,
 								3);
 						Controller.getInstance().execute(keywordsTask);
@@ -243,7 +246,7 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> keywordMap = (Map<String, Object>) msg.obj;
 				if (keywordMap != null) {
 					ArrayList<Map<String, Object>> keyWordList = (ArrayList<Map<String, Object>>) keywordMap.get("keywords");
@@ -258,19 +261,19 @@ public abstract class BaseActivity extends Activity {
 	
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			edittext_inputkeyword.dismissDropDown();
 			edittext_inputkeyword.clearComposingText();
-			GlobalSetting.baseKeyWord = edittext_inputkeyword.getAdapter().getItem(arg2).toString();
+			GlobalSetting.baseKeyWord = edittext_inputkeyword.getAdapter().getItem(position).toString();
 			GlobalSetting.searchResultUrl = GlobalSetting.searchUrl + "&k="+URLEncoder.encode(GlobalSetting.baseKeyWord)
 					+"&pagesSize=10&currentPage=0";
 
 			
 			if (searchResultHandler != null) {
 				HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-						searchResultHandler, WIFITASK,
+						searchResultHandler, HttpBindingAsyncTask.GET,
 						GlobalSetting.searchResultUrl,
 						3);
 				Controller.getInstance().execute(keywordsTask);
@@ -327,7 +330,7 @@ public abstract class BaseActivity extends Activity {
 								R.dimen.p_top_pop_y));
 
 				HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-						keywordsRequestHandler, WIFITASK,
+						keywordsRequestHandler, HttpBindingAsyncTask.GET,
 						GlobalSetting.keywordsUrl,
 						1);
 				keywordsTask.setProcessDialogShow(false);
@@ -338,7 +341,7 @@ public abstract class BaseActivity extends Activity {
 				userAreaPopWin = UserDivPopupWin.getInstance(cxt);
 				userAreaPopWin.showAsDropDown(v, false);
 			} else if (v.getId() == R.id.navi_icon_signal) {
-				showDialog(370);
+				showDialog(Contants.DIALOG_TYPE_WIFI_SPEED_TEST);
 			} else if (v.getId() == R.id.c_top_voiceplaying) {
 				if (GlobalSetting.voiceContentUrl != null && !"".equals(GlobalSetting.voiceContentUrl)) {
 					
@@ -368,7 +371,7 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> keywordMap = (Map<String, Object>) msg.obj;
 				if (keywordMap != null) {
 					keyWordList = (ArrayList<Map<String, Object>>) keywordMap.get("keywords");
@@ -388,7 +391,7 @@ public abstract class BaseActivity extends Activity {
 				mSearchPop.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> searchResultMap = (Map<String, Object>) msg.obj;
 				if (searchResultMap != null) {
 					accessNextPage(searchResultMap, SearchResultActivity.class, true);
@@ -406,7 +409,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			logger.d("----updateHandler--msg=" + msg.toString());
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				if (msg.obj != null) {
 					File apkFile = (File) msg.obj;
 					if (apkFile != null && apkFile.exists()
@@ -420,10 +423,10 @@ public abstract class BaseActivity extends Activity {
 					}
 				}
 				break;
-			case 9:
+			case BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR:
 				showMsg(R.string.update_failed);
 				break;
-			case 10:
+			case BaseUserTask.TASK_NOTIFY_TASK_PUBLIC_PROGRESS:
 				if (msg.obj != null) {
 					String txtProgress = "";
 					long percent = 1000;
@@ -446,9 +449,9 @@ public abstract class BaseActivity extends Activity {
 					mProgress.setProgress((int) percent);
 				}
 				break;
-			case 2:
+			case Controller.MSG_TASK_EXECUTE_FAILED:
 				logger.d("----updateHandler--MSG_TASK_EXECUTE_FAILED=");
-				showDialog(378);
+				showDialog(Contants.DIALOG_LOADING_UPDATE_FAIL);
 
 				break;
 			case 100:
@@ -600,15 +603,15 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				Map<String, Object> hashMap = (Map<String, Object>) msg.obj;
 				detailDialog.dialogUpdate(hashMap);
 				break;
-			case 5:
+			case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 				showMsg(R.string.net_connect_fail);
 				detailDialog.stopProgressAnim();
 				break;
-			case 11:
+			case BaseUserTask.TASK_NOTIFY_GET_NULL:
 				detailDialog.reset();
 				detailDialog.stopProgressAnim();
 				break;
@@ -623,17 +626,17 @@ public abstract class BaseActivity extends Activity {
 	public Handler speedHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -1:
+			case NetspeedItem.NETSPEED_EXCEPTIONFINISH:
 				net_speed_item.setTime(0);
 				net_speed_item.setDownloadsize(0);
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
-			case 1:
+			case NetspeedItem.NETSPEED_TIMEOUTFINISH:
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
-			case 2:
+			case NetspeedItem.NETSPEED_NORMALFINISH:
 				speedTestFinish();
 				stopNetSpeedCheckAnim();
 				break;
@@ -762,33 +765,33 @@ public abstract class BaseActivity extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case WIFITASK:
 				getCheckWifiTask().execute("");
 				break;
-			case 1:
+			case WIFICHECKNET:
 				checkNet();
 				break;
-			case 100:
+			case WifiAccessManager.WIFI_AUTHENTICATION_FAILED:
 				if (mWifiAccessManager.getSecurity(scanResult) == 0) {
 					showMsg(R.string.open_wifi_auth_failed);
-					showDialog(355);
+					showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 				} else {
 					showMsg(R.string.wifi_auth_failed);
 					isWifiConnectFail = true;
-					showDialog(363);
+					showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 				}
 				break;
-			case 101:
+			case WifiAccessManager.WIFI_CONNECTED_SUCCESSED:
 				int text = (Integer) msg.obj;
 				showToStartMsg(text);
-				sendEmptyMessageDelayed(0, 4000);
+				sendEmptyMessageDelayed(WIFITASK, 4000);
 				break;
-			case 102:
+			case WifiAccessManager.WIFI_POST_STATUS_TO_UI:
 				int textId = (Integer) msg.obj;
 				showToStartMsg(textId);
 				break;
-			case 103:
-				showDialog(364);
+			case WifiAccessManager.WIFI_POST_STATUS_DISENABLE:
+				showDialog(Contants.DIALOG_TYPE_WIFI_CLOSE);
 				break;
 			default:
 				showToStartMsg(msg.what);
@@ -842,13 +845,13 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 		mController.setCurrentActivity(cxt);
 		if (isSetting) {
-			handler.sendEmptyMessageDelayed(1, 10000);
+			handler.sendEmptyMessageDelayed(WIFICHECKNET, 10000);
 			isSetting = false;
 		}
 
 		if (isPortalBack) {
 			isPortalBack = false;
-			handler.sendEmptyMessageDelayed(0, 1000);
+			handler.sendEmptyMessageDelayed(WIFITASK, 1000);
 		}
 		if (GlobalSetting.IS_EXITING) {
 			finish();
@@ -964,7 +967,7 @@ public abstract class BaseActivity extends Activity {
 						String url = GlobalSetting.tipKeyWordUrl + "&key="+key;
 						logger.e("=========url=============" + url);
 						HttpBindingAsyncTask mHttpTipKeyword = new HttpBindingAsyncTask(tipKeywordHandler,
-								WIFITASK, url,
+								HttpBindingAsyncTask.GET, url,
 								3);
 						mHttpTipKeyword.setProcessDialogShow(false);
 						Controller.getInstance().execute(mHttpTipKeyword);
@@ -1051,7 +1054,7 @@ public abstract class BaseActivity extends Activity {
 		logger.d("---onCreateDialog-----");
 		Dialog dialog = super.onCreateDialog(id, args);
 		switch (id) {
-		case 355:
+		case Contants.DIALOG_TYPE_CHOICE_NET:
 			List<ScanResult> scanResults = checkScanWifiHot();
 			if (scanResults != null && scanResults.size() != 0) {
 				dialog = showWifiDialog(scanResults);
@@ -1060,13 +1063,13 @@ public abstract class BaseActivity extends Activity {
 				handler.sendEmptyMessage(R.string.login_text_no_wifi);
 				if (retryTime < 2) {
 					retryTime++;
-					handler.sendEmptyMessageDelayed(1, 1000);
+					handler.sendEmptyMessageDelayed(WIFICHECKNET, 1000);
 				} else {
-					showDialog(361);
+					showDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				}
 			}
 			break;
-		case 363:
+		case Contants.DIALOG_TYPE_WIFI_VALIDATE:
 			boolean existConfig = false;
 			currentWifiConfig = mWifiAccessManager
 					.getCurrentSelectedWifiConfig(scanResult);
@@ -1075,79 +1078,79 @@ public abstract class BaseActivity extends Activity {
 			}
 			dialog = showWifiLoginDialog(currentWifiConfig,existConfig);
 			break;
-		case 357:
+		case Contants.DIALOG_TYPE_WIFI_LOGIN:
 			dialog = createLoginDialog();
 			handler.sendEmptyMessage(R.string.login_after_validate);
 			break;
-		case 361:
+		case Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL:
 			dialog = createWifiConnectFail();
 			handler.sendEmptyMessage(R.string.wifi_auth_failed);
 			break;
-		case 370:
+		case Contants.DIALOG_TYPE_WIFI_SPEED_TEST:
 			dialog = createNetworkCheck();
 			break;
-		case 373:
+		case Contants.DIALOG_TYPE_DETAILS:
 			dialog = createDetailsDialog();
 			break;
-		case 372:
+		case Contants.DIALOG_TYPE_ORDER:
 			dialog = createOrderConfirm();
 			break;
-		case 375:
+		case Contants.DIALOG_LOADING_FORCE_UPDATE:
 			dialog = createUpdateConfirm();
 			break;
-		case 376:
+		case Contants.DIALOG_LOADING_CHOOSE_UPDATE:
 			dialog = createUpdateConfirm();
 			break;
-		case 377:
+		case Contants.DIALOG_TYPE_UPDATE_DIALOG:
 			dialog = showUpdateDialog();
 			break;
-		case 378:
+		case Contants.DIALOG_LOADING_UPDATE_FAIL:
 			dialog = new ApadDialog(cxt)
 					.setMessage(R.string.http_failed)
 					.setPositiveButton(R.string.dialog_positive,
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Utils.exitApplication(BaseActivity.this);
 								}
 							});
 			break;
-		case 382:
+		case Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI:
 			dialog = createAirplaneMode_Wifi_OnDialog(args);
 			break;
-		case 383:
+		case Contants.DIALOG_TYPE_HTTP_TIMEOUT:
 			dialog = createTimeout();
 			break;
-		case 364:
+		case Contants.DIALOG_TYPE_WIFI_CLOSE:
 			handler.sendEmptyMessage(R.string.wifi_check_wifi_enable);
 			break;
-		case 365:
+		case Contants.DIALOG_TYPE_PORTAL_CONFIRM:
 			dialog = createPortalConfirm();
 			dialog.setCancelable(false);
 			break;
-		case 371:
+		case Contants.DIALOG_TYPE_LOGOUT:
 			dialog = showLogoutDialog();
 			break;
-		case 384:
+		case Contants.DIALOG_TYPE_WAPUSE:
 			dialog = showWapUseDialog();
 			break;
-		case 385:
+		case Contants.DIALOG_TYPE_CLOSE_PLAYER:
 			dialog = createClosePlayerDialog();
 			break;
-		case 386:
+		case Contants.DIALOG_TYPE_WLAN_TO_3G:
 			dialog = showWifiChangeDialog();
 			break;
-		case 387:
+		case Contants.DIALOG_TYPE_BIND_PHONENUM:
 			dialog = createBindPhoneDialog();
 			break;
-		case 388:
+		case Contants.DIALOG_TYPE_CONTINUE_PLAY:
 			dialog = showContinuePlayDialog(args);
 			break;
-		case 389:
+		case Contants.DIALOG_TYPE_CLEARCACHE:
 			dialog = showClearCacheDialog(args);
 			break;
-		case 390:
+		case Contants.DIALOG_TYPE_CANCELORDER:
 			dialog = createOrderCancelDialog(args);
 			break;
 		}
@@ -1164,7 +1167,7 @@ public abstract class BaseActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Utils.exitApplication(cxt);
 					}
 				});
@@ -1181,9 +1184,9 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									dismissDialog(376);
-									removeDialog(376);
+								public void onClick(View v) {
+									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									if (Utils.canUpdateApk()
 											&& GlobalSetting.checkUpdateUrl != null
 											&& !"".equals(GlobalSetting.checkUpdateUrl)) {
@@ -1195,9 +1198,9 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									dismissDialog(376);
-									removeDialog(376);
+								public void onClick(View v) {
+									dismissDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_CHOOSE_UPDATE);
 									((StartActivity) cxt).loginProgrom();
 								}
 							});
@@ -1211,16 +1214,16 @@ public abstract class BaseActivity extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									dismissDialog(375);
-									removeDialog(375);
+								public void onClick(View v) {
+									dismissDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
+									removeDialog(Contants.DIALOG_LOADING_FORCE_UPDATE);
 									updateSoft();
 								}
 							})
 					.setNegativeButton(R.string.update_no,
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Utils.exitApplication(cxt);
 								}
 							});
@@ -1231,7 +1234,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private void updateSoft() {
-		showDialog(377);
+		showDialog(Contants.DIALOG_TYPE_UPDATE_DIALOG);
 		sendDownloadApkRequest(GlobalSetting.clientUpdateUrl);
 	}
 
@@ -1420,8 +1423,8 @@ public abstract class BaseActivity extends Activity {
 							}
 						}
 						orderProduct(password);
-						dismissDialog(372);
-						removeDialog(372);
+						dismissDialog(Contants.DIALOG_TYPE_ORDER);
+						removeDialog(Contants.DIALOG_TYPE_ORDER);
 						countDownHandler.removeMessages(MSG_COUNT_DOWN);
 
 					}
@@ -1446,8 +1449,8 @@ public abstract class BaseActivity extends Activity {
 							}
 
 						}
-						dismissDialog(372);
-						removeDialog(372);
+						dismissDialog(Contants.DIALOG_TYPE_ORDER);
+						removeDialog(Contants.DIALOG_TYPE_ORDER);
 						countDownHandler.removeMessages(MSG_COUNT_DOWN);
 						
 						if (cxt instanceof VideoPlayerActivity) {
@@ -1513,7 +1516,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void showDetailDialog(View touchView, Map<String, Object> currentContent) {
-		showDialog(373);
+		showDialog(Contants.DIALOG_TYPE_DETAILS);
 		if (detailDialog != null) {
 			detailDialog.initDialog();
 		}
@@ -1531,7 +1534,7 @@ public abstract class BaseActivity extends Activity {
 				if (contentUrl != null) {
 					detailDialog.startProgressAnim();
 					HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
-							dialogHandler, WIFITASK, contentUrl,
+							dialogHandler, HttpBindingAsyncTask.GET, contentUrl,
 							3);
 					if (currentContent.containsKey("playing_background")) {
 						Map<String, Object> requestData = new HashMap<String, Object>();
@@ -1574,7 +1577,7 @@ public abstract class BaseActivity extends Activity {
 		check_net.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startNetSpeedCheckAnim();
 				Thread thread = new Thread(net_speed_task);
@@ -1592,10 +1595,10 @@ public abstract class BaseActivity extends Activity {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						if (arg1 == R.id.malv_radio_super_high) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if (checkedId == R.id.malv_radio_super_high) {
 							malv_tx.setText(R.string.malv_super_high);
-						} else if (arg1 == R.id.malv_radio_high) {
+						} else if (checkedId == R.id.malv_radio_high) {
 							malv_tx.setText(R.string.malv_high);
 						} else {
 							malv_tx.setText(R.string.malv_smooth);
@@ -1603,11 +1606,11 @@ public abstract class BaseActivity extends Activity {
 					}
 				});
 		String malv = MyPreference.getInstance(this).getMalv_High();
-		if ("0".equals(malv)) {
+		if (Contants.MALV_SUPER_HIGH.equals(malv)) {
 			malv_super_high.setChecked(true);
 			malv_high.setChecked(false);
 			malv_smooth.setChecked(false);
-		} else if ("1".equals(malv)) {
+		} else if (Contants.MALV_HIGH.equals(malv)) {
 			malv_super_high.setChecked(false);
 			malv_high.setChecked(true);
 			malv_smooth.setChecked(false);
@@ -1622,25 +1625,25 @@ public abstract class BaseActivity extends Activity {
 						new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								net_speed_item.setFinishFlag(true);
 								net_speed_item.setDownloadsize(0);
 								net_speed_item.setTime(0);
 								stopNetSpeedCheckAnim();
 								if (malv_super_high.isChecked()) {
-									GlobalSetting.playSpeed = "0";
+									GlobalSetting.playSpeed = Contants.MALV_SUPER_HIGH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("0");
+											.storeMalv(Contants.MALV_SUPER_HIGH);
 								} else if (malv_high.isChecked()) {
-									GlobalSetting.playSpeed = "1";
+									GlobalSetting.playSpeed = Contants.MALV_HIGH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("1");
+											.storeMalv(Contants.MALV_HIGH);
 								} else {
-									GlobalSetting.playSpeed = "2";
+									GlobalSetting.playSpeed = Contants.MALV_SMOOTH;
 									MyPreference.getInstance(BaseActivity.this)
-											.storeMalv("2");
+											.storeMalv(Contants.MALV_SMOOTH);
 								}
-								dismissMyDialog(370);
+								dismissMyDialog(Contants.DIALOG_TYPE_WIFI_SPEED_TEST);
 							}
 						});
 	}
@@ -1652,25 +1655,25 @@ public abstract class BaseActivity extends Activity {
 					.getTime());
 			net_speed.setText(speed + "KB/S");
 			switch (Utils.speedStandard(speed)) {
-			case 1:
+			case NetspeedItem.SPEED_FINE:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_3));
 				net_status.setText(R.string.net_status_better);
 				net_advice.setText(R.string.net_status_better_hint);
 				break;
-			case 2:
+			case NetspeedItem.SPEED_MIDDLE:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_2));
 				net_status.setText(R.string.net_status_nomal);
 				net_advice.setText(R.string.net_status_better_hint);
 				break;
-			case 3:
+			case NetspeedItem.SPEED_BAD:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_1));
 				net_status.setText(R.string.net_status_bad);
 				net_advice.setText(R.string.net_status_bad_hint);
 				break;
-			case 4:
+			case NetspeedItem.SPEED_SUCK:
 				speed_image.setImageDrawable(cxt.getResources().getDrawable(
 						R.drawable.d_signal_0));
 				net_status.setText(R.string.net_status_bad);
@@ -1765,7 +1768,7 @@ public abstract class BaseActivity extends Activity {
 						Intent intent = new Intent(cxt, LocalMediaActivity.class);
 						intent.putExtra("no_wifi", true);
 						startActivity(intent);
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 						finish();
 					}
 				}).setMiddleButton(R.string.dialog_setting, new View.OnClickListener() {
@@ -1777,13 +1780,13 @@ public abstract class BaseActivity extends Activity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 						startActivity(intent);
 						isSetting = true;
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 						Utils.exitApplication(BaseActivity.this.cxt);
 					}
 				}).setNegativeButton(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-							dismissDialog(382);
+							dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 							Utils.exitApplication(cxt);
 							finish();
 					}
@@ -1791,7 +1794,7 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(382);
+						dismissDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI);
 					}
 
 				});
@@ -1800,13 +1803,13 @@ public abstract class BaseActivity extends Activity {
 	public void showAirplaneModeOnDialog() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("dialog_type", R.string.wifi_connect_not);
-		showDialog(382, bundle);
+		showDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI, bundle);
 	}
 
 	public void showWifiOnDialog() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("dialog_type", R.string.wifi_connect_not);
-		showDialog(382, bundle);
+		showDialog(Contants.DIALOG_TYPE_AIRE_MODE_OR_WIFI, bundle);
 	}
 
 	public void showMediaProcessDialog(String name) {
@@ -1896,7 +1899,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				GlobalSetting.IS_EXITING = true;
-				dismissDialog(361);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -1905,7 +1908,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				GlobalSetting.IS_EXITING = true;
-				dismissDialog(361);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_CONNECT_FAIL);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -1923,10 +1926,10 @@ public abstract class BaseActivity extends Activity {
 						new android.widget.AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								dismissDialog(355);
-								scanResult = scanResults.get(arg2);
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
+								scanResult = scanResults.get(position);
 								checkScanResult();
 							}
 						})
@@ -1935,7 +1938,7 @@ public abstract class BaseActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								dismissDialog(355);
+								dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								if (cxt instanceof StartActivity) {
 									finish();
 								} 
@@ -1950,7 +1953,7 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 						if (cxt instanceof StartActivity) {
 							
 							finish();
@@ -2025,7 +2028,7 @@ public abstract class BaseActivity extends Activity {
 						if ("".equals(password_text)) {
 							showMsg(R.string.input_correct_digit_login_passwd);
 						} else {
-							dismissMyDialog(363);
+							dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 							mWifiAccessManager.setHandler(handler);
 							
 							if (existConfig) {
@@ -2033,7 +2036,7 @@ public abstract class BaseActivity extends Activity {
 									WifiConfiguration wifiConfig = mWifiAccessManager.changeConfigPassword(config, password_text);
 									if (wifiConfig.networkId == -1) {
 										showMsg(R.string.save_config_fail);
-										showDialog(363);
+										showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 									}else {
 										mWifiAccessManager.connectWifiPointUseAlreadyConfig(wifiConfig);
 									}
@@ -2050,15 +2053,15 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(363);
-						showDialog(355);
+						dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
-						dismissMyDialog(363);
-						showDialog(355);
+					public void onCancel(DialogInterface dialog) {
+						dismissMyDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 
 				});
@@ -2196,9 +2199,8 @@ public abstract class BaseActivity extends Activity {
 												String... params) {
 											AuthenPortal au = new AuthenPortal(
 													cxt);
-											String result = au
+											return au
 													.getAutoPWDResult(params[0]);
-											return result;
 										}
 
 										@Override
@@ -2285,15 +2287,15 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					}
 				});
 	}
@@ -2308,7 +2310,7 @@ public abstract class BaseActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								dismissDialog(365);
+								dismissDialog(Contants.DIALOG_TYPE_PORTAL_CONFIRM);
 								finish();
 							}
 						})
@@ -2317,7 +2319,7 @@ public abstract class BaseActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						portal_error_times++;
-						dismissDialog(365);
+						dismissDialog(Contants.DIALOG_TYPE_PORTAL_CONFIRM);
 						handler.sendEmptyMessageDelayed(WIFITASK, 1000);
 					}
 				});
@@ -2330,7 +2332,7 @@ public abstract class BaseActivity extends Activity {
 				showMsg(R.string.input_correct_china_phonenumber);
 			} else {
 				if (password != null && "".equals(password) == false) {
-					dismissDialog(357);
+					dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 					handler.sendEmptyMessage(R.string.cmcc_loginning);
 					new AsyncTask<String, Integer, Boolean>() {
 
@@ -2358,13 +2360,13 @@ public abstract class BaseActivity extends Activity {
 								if (error_times >= 3) {
 									error_times = 0;
 									showMsg(R.string.login_info_import_error_three_times);
-									showDialog(355);
+									showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								} else {
 									if (pwdType == AuthenPortal.MODE_STATIC_PWD) {
 										 showMsg(R.string.login_fail);
 									}
  
-									showDialog(357);
+									showDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 								}
 							}
 						}
@@ -2374,8 +2376,8 @@ public abstract class BaseActivity extends Activity {
 					if (error_times >= 3) {
 						error_times = 0;
 						showMsg(R.string.login_info_import_error_three_times);
-						dismissDialog(357);
-						showDialog(355);
+						dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 					} else {
 						showMsg(R.string.input_correct_digit_login_passwd);
 					}
@@ -2386,8 +2388,8 @@ public abstract class BaseActivity extends Activity {
 			if (error_times >= 3) {
 				error_times = 0;
 				showMsg(R.string.login_info_import_error_three_times);
-				dismissDialog(357);
-				showDialog(355);
+				dismissDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
+				showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 			} else {
 				showMsg(R.string.input_correct_china_phonenumber);
 			}
@@ -2407,7 +2409,7 @@ public abstract class BaseActivity extends Activity {
 			logger.d("----....----.....---->>>first net is wifi");
 			handler.sendEmptyMessage(R.string.login_text_using_wifi);
 			if (isWifiEnable()) {
-				GlobalSetting.CURRENTNETTYPE = 1;
+				GlobalSetting.CURRENTNETTYPE = GlobalSetting.NET;
 				wifiInfo = mWifiAccessManager.getWifiInfo();
 				logger.d("----....----.....---->>>wifiEnabled is true");
 				if (wifiInfo.getNetworkId() != -1 && wifiInfo.getSSID() != null
@@ -2419,13 +2421,13 @@ public abstract class BaseActivity extends Activity {
 				} else {
 					logger.d("---....----...---....---->>>WIFI hasn't binded any wifi hot");
 					handler.sendEmptyMessage(R.string.search_wlan);
-					showDialog(355);
+					showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 				}
 			} else {
 				if (cmWapIsConnect()) {
 					logger.d("----....----.....---->>>wifiEnabled is false");
-					GlobalSetting.CURRENTNETTYPE = 0;
-					showDialog(384);
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.WAP;
+					showDialog(Contants.DIALOG_TYPE_WAPUSE);
 				} else {
 					if (mWifiAccessManager.isAirplaneModeOn()) {
 						showAirplaneModeOnDialog();
@@ -2486,8 +2488,7 @@ public abstract class BaseActivity extends Activity {
 				handler.sendEmptyMessage(R.string.check_network_connectivity);
 				logger.d("...---...--->>>>>==========checkWifiTask start========");
 				AuthenPortal au = new AuthenPortal(cxt);
-				int code = au.requestConnectCode();
-				return code;
+				return au.requestConnectCode();
 			}
 
 			@Override
@@ -2509,7 +2510,7 @@ public abstract class BaseActivity extends Activity {
 						if ("CMCC".equals(mWifiAccessManager.removeDoubleQuotes(wifiInfo.getSSID())) &&GlobalSetting.HAS_PORTALURL) {
 							GlobalSetting.HAS_PORTALURL=false;
 							logger.d("...---...--->>>>cmcc is not loginned");
-							showDialog(357);
+							showDialog(Contants.DIALOG_TYPE_WIFI_LOGIN);
 						}else {
 
 							if(GlobalSetting.REDIRECTLOCATION != null && !"".equals(GlobalSetting.REDIRECTLOCATION)){//portal
@@ -2520,18 +2521,18 @@ public abstract class BaseActivity extends Activity {
 								} else {
 									portal_error_times = 0;
 									showMsg(R.string.portal_vaildate_error_three_times);
-									showDialog(355);
+									showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 								}
 							} else {
 								showMsg(R.string.http_failed);
-								showDialog(355);
+								showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 							}
 						}
 						break;
 
 					default:
 						showMsg(R.string.http_failed);
-						showDialog(355);
+						showDialog(Contants.DIALOG_TYPE_CHOICE_NET);
 						break;
 					}
 				} catch (Exception e) {
@@ -2546,7 +2547,7 @@ public abstract class BaseActivity extends Activity {
 			StartActivity activity = (StartActivity) cxt;
 			activity.sendLoginRequest();
 		} else {
-			mController.getControlHandler().sendEmptyMessage(18);
+			mController.getControlHandler().sendEmptyMessage(Controller.MSG_CONTROLLER_DC_OPEN_SUCCESS);
 		}
 	}
 
@@ -2570,19 +2571,19 @@ public abstract class BaseActivity extends Activity {
 				
 			} else {
 				isWifiConnectFail = false;
-				showDialog(363);
+				showDialog(Contants.DIALOG_TYPE_WIFI_VALIDATE);
 				handler.sendEmptyMessage(R.string.login_after_validate);
 			}
 		}
 	}
 
 	private List<ScanResult> checkScanWifiHot() {
-		List<ScanResult> configure = mWifiAccessManager.getScanResult();
-		if (configure == null || configure.size() == 0) {
+		List<ScanResult> scanResults = mWifiAccessManager.getScanResult();
+		if (scanResults == null || scanResults.size() == 0) {
 			return null;
 		}
-		configure = Utils.removeTheSame(configure);
-		return Utils.sequenceScanResult(configure);
+		scanResults = Utils.removeTheSame(scanResults);
+		return Utils.sequenceScanResult(scanResults);
 	}
 
 	public void requestPlay(final String playUrl,Map<String, Object> requestData,int type,boolean isContinue) {
@@ -2637,7 +2638,7 @@ public abstract class BaseActivity extends Activity {
 	
 	public void doOrder(Object obj) {
 		mOrderMap = (Map<String, Object>) obj;
-		showDialog(372);
+		showDialog(Contants.DIALOG_TYPE_ORDER);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -2678,7 +2679,7 @@ public abstract class BaseActivity extends Activity {
 				category = (String) playData.get("category");
 			}
 			
-			if (type == 1) {
+			if (type == GlobalSetting.PLAY_TYPE_VIDEO) {
 				if (isDrama) {
 					List<Map<String, Object>> playItems=null;
 					if (requestData.containsKey("play_list")) {
@@ -2767,7 +2768,7 @@ public abstract class BaseActivity extends Activity {
 										}else {
 											hisBundle.putString("cancel_continue_play_type", "2");
 										}
-										showDialog(388, hisBundle);
+										showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 										return;
 									}
 								}
@@ -2828,7 +2829,7 @@ public abstract class BaseActivity extends Activity {
 								}else {
 									hisBundle.putString("cancel_continue_play_type", "2");
 								}
-								showDialog(388, hisBundle);
+								showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 								return;
 							}
 						}else {
@@ -2837,7 +2838,7 @@ public abstract class BaseActivity extends Activity {
 					
 					}
 				}
-			} else if(type == 2 || type == 3){
+			} else if(type == GlobalSetting.PLAY_TYPE_LIVE || type == GlobalSetting.PLAY_TYPE_LIVE_BACK){
 				List<Object> lives=null;
 				if (requestData.containsKey("Lives")) {
 					 lives = (List<Object>) requestData.get("Lives");
@@ -2859,7 +2860,7 @@ public abstract class BaseActivity extends Activity {
 						video1.setPlayUrl((String) content.get("url"));
 					}
 					video1.setCategory("1");
-					if (type == 3) {
+					if (type == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 						if(requestData.containsKey("paramUrl")){
 							video1.setParamUrl((String) requestData.get("paramUrl"));
 							videoList.add(video1);
@@ -2919,7 +2920,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void showLoginPopwin() {
 		if (detailDialog != null && detailDialog.isShowing()) {
-			dismissDialog(373);
+			dismissDialog(Contants.DIALOG_TYPE_DETAILS);
 		}
 		userAreaPopWin = UserDivPopupWin.getInstance(cxt);
 		userAreaPopWin.showAsDropDown(findViewById(R.id.btn_user_area), true);
@@ -2944,13 +2945,13 @@ public abstract class BaseActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(371);
+						dismissMyDialog(Contants.DIALOG_TYPE_LOGOUT);
 					}
 				}).setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissMyDialog(371);
+						dismissMyDialog(Contants.DIALOG_TYPE_LOGOUT);
 					}
 				});
 	}
@@ -2964,14 +2965,14 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 				networkingSuccess();
 			}
 		}).setNegativeButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 				Utils.exitApplication(cxt);
 				finish();
 			}
@@ -2979,7 +2980,7 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				dismissMyDialog(384);
+				dismissMyDialog(Contants.DIALOG_TYPE_WAPUSE);
 			}
 		});
 	}
@@ -2993,7 +2994,7 @@ public abstract class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(386);
+				dismissMyDialog(Contants.DIALOG_TYPE_WLAN_TO_3G);
 			}
 		});
 	}
@@ -3020,7 +3021,7 @@ public abstract class BaseActivity extends Activity {
 		{
 			case KeyEvent.KEYCODE_BACK:
 				if (!(this instanceof VideoPlayerActivity)) {
-					showDialog(371);
+					showDialog(Contants.DIALOG_TYPE_LOGOUT);
 					return true;
 				}
 		}
@@ -3300,14 +3301,14 @@ public abstract class BaseActivity extends Activity {
 								url,
 								3));
 				
-				dismissDialog(387);
+				dismissDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
 			}
 		}).setNegativeButton(R.string.dialog_negative, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						
-						dismissDialog(387);
+						dismissDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
 					}
 				});
 	}
@@ -3326,7 +3327,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:
 				@SuppressWarnings("unchecked")
 				Map<String, Object> hashMap = (Map<String, Object>) msg.obj;
 				if (hashMap != null) {
@@ -3389,7 +3390,7 @@ public abstract class BaseActivity extends Activity {
 							int type = 1;
 							requestPlay(paramUrl,requestMap,type,true);
 						}
-						dismissMyDialog(388);
+						dismissMyDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY);
 					}
 				}).setNegativeButton(rightBtnId, new View.OnClickListener() {
 					
@@ -3414,7 +3415,7 @@ public abstract class BaseActivity extends Activity {
 							
 						}
 						
-						dismissMyDialog(388);
+						dismissMyDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY);
 					}
 				});
 	}
@@ -3429,14 +3430,14 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Utils.clearCache();
-				dismissMyDialog(389);
+				dismissMyDialog(Contants.DIALOG_TYPE_CLEARCACHE);
 			}
 		})
 		.setNegativeButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dismissMyDialog(389);
+				dismissMyDialog(Contants.DIALOG_TYPE_CLEARCACHE);
 			}
 		});
 	}
@@ -3453,14 +3454,14 @@ public abstract class BaseActivity extends Activity {
 					public void onClick(View v) {
 						String cancelOrderUrl = args.getString("cancleOrderUrl");
 						toCancelOrder(cancelOrderUrl);
-						dismissMyDialog(390);
+						dismissMyDialog(Contants.DIALOG_TYPE_CANCELORDER);
 					}
 
 				}).setNegativeButton(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(390);
+						dismissMyDialog(Contants.DIALOG_TYPE_CANCELORDER);
 					}
 				});
 	}
@@ -3496,18 +3497,18 @@ public abstract class BaseActivity extends Activity {
 	private Handler wifiEventHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16:
+			case SystemEventManager.SYSTEM_EVENT_NETWORK_STATE_CHANGED_ACTION:
 				if (isWifiConnected()) {
-					GlobalSetting.CURRENTNETTYPE = 1;
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.NET;
 				} else if (cmWapIsConnect()) {
-					GlobalSetting.CURRENTNETTYPE = 0;
+					GlobalSetting.CURRENTNETTYPE = GlobalSetting.WAP;
 				}
 				String action = String.valueOf(msg.obj);
-				String netType = "android.net.wifi.supplicant.CONNECTION_CHANGE";
-				if (action.equals(netType)) {
+				String connectionChangeAction = "android.net.wifi.supplicant.CONNECTION_CHANGE";
+				if (action.equals(connectionChangeAction)) {
 					if (!isWifiConnected() && !cmWapIsConnect()
 							&& isCanUseSim() && cxt!=null) {
-						showDialog(386);
+						showDialog(Contants.DIALOG_TYPE_WLAN_TO_3G);
 					}
 				}
 				break;
