@@ -22,6 +22,7 @@ import com.cmcc.mvpad.model.Reserve;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.GetImageAsyncTask;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.dialog.ApadDialog;
 import com.cmcc.mvpad.ui.view.LivingsView;
 import com.cmcc.mvpad.ui.view.SyncImageView;
@@ -523,12 +524,12 @@ public class LivingActivity extends BaseActivity {
 							Bundle tmpBundle = new Bundle();
 							tmpBundle.putString("result", "true");
 							tmpBundle.putString("message", getResources().getString(R.string.reserve_ok_already));
-							showDialog(381, tmpBundle);
+							showDialog(Contants.DIALOG_TYPE_BOOKING_RESULT, tmpBundle);
 						} else {
 							
 							// booking requires login
 							if (GlobalSetting.isLogin) {
-								showDialog(380, bundle);
+								showDialog(Contants.DIALOG_TYPE_BOOKING, bundle);
 							} else {
 								showMsg(R.string.not_login_validate);
 								showLoginPopwin();
@@ -607,7 +608,7 @@ public class LivingActivity extends BaseActivity {
 				}
 				// The result dialog is shown even without a result field, and then it shows the
 				// failure title.
-				showDialog(381, bundle);
+				showDialog(Contants.DIALOG_TYPE_BOOKING_RESULT, bundle);
 				break;
 			}
 		}
@@ -619,12 +620,12 @@ public class LivingActivity extends BaseActivity {
 		// Ids other than 380 and 381 keep the dialog from the base class.
 		Dialog dialog = super.onCreateDialog(id, args);
 		switch(id) {
-		case 380:
+		case Contants.DIALOG_TYPE_BOOKING:
 			 // Managed dialogs are created only when none exists for the id, so args reach the
 			 // dialog content only on creation.
 			 dialog = showBookingDialog(args);
 			 break;
-		case 381:
+		case Contants.DIALOG_TYPE_BOOKING_RESULT:
 			dialog = showBookingResultDialog(args);
 			break;
 		}
@@ -658,19 +659,19 @@ public class LivingActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						reserveRequest(args);
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				})
 				.setNegativeButton(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				})
 				.setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				});
 	}
@@ -701,7 +702,7 @@ public class LivingActivity extends BaseActivity {
 				.setPositiveButton(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(381);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING_RESULT);
 					}
 				});
 	}
