@@ -38,6 +38,7 @@ import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.sm.media.HuaweiPlayer;
 import com.cmcc.mvpad.sm.media.IPlayer;
+import com.cmcc.mvpad.sm.media.IPlayerManager;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.sm.media.Video;
 import com.cmcc.mvpad.ui.adapter.MediaPlayListAdapter;
@@ -1076,7 +1077,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			logger.d("#####  Message : " + msg.what);
 			switch (msg.what) {
 
-			case 1004:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGBEGIN:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONBUFFERINGBEGIN");
 				liveSeekBuff = false;
 				if (mProgress != null) {
@@ -1094,7 +1095,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 					}
 				}
 				break;
-			case 1003:
+			case IPlayerManager.PLAY_EVENT_STATE_ONSEEKCOMPLETE:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONSEEKCOMPLETE");
 				// For playType 0 the seek lock and the buttons are released here. onPlayerStart
 				// then refreshes the rest.
@@ -1109,29 +1110,29 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				onPlayerStart();
 
 				break;
-			case 1006:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGUPDATE:
 				isSeekFlag = false;
 				logger.d("##### Message : PLAY_EVENT_STATE_ONBUFFERINGUPDATE ");
 
 				break;
-			case 1005:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGCOMPLETE:
 				logger.d("#### Message : PLAY_EVENT_STATE_ONBUFFERINGCOMPLETE");
 				liveSeekBuff = true;
 				onPlayerStart();
 
 				break;
-			case 1007:
+			case IPlayerManager.PLAY_EVENT_STATE_ONCOMPLETION:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONCOMPLETION");
 				onComplete();
 				break;
 
-			case 1008:
+			case IPlayerManager.PLAY_EVENT_STATE_ONERROR:
 				showErrorPage();
 				break;
-			case 1009:
+			case IPlayerManager.PLAY_EVENT_STATE_ONVIDEOSIZECHANGED:
 				logger.d("##### Message : PLAY_EVENT_STATE_ONVIDEOSIZECHANGED");
 				break;
-			case 1010:
+			case IPlayerManager.PLAY_EVENT_STATE_TIME_UPDATE:
 				logger.d("##### Message : PLAY_EVENT_STATE_TIME_UPDATE");
 				logger.d("##### Message : mPlayer.isPlaying() = " + mPlayer.isPlaying());
 				// The seek counter advances only for playType 2, in seek mode and outside
