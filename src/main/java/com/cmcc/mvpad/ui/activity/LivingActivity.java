@@ -460,7 +460,7 @@ public class LivingActivity extends BaseActivity {
 	Handler ImageHttpHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case GetImageAsyncTask.IMAGE_GET_SUCCESS:
 				logger.d("ImageHttpHandler------------------------");
 				mLivingsView.invalidate();
 				break;
@@ -483,15 +483,15 @@ public class LivingActivity extends BaseActivity {
 					setCurDay(LivingsView.mCurPageIndex);
 					break;
 				}
-				case 5001:
+				case LivingsView.MSG_SWITCH_PAGE:
 				{
 					int nPageIndex = msg.arg1;
 					setCurDay(nPageIndex);
 					break;
 				}
-				case 5002:
+				case LivingsView.MSG_SELECTED_CELL:
 				{
-					if (1 == msg.arg1) {
+					if (LivingsView.MSG_TO_BE_PLAY == msg.arg1) {
 						HashMap<String, Object> cloneMap = (HashMap<String, Object>)msg.obj;
 						Bundle bundle = new Bundle();
 
@@ -536,7 +536,7 @@ public class LivingActivity extends BaseActivity {
 							}
 						}
 						break;
-					} else if (-1 == msg.arg1) {
+					} else if (LivingsView.MSG_PLAYED == msg.arg1) {
 						HashMap<String, Object> cloneMap = (HashMap<String, Object>)msg.obj;
 						if (cloneMap.containsKey("playUrl")) {
 				 			Map<String, Object> requestMap = new HashMap<String, Object>();
@@ -547,7 +547,7 @@ public class LivingActivity extends BaseActivity {
 				 			((BaseActivity)context).requestPlay((String)cloneMap.get("playUrl"), requestMap, 3, false);
 				 		}
 						break;
-					} else if (msg.arg1 == 0) {
+					} else if (msg.arg1 == LivingsView.MSG_PLAYING) {
 						Map<String, Object> channelMap = (Map<String, Object>)msg.obj;
 						Map<String, Object> requestMap = new HashMap<String, Object>();
 			 			requestMap.put("Lives", (List<Object>) channelMap.get("livings"));
