@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.model.PlayerContent;
+import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.sm.media.Video;
@@ -139,7 +140,7 @@ public class DownloadActivity extends BaseActivity {
 			}
 			downloadItem = downList.get(currentSelect);
 			switch (msg.what) {
-			case 0:// play
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_PLAY:// play
 				MyLogger.getLogger().d("################################ MSG_DOWNLOAD_ITEM_PLAY onclick Name = " +downloadItem.getName());
 				PlayerContent playObject = new PlayerContent();
 				List<Video> videoList = new ArrayList<Video>();
@@ -162,7 +163,7 @@ public class DownloadActivity extends BaseActivity {
 				playMap.put("playContents", playObject);
 				requestPlay("", playMap, 0, false);
 				break;
-			case 1:// 下载
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_BUTTON_STATE:// 下载
 
 				logger.e("=======downloadItem.getState()========"+ downloadItem.getState());
 				// Transitions here: state 1 stops and starts the first item in state 3. States 4
@@ -200,7 +201,7 @@ public class DownloadActivity extends BaseActivity {
 				gridAdapter.notifyDataSetChanged();
 
 				break;
-			case 3:// 选择删除
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK:// 选择删除
 
 				downloadItem.setCheckBoxSlected(!downloadItem.isCheckBoxSlected());
 				gridAdapter.notifyDataSetChanged();

@@ -714,7 +714,7 @@ public class LocalMediaActivity extends BaseActivity {
 
 				switch (msg.what) {
 				// 勾选
-				case 3:
+				case DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK:
 					logger.d(">>>>>>>>>>>CHECKBOX=" + currentSelectIndex);
 					currentMedia.setCheckBoxSlected(!currentMedia
 							.isCheckBoxSlected());
