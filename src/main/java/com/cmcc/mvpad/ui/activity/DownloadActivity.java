@@ -169,33 +169,33 @@ public class DownloadActivity extends BaseActivity {
 				// Transitions here: state 1 stops and starts the first item in state 3. States 4
 				// and 2 request a URL if nothing is running, otherwise they become 3. State 3
 				// starts if nothing is running, otherwise it becomes 4.
-				if (downloadItem.getState() == 1) {
+				if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING) {
 					// stop this item and start the first item in state 3
 					downloader.stopDownloadItem(downloadItem);
 					for (DownloadItem item : downList) {
-						if (item.getState() == 3) {
+						if (item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
 							item.setRequestTimes(0);
 							showNetInfo();
 							downloader.startDownloadTask(item);
 							break;
 						}
 					}
-				} else if (downloadItem.getState() == 4
-						|| downloadItem.getState() == 2) {
+				} else if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_PAUSED
+						|| downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FAILED) {
 					downloadItem.setRequestTimes(0);
 					if (!downloader.hasRunningTask()) {
 						showNetInfo();
 						sendReqDownloadUrl(downloadItem);
 					} else {
-						downloadItem.setState(3);
+						downloadItem.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 					}
-				} else if (downloadItem.getState() == 3) {
+				} else if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
 					downloadItem.setRequestTimes(0);
 					if (!downloader.hasRunningTask()) {
 						showNetInfo();
 						downloader.startDownloadTask(downloadItem);
 					} else {
-						downloadItem.setState(4);
+						downloadItem.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 					}
 				}
 				gridAdapter.notifyDataSetChanged();
@@ -258,9 +258,9 @@ public class DownloadActivity extends BaseActivity {
 				item.setIsImgReady(false);
 				// Items in states 2, 1 and 4 are left as they are. Every other item is started
 				// when the screen opens.
-				if (item.getState() != 2
-						&& item.getState() != 1
-						&& item.getState() != 4) {
+				if (item.getState() != DownloadItem.DOWNLOAD_STATUS_FAILED
+						&& item.getState() != DownloadItem.DOWNLOAD_STATUS_RUNNING
+						&& item.getState() != DownloadItem.DOWNLOAD_STATUS_PAUSED) {
 					downloader.startDownloadTask(item);
 				}
 			}
@@ -394,7 +394,7 @@ public class DownloadActivity extends BaseActivity {
 		if (null != downList && downList.size() > 0) {
 			int runningCount =0;
 			for (DownloadItem item : downList) {
-				if(null!=item &&item.getState() == 1){
+				if(null!=item &&item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING){
 					runningCount++;
 					long downloadSize = item.getDownLength();
 					long tmpSize = item.getTmpSize();

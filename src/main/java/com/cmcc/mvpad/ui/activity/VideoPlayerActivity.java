@@ -395,7 +395,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// way.
 		if (isPlayOnDownloading && downloadItem != null) {
 
-			if (downloadItem.getState() == 5) {
+			if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FINISHED) {
 				FileDownloader.getInstance(this).onPlayComplete(downloadItem);
 			} else {
 				downloadItem.setPlaying(false);
@@ -1299,7 +1299,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 							doPause();
 						}
 						// In state 5 the whole bar is marked as available.
-						if (downloadItem.getState() == 5) {
+						if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FINISHED) {
 							mProgress.setSecondaryProgress(MAX_LENGTH);
 						}
 					}
