@@ -370,7 +370,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mPlayer.release();
 				mPlayButton.setBackgroundResource(R.drawable.btn_player_pause);
 			} else {
-				if (mPlayer.getCurrentStatus() == 2 || mPlayer.getCurrentStatus() == 3) {
+				if (mPlayer.getCurrentStatus() == IPlayerManager.STATE_PLAYING || mPlayer.getCurrentStatus() == IPlayerManager.STATE_PAUSE) {
 					doSuspend();
 				}
 			}
@@ -543,7 +543,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			case R.id.playPro:
 				// Status 2 is handled here as playing. Live play is released rather than paused,
 				// and the next press reopens it from the start.
-				if (mPlayer.getCurrentStatus() == 2) {
+				if (mPlayer.getCurrentStatus() == IPlayerManager.STATE_PLAYING) {
 					if (playType == 2) {
 						doRelease();
 					} else {
@@ -734,7 +734,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	private void doPlay() {
-		if (mPlayer != null && mPlayer.getCurrentStatus() != 0) {
+		if (mPlayer != null && mPlayer.getCurrentStatus() != IPlayerManager.STATE_ERROR) {
 			mPlayer.start();
 			isSuspend = false;
 			if (!isPlayOnDownloading && playType != 2) {
