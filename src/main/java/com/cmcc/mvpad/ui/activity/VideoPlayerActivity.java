@@ -65,7 +65,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private static final int MAX_LENGTH = 1000;
 
 	/** 播放类型 */
-	private int playType = 1;
+	private int playType = GlobalSetting.PLAY_TYPE_VIDEO;
 
 	/**
 	 * Stays -1 until the bar is dragged. The value is in thousandths of the bar.
@@ -202,7 +202,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				isDarma = playContents.isDarma();
 
 				currentPlayPostion = 0;
-				if (playType == 0) {
+				if (playType == GlobalSetting.PLAY_TYPE_LOCAL) {
 					isDefaultDisplay = true;
 					videoList = playContents.getVideoList();
 					currentPlayIndex = playContents.getContentIndex();
@@ -213,7 +213,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						playUrl = currentVideo.getPlayUrl();
 						programName = currentVideo.getName();
 					}
-				} else if (playType == 1 || playType == 3) {
+				} else if (playType == GlobalSetting.PLAY_TYPE_VIDEO || playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 					videoList = playContents.getVideoList();
 					currentPlayIndex = playContents.getContentIndex();
 					logger.d(">>>>>>>>>>>> currentPlayIndex = " + currentPlayIndex);
@@ -225,7 +225,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						programName = currentVideo.getName();
 					}
 
-				} else if (playType == 2) {
+				} else if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 					videoList = playContents.getVideoList();
 					getCurrentLive();
 
@@ -302,7 +302,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			mChooseButton.setEnabled(false);
 		}
 
-		if (playType == 2) {
+		if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 			mNextButton.setBackgroundResource(R.drawable.next_enable);
 			mNextButton.setEnabled(false);
 			mPreviousButton.setBackgroundResource(R.drawable.previous_enable);
@@ -319,7 +319,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mTotalTime.setText(currentVideo.getEndTime());
 			}
 
-		} else if (playType == 0 && isPlayOnDownloading) {
+		} else if (playType == GlobalSetting.PLAY_TYPE_LOCAL && isPlayOnDownloading) {
 			mProgress.setEnabled(false);
 			mNextButton.setBackgroundResource(R.drawable.next_enable);
 			mNextButton.setEnabled(false);
@@ -366,7 +366,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// suspend only in status 2 or 3.
 		if (mPlayer != null) {
 			saveToHistory();
-			if (playType == 2 || isFinishing()) {
+			if (playType == GlobalSetting.PLAY_TYPE_LIVE || isFinishing()) {
 				mPlayer.release();
 				mPlayButton.setBackgroundResource(R.drawable.btn_player_pause);
 			} else {
@@ -544,13 +544,13 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				// Status 2 is handled here as playing. Live play is released rather than paused,
 				// and the next press reopens it from the start.
 				if (mPlayer.getCurrentStatus() == IPlayerManager.STATE_PLAYING) {
-					if (playType == 2) {
+					if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 						doRelease();
 					} else {
 						doPause();
 					}
 				} else {
-					if (playType == 2) {
+					if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 						rePlay();
 					} else {
 						doPlay();
@@ -737,12 +737,12 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		if (mPlayer != null && mPlayer.getCurrentStatus() != IPlayerManager.STATE_ERROR) {
 			mPlayer.start();
 			isSuspend = false;
-			if (!isPlayOnDownloading && playType != 2) {
+			if (!isPlayOnDownloading && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				mProgress.setEnabled(true);
 			}
 			mPlayButton.setBackgroundResource(R.drawable.btn_player_play);
 
-			if (playType != 2 && !isPlayOnDownloading) {
+			if (playType != GlobalSetting.PLAY_TYPE_LIVE && !isPlayOnDownloading) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mNextButton.setEnabled(true);
 				mPreviousButton.setBackgroundResource(R.drawable.btn_player_previous);
@@ -946,11 +946,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		mPlayButton.setBackgroundResource(R.drawable.btn_player_play);
 		currentVideo.setPlayPosition(currentPlayPostion);
 
-		if (!isPlayOnDownloading && playType != 2) {
+		if (!isPlayOnDownloading && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 			mProgress.setEnabled(true);
 		}
 
-		if (playType != 2) {
+		if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 			if (!isPlayOnDownloading) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mNextButton.setEnabled(true);
@@ -958,13 +958,13 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mPreviousButton.setEnabled(true);
 				currentPlayPostion = mPlayer.getCurrentPosition();
 			}
-			if (playType == 3) {
+			if (playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mPreviousButton.setBackgroundResource(R.drawable.btn_player_previous);
 				mPreviousButton.setEnabled(true);
 				mNextButton.setEnabled(true);
 
-			} else if (playType == 1) {
+			} else if (playType == GlobalSetting.PLAY_TYPE_VIDEO) {
 				if (isDarma && videoList != null) {
 					if (videoList.size() <= 1) {
 						mPreviousButton.setBackgroundResource(R.drawable.previous_enable);
@@ -1090,7 +1090,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 								doPause();
 							}
 						}
-					} else if (playType != 2) {
+					} else if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 						mProgress.setEnabled(false);
 					}
 				}
@@ -1099,7 +1099,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONSEEKCOMPLETE");
 				// For playType 0 the seek lock and the buttons are released here. onPlayerStart
 				// then refreshes the rest.
-				if (playType == 0) {
+				if (playType == GlobalSetting.PLAY_TYPE_LOCAL) {
 					isSeekFlag = false;
 					mProgress.setEnabled(true);
 					mNextButton.setBackgroundResource(R.drawable.btn_player_next);
@@ -1138,7 +1138,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				// The seek counter advances only for playType 2, in seek mode and outside
 				// buffering. liveSeekBuff is false between buffering begin (1004) and buffering
 				// complete (1005).
-				if (mPlayer.isPlaying() && playType == 2) {
+				if (mPlayer.isPlaying() && playType == GlobalSetting.PLAY_TYPE_LIVE) {
 					if (liveSeekFlag && liveSeekBuff) {
 						currentSeekLivePlayPosition++;
 						logger.d("##### Message : currentSeekLivePlayPosition = " + currentSeekLivePlayPosition);
@@ -1209,7 +1209,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	private void setProgress() {
 		logger.d("------setProgress-----");
-		if (playType == 2) {
+		if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 			if (trueEnd - trueStart != 0) {
 				currentPlayPostion = Utils.getServerTime();
 				long pos = 1;
@@ -1372,7 +1372,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-			if (fromuser && playType != 2) {
+			if (fromuser && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				currentProgress = progress;
 				// This is a preview only: the labels show the target, for example 600000 * 250 /
 				// 1000 = 150000. The real seek happens when the finger is lifted.
@@ -1397,7 +1397,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				} else {
 					mPlayer.seekTo((int) newposition);
 				}
-			} else if (playType != 2) {
+			} else if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				if (newposition >= mPlayer.duration()) {
 					mPlayer.seekTo((int) mPlayer.duration());
 					currentPlayPostion = duration;
@@ -1408,7 +1408,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 
 			isControlPadAlive = false;
-			if (playType != 2) {
+			if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				if (!isPlayOnDownloading) {
 					mProgress.setEnabled(false);
 				}
@@ -1439,8 +1439,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private void saveToHistory() {
 		logger.d(">>>>>>>>>>>>>>>playType = " + playType);
 		logger.d(">>>>>>>>>>>>>>>currentPlayPostion = " + currentPlayPostion);
-		if (currentVideo != null && playType != 0) {
-			if (playType == 1) {
+		if (currentVideo != null && playType != GlobalSetting.PLAY_TYPE_LOCAL) {
+			if (playType == GlobalSetting.PLAY_TYPE_VIDEO) {
 				currentVideo.setPlayPosition(currentPlayPostion);
 				if (isDarma) {
 					// Playback with an unknown duration or at position 0 is not written to
@@ -1454,7 +1454,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						MediaUtils.saveToList(currentVideo);
 					}
 				}
-			} else if (playType == 2 || playType == 3) {
+			} else if (playType == GlobalSetting.PLAY_TYPE_LIVE || playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 			    // A clone is saved under the channel name, so the name on currentVideo stays as it
 			    // was.
 			    Video saveVideo = currentVideo.getCloneInstance();
@@ -1534,7 +1534,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	 * shown. Without Wi-Fi, running playback is paused and a message is shown.
 	 */
 	protected void showNetMessage() {
-		if (playType != 0) {
+		if (playType != GlobalSetting.PLAY_TYPE_LOCAL) {
 
 			if (cmWapIsConnect()) {
 				showMsg(R.string.recommend_net);
