@@ -392,13 +392,13 @@ public class ListenActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 0 means the list was not pulled far enough and 1 means far enough to page. Other
 			// values are only logged and leave isAllowPaging unchanged.
-			if (msg.what == 0) {
+			if (msg.what == MyListView.SCROLL_INSIDE_HEADEDORFOOTER) {
 				isAllowPaging = false;
 				headerTextView.setText(R.string.pulldown_load_more);
 				footerTextView.setText(R.string.pullup_load_more);
 				headerIcon.setImageResource(R.drawable.icon_paging_load);
 				footerIcon.setImageResource(R.drawable.icon_paging_load);
-			} else if (msg.what == 1) {
+			} else if (msg.what == MyListView.SCROLL_OUTSIDE_HEADEDORFOOTER) {
 				isAllowPaging = true;
 				headerTextView.setText(R.string.load_more);
 				footerTextView.setText(R.string.load_more);

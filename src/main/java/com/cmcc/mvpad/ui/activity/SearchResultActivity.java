@@ -494,14 +494,14 @@ public class SearchResultActivity extends BaseActivity {
             // 0 disarms paging and restores the pull hints, and 1 arms it and shows the load_more
             // text. Other values are only logged. The scroll listener pages only while paging is
             // armed.
-            if(msg.what == 0){
+            if(msg.what == MyListView.SCROLL_INSIDE_HEADEDORFOOTER){
                 isAllowPaging = false;
                 headerTextView.setText(R.string.pulldown_load_more);
                 footerTextView.setText(R.string.pullup_load_more);
                 headerIcon.setImageResource(R.drawable.icon_paging_load);
                 footerIcon.setImageResource(R.drawable.icon_paging_load);
 
-            }else if(msg.what == 1){
+            }else if(msg.what == MyListView.SCROLL_OUTSIDE_HEADEDORFOOTER){
                 isAllowPaging = true;
                 headerTextView.setText(R.string.load_more);
                 footerTextView.setText(R.string.load_more);
