@@ -126,7 +126,7 @@ public class ListenActivity extends BaseActivity {
 		contentListView.setBackgroundColor(Color.argb(255, 79, 79, 79));
 		contentListView.setDivider(this.cxt.getResources().getDrawable(R.drawable.divider));
 		contentListView.setInsetGrid(false);
-		listAdapter = new ContentListAdapter(ListenActivity.this, contentList, 1);
+		listAdapter = new ContentListAdapter(ListenActivity.this, contentList, ContentListAdapter.SHOW_LIST);
 		contentListView.setAdapter(listAdapter);
 	}
 
@@ -494,7 +494,7 @@ public class ListenActivity extends BaseActivity {
 				int count_2 = contentList.size();
 				logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos + "--count==" + count + "--------count_2==" + count_2);
 				// 0 is the idle state, so paging is checked only once scrolling has stopped.
-				if (scrollState == 0) { // scrolling has stopped
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // scrolling has stopped
 					// isAllowPaging is set by listLoadHandler only after the list has been pulled
 					// far enough, so a plain scroll back to the top does not change the page.
 					if (firstPos == 0 && isAllowPaging && !isFirstpage) {
