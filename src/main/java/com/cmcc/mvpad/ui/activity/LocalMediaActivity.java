@@ -52,7 +52,7 @@ public class LocalMediaActivity extends BaseActivity {
 
 	private LocalMediaItem currentMedia;
 	private String rootPath = DownloadConsts.SDCARD_PATH
-			+ "/com.cmcc.mvpad/mydownload";
+			+ DownloadConsts.DOWNLOAD_FOlDER;
 
 	private List<LocalMediaItem> mediaList;
 	private List<Video> videoList;
@@ -285,7 +285,7 @@ public class LocalMediaActivity extends BaseActivity {
 				List<LocalMediaItem> delList = new ArrayList<LocalMediaItem>();
 				List<File> fileList;
 				String rootPath = DownloadConsts.SDCARD_PATH
-						+ "/com.cmcc.mvpad/mydownload";
+						+ DownloadConsts.DOWNLOAD_FOlDER;
 				String delCompeletePath = "";
 				String delPlayPath = "";
 
@@ -817,7 +817,7 @@ public class LocalMediaActivity extends BaseActivity {
 					path = path.substring(0, path.lastIndexOf("/"));
 				}
 
-				if ((DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload")
+				if ((DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER)
 						.equals(path)) {
 
 					if (!mediaList.get(index).isDir()) {
