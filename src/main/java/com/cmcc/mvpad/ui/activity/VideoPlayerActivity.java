@@ -1005,7 +1005,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	private void jumpToWeb() {
-		Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(GlobalSetting.JUMP_TO_WEB_URL));
+		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalSetting.JUMP_TO_WEB_URL));
 		startActivity(webIntent);
 		finish();
 	}
