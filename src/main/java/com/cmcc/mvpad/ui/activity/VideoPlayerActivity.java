@@ -720,15 +720,15 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	private void setVideoSize(MediaSurfaceView view, int mWidth, int mHeight) {
+	private void setVideoSize(MediaSurfaceView view, int width, int height) {
 		if (view != null) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
-			params.width = mWidth;
-			params.height = mHeight;
+			params.width = width;
+			params.height = height;
 			view.setLayoutParams(params);
-			view.setSurfaceSize(mWidth, mHeight);
+			view.setSurfaceSize(width, height);
 			if (view instanceof SurfaceView) {
-				view.getHolder().setFixedSize(mWidth, mHeight);
+				view.getHolder().setFixedSize(width, height);
 			}
 		}
 	}
@@ -909,7 +909,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		playListAdapter = new MediaPlayListAdapter(this, videoList, currentPlayIndex);
 		playListDialog = new PlayListDialog(this).setAdapter(playListAdapter, new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				logger.d("######################## playListDialog position : " + position);
 				playListDialog.dismiss();
 				currentPlayIndex = position;
@@ -1232,9 +1232,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						// 900, secondary progress 500 and elapsed 1800000 give
 						// 900*1000*500/1800000 = 250. Once the result reaches 1000, seek mode ends
 						// and the live URL is reopened.
-						long test = ((currentSeekLivePlayPosition) * 1000 * (mProgress.getSecondaryProgress())) / ((currentPlayPostion > trueEnd ? trueEnd : Utils.getServerTime()) - trueStart);
-						mProgress.setProgress((int) test);
-						if (test >= 1000) {
+						long seekProgress = ((currentSeekLivePlayPosition) * 1000 * (mProgress.getSecondaryProgress())) / ((currentPlayPostion > trueEnd ? trueEnd : Utils.getServerTime()) - trueStart);
+						mProgress.setProgress((int) seekProgress);
+						if (seekProgress >= 1000) {
 							liveSeekFlag = false;
 							// Leaving seek mode resets the counter to the elapsed slot time, in
 							// the same span/1000 unit. The live URL is then reopened with position
