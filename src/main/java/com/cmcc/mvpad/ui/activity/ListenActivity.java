@@ -250,12 +250,12 @@ public class ListenActivity extends BaseActivity {
 	/**
 	 * Clears the view and requests the given url
 	 */
-	private void sendGetData(String mUrl) {
+	private void sendGetData(String url) {
 
 		// Null or empty URLs are ignored. This covers a missing previous or next URL on the first
 		// or last page.
-		if (mUrl != null && !"".equals(mUrl)) {
-			int step = 2;
+		if (url != null && !"".equals(url)) {
+			int cacheType = 2;
 			if (isShowGrid) {
 				// Rebinding with null empties the current view, so the old page is not shown while
 				// the request runs.
@@ -272,7 +272,7 @@ public class ListenActivity extends BaseActivity {
 			mPullRefreshGridView.getFootView().setVisibility(View.INVISIBLE);
 			
 
-			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, 0, mUrl, step);
+			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, 0, url, cacheType);
 			// The auto-refresh flag is consumed by one request and hides the progress dialog. When
 			// it is set, the refresh flag is not passed on.
 			if (isAutoRefresh) {
@@ -491,8 +491,8 @@ public class ListenActivity extends BaseActivity {
 			int lastPos = view.getLastVisiblePosition();
 			int count = view.getChildCount();
 			if (contentList != null) {
-				int count_2 = contentList.size();
-				logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos + "--count==" + count + "--------count_2==" + count_2);
+				int contentCount = contentList.size();
+				logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos + "--count==" + count + "--------contentCount==" + contentCount);
 				// 0 is the idle state, so paging is checked only once scrolling has stopped.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // scrolling has stopped
 					// isAllowPaging is set by listLoadHandler only after the list has been pulled
@@ -509,13 +509,13 @@ public class ListenActivity extends BaseActivity {
 							// 6) rows, then the footer. So (n - 1) / 6 + 2 is the footer's
 							// position. For example, 13 items give rows 1 to 3 and the footer at
 							// 4.
-							if (lastPos == (count_2 - 1) / GRID_COLUMN_NUM + 2) {
+							if (lastPos == (contentCount - 1) / GRID_COLUMN_NUM + 2) {
 								isLast = true;
 							}
 						} else {
 							// In list mode the header is at 0, the items at 1..n and the footer at
 							// n + 1, so this matches only when the footer is the last visible row.
-							if (lastPos == count_2 + 1) {
+							if (lastPos == contentCount + 1) {
 								isLast = true;
 							}
 						}

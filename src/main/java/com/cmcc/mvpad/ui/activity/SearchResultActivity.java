@@ -569,9 +569,9 @@ public class SearchResultActivity extends BaseActivity {
             int firstPos = listView.getFirstVisiblePosition();
             int lastPos = listView.getLastVisiblePosition();
             int count = listView.getChildCount();
-            int count_2 = listView.getAdapter().getCount();
+            int itemCount = listView.getAdapter().getCount();
             logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos
-                    + "--count==" + count + "--------count_2==" + count_2);
+                    + "--count==" + count + "--------itemCount==" + itemCount);
 
             // 滚动停止时判断
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -587,7 +587,7 @@ public class SearchResultActivity extends BaseActivity {
                             refreshSearchResultHandler, 0,previousUrl, 3);
                     mController.execute(refreshTask);
                 } else if (isAllowPaging&& !isLastPage
-                        && lastPos  == count_2 - 1) {
+                        && lastPos  == itemCount - 1) {
                     // 滚动到底部
                     GlobalSetting.searchResultUrl = nextPageUrl;
                     HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(
