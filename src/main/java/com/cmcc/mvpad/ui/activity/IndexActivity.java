@@ -344,9 +344,9 @@ public class IndexActivity extends BaseActivity {
 		if (null != indexMap) {
 			viewShow();
 		} else {
-			HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
+			HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
 					GlobalSetting.indexUrl, 2);
-			mController.execute(keywordsTask);
+			mController.execute(indexTask);
 		}
 	}
 
@@ -360,15 +360,15 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void refresh() {
 		isRefresh = true;// 是否是刷新首页标志
-		HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
+		HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
 				GlobalSetting.indexUrl, 2);
 		// 自动刷新
 		if (isAutoRefresh == true) {
 			isAutoRefresh = false;
-			keywordsTask.setProcessDialogShow(false);
+			indexTask.setProcessDialogShow(false);
 		}
-		keywordsTask.setRefresh(true);
-		mController.execute(keywordsTask);
+		indexTask.setRefresh(true);
+		mController.execute(indexTask);
 	}
 
 	@Override
