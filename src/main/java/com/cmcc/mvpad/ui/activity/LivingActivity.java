@@ -277,8 +277,8 @@ public class LivingActivity extends BaseActivity {
 			// Only images not yet in the cache are fetched. ImageHttpHandler redraws the grid when
 			// one arrives.
 			if (!file.exists()) {
-				GetImageAsyncTask mListener = new GetImageAsyncTask(ImageHttpHandler, imgUrl);
-				Controller.getInstance().executeImageTask(mListener);
+				GetImageAsyncTask imageTask = new GetImageAsyncTask(ImageHttpHandler, imgUrl);
+				Controller.getInstance().executeImageTask(imageTask);
 			}
 		}//for
 		
@@ -572,8 +572,8 @@ public class LivingActivity extends BaseActivity {
 	private void reserveRequest(Bundle bundle) {
 		String httpUrl = Utils.makeBookingUrl(bundle);
 		String requestUrl = Utils.fomartRequestUrl(httpUrl);
-		HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(reserveHandler, 0, requestUrl, 3);
-		Controller.getInstance().execute(livingsTask);
+		HttpBindingAsyncTask reserveTask = new HttpBindingAsyncTask(reserveHandler, 0, requestUrl, 3);
+		Controller.getInstance().execute(reserveTask);
 	}
 	
 	Handler reserveHandler = new Handler() {
