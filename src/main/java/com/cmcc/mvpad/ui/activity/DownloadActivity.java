@@ -345,15 +345,15 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	private void checkSelectAllState() {
-		boolean hasSelectedItem = false;
+		boolean hasUnselectedItem = false;
 		for (DownloadItem item : downList) {
 			// The flag is set when an item is not selected. Select-all switches to un-select only
 			// when every item is selected.
 			if (!item.isCheckBoxSlected()) {
-				hasSelectedItem = true;
+				hasUnselectedItem = true;
 			}
 		}
-		if (!hasSelectedItem) {
+		if (!hasUnselectedItem) {
 			selectAll.setText(R.string.un_select_all);
 			selectAll.setTag(true);
 		}

@@ -681,19 +681,19 @@ public class LocalMediaActivity extends BaseActivity {
 	}
 
 	/**
-	 * hasSelectedItem is true when some item is unchecked. Only when every item is checked, which
+	 * hasUnselectedItem is true when some item is unchecked. Only when every item is checked, which
 	 * includes an empty list, does the button switch to un-select all. The reverse switch is left
 	 * to the caller.
 	 */
 	private void checkSelectAllState() {
-		boolean hasSelectedItem = false;
+		boolean hasUnselectedItem = false;
 
 		for (LocalMediaItem item : mediaList) {
 			if (!item.isCheckBoxSlected()) {
-				hasSelectedItem = true;
+				hasUnselectedItem = true;
 			}
 		}
-		if (!hasSelectedItem) {
+		if (!hasUnselectedItem) {
 			selectAll.setText(R.string.un_select_all);
 			selectAll.setTag(true);
 		}
