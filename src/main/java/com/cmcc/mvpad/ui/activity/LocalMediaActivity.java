@@ -105,9 +105,9 @@ public class LocalMediaActivity extends BaseActivity {
 	 * grid. The caller must create or clear mediaList first, because getDirList adds to it
 	 * directly.
 	 */
-	private void getMediaList(String rootPath) {
-		getDirList(rootPath);
-		mediaList.addAll(getFileList(rootPath));
+	private void getMediaList(String path) {
+		getDirList(path);
+		mediaList.addAll(getFileList(path));
 		logger.d(">>>>>>>>>>>>>>>>>>>>>> mediaList.size() = " + mediaList.size());
 	}
 
@@ -476,11 +476,11 @@ public class LocalMediaActivity extends BaseActivity {
 					file = new File(filePath);
 
 					if (file.exists()) {
-						String str1 = file.getParent();
+						String folderPath = file.getParent();
 
 						// The series description file sits beside the folder: "/m/Show" plus
 						// TAG_IMG_TYPE_DESC.
-						descPath = str1 + DownloadConsts.TAG_IMG_TYPE_DESC;
+						descPath = folderPath + DownloadConsts.TAG_IMG_TYPE_DESC;
 
 						mediaInfo = MediaUtils.readMediaInfo(descPath);
 
