@@ -104,8 +104,7 @@ public class ListenActivity extends BaseActivity {
 					// The page text changes only when both values arrived; otherwise the old text
 					// stays.
 					if (currentPageIndex != null && pageCount != null) {
-						String str = currentPageIndex + " / " + pageCount;
-						pageInfo.setText(str);
+						pageInfo.setText(currentPageIndex + " / " + pageCount);
 					}
 				}
 				break;

@@ -79,8 +79,7 @@ public class LivingActivity extends BaseActivity {
 			cal.add(Calendar.DAY_OF_YEAR, nDayOffset);	// day.
 		}
 		
-		String sDayOfDate = "(" + cal.get(Calendar.DATE) + ")";
-		return sDayOfDate;
+		return "(" + cal.get(Calendar.DATE) + ")";
 	}
 	
 	@Override
