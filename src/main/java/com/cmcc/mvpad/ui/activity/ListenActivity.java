@@ -190,7 +190,7 @@ public class ListenActivity extends BaseActivity {
 			gridList = new ArrayList<ArrayList<Map<String, Object>>>();
 			int count = contents.size();
 			for (int i = 0; i < count; i++) {
-				listItem.add((Map<String, Object>) contents.get(i));
+				listItem.add(contents.get(i));
 				if ((i % GRID_COLUMN_NUM == (GRID_COLUMN_NUM - 1)) || i == count - 1) {
 					gridList.add(listItem);
 					listItem = new ArrayList<Map<String, Object>>();
