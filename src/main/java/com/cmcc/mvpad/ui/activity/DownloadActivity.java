@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.model.PlayerContent;
+import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.sm.media.Video;
@@ -139,7 +140,7 @@ public class DownloadActivity extends BaseActivity {
 			}
 			downloadItem = downList.get(currentSelect);
 			switch (msg.what) {
-			case 0:// play
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_PLAY:// play
 				MyLogger.getLogger().d("################################ MSG_DOWNLOAD_ITEM_PLAY onclick Name = " +downloadItem.getName());
 				PlayerContent playObject = new PlayerContent();
 				List<Video> videoList = new ArrayList<Video>();
@@ -162,45 +163,45 @@ public class DownloadActivity extends BaseActivity {
 				playMap.put("playContents", playObject);
 				requestPlay("", playMap, 0, false);
 				break;
-			case 1:// 下载
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_BUTTON_STATE:// 下载
 
 				logger.e("=======downloadItem.getState()========"+ downloadItem.getState());
 				// Transitions here: state 1 stops and starts the first item in state 3. States 4
 				// and 2 request a URL if nothing is running, otherwise they become 3. State 3
 				// starts if nothing is running, otherwise it becomes 4.
-				if (downloadItem.getState() == 1) {
+				if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING) {
 					// stop this item and start the first item in state 3
 					downloader.stopDownloadItem(downloadItem);
 					for (DownloadItem item : downList) {
-						if (item.getState() == 3) {
+						if (item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
 							item.setRequestTimes(0);
 							showNetInfo();
 							downloader.startDownloadTask(item);
 							break;
 						}
 					}
-				} else if (downloadItem.getState() == 4
-						|| downloadItem.getState() == 2) {
+				} else if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_PAUSED
+						|| downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FAILED) {
 					downloadItem.setRequestTimes(0);
 					if (!downloader.hasRunningTask()) {
 						showNetInfo();
 						sendReqDownloadUrl(downloadItem);
 					} else {
-						downloadItem.setState(3);
+						downloadItem.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 					}
-				} else if (downloadItem.getState() == 3) {
+				} else if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
 					downloadItem.setRequestTimes(0);
 					if (!downloader.hasRunningTask()) {
 						showNetInfo();
 						downloader.startDownloadTask(downloadItem);
 					} else {
-						downloadItem.setState(4);
+						downloadItem.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 					}
 				}
 				gridAdapter.notifyDataSetChanged();
 
 				break;
-			case 3:// 选择删除
+			case DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK:// 选择删除
 
 				downloadItem.setCheckBoxSlected(!downloadItem.isCheckBoxSlected());
 				gridAdapter.notifyDataSetChanged();
@@ -257,9 +258,9 @@ public class DownloadActivity extends BaseActivity {
 				item.setIsImgReady(false);
 				// Items in states 2, 1 and 4 are left as they are. Every other item is started
 				// when the screen opens.
-				if (item.getState() != 2
-						&& item.getState() != 1
-						&& item.getState() != 4) {
+				if (item.getState() != DownloadItem.DOWNLOAD_STATUS_FAILED
+						&& item.getState() != DownloadItem.DOWNLOAD_STATUS_RUNNING
+						&& item.getState() != DownloadItem.DOWNLOAD_STATUS_PAUSED) {
 					downloader.startDownloadTask(item);
 				}
 			}
@@ -344,15 +345,15 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	private void checkSelectAllState() {
-		boolean hasSelectedItem = false;
+		boolean hasUnselectedItem = false;
 		for (DownloadItem item : downList) {
 			// The flag is set when an item is not selected. Select-all switches to un-select only
 			// when every item is selected.
 			if (!item.isCheckBoxSlected()) {
-				hasSelectedItem = true;
+				hasUnselectedItem = true;
 			}
 		}
-		if (!hasSelectedItem) {
+		if (!hasUnselectedItem) {
 			selectAll.setText(R.string.un_select_all);
 			selectAll.setTag(true);
 		}
@@ -393,7 +394,7 @@ public class DownloadActivity extends BaseActivity {
 		if (null != downList && downList.size() > 0) {
 			int runningCount =0;
 			for (DownloadItem item : downList) {
-				if(null!=item &&item.getState() == 1){
+				if(null!=item &&item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING){
 					runningCount++;
 					long downloadSize = item.getDownLength();
 					long tmpSize = item.getTmpSize();

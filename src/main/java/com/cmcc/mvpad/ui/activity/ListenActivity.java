@@ -104,8 +104,7 @@ public class ListenActivity extends BaseActivity {
 					// The page text changes only when both values arrived; otherwise the old text
 					// stays.
 					if (currentPageIndex != null && pageCount != null) {
-						String str = currentPageIndex + " / " + pageCount;
-						pageInfo.setText(str);
+						pageInfo.setText(currentPageIndex + " / " + pageCount);
 					}
 				}
 				break;
@@ -126,7 +125,7 @@ public class ListenActivity extends BaseActivity {
 		contentListView.setBackgroundColor(Color.argb(255, 79, 79, 79));
 		contentListView.setDivider(this.cxt.getResources().getDrawable(R.drawable.divider));
 		contentListView.setInsetGrid(false);
-		listAdapter = new ContentListAdapter(ListenActivity.this, contentList, 1);
+		listAdapter = new ContentListAdapter(ListenActivity.this, contentList, ContentListAdapter.SHOW_LIST);
 		contentListView.setAdapter(listAdapter);
 	}
 
@@ -191,7 +190,7 @@ public class ListenActivity extends BaseActivity {
 			gridList = new ArrayList<ArrayList<Map<String, Object>>>();
 			int count = contents.size();
 			for (int i = 0; i < count; i++) {
-				listItem.add((Map<String, Object>) contents.get(i));
+				listItem.add(contents.get(i));
 				if ((i % GRID_COLUMN_NUM == (GRID_COLUMN_NUM - 1)) || i == count - 1) {
 					gridList.add(listItem);
 					listItem = new ArrayList<Map<String, Object>>();
@@ -250,12 +249,12 @@ public class ListenActivity extends BaseActivity {
 	/**
 	 * Clears the view and requests the given url
 	 */
-	private void sendGetData(String mUrl) {
+	private void sendGetData(String url) {
 
 		// Null or empty URLs are ignored. This covers a missing previous or next URL on the first
 		// or last page.
-		if (mUrl != null && !"".equals(mUrl)) {
-			int step = 2;
+		if (url != null && !"".equals(url)) {
+			int cacheType = 2;
 			if (isShowGrid) {
 				// Rebinding with null empties the current view, so the old page is not shown while
 				// the request runs.
@@ -272,7 +271,7 @@ public class ListenActivity extends BaseActivity {
 			mPullRefreshGridView.getFootView().setVisibility(View.INVISIBLE);
 			
 
-			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, 0, mUrl, step);
+			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, 0, url, cacheType);
 			// The auto-refresh flag is consumed by one request and hides the progress dialog. When
 			// it is set, the refresh flag is not passed on.
 			if (isAutoRefresh) {
@@ -392,13 +391,13 @@ public class ListenActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 0 means the list was not pulled far enough and 1 means far enough to page. Other
 			// values are only logged and leave isAllowPaging unchanged.
-			if (msg.what == 0) {
+			if (msg.what == MyListView.SCROLL_INSIDE_HEADEDORFOOTER) {
 				isAllowPaging = false;
 				headerTextView.setText(R.string.pulldown_load_more);
 				footerTextView.setText(R.string.pullup_load_more);
 				headerIcon.setImageResource(R.drawable.icon_paging_load);
 				footerIcon.setImageResource(R.drawable.icon_paging_load);
-			} else if (msg.what == 1) {
+			} else if (msg.what == MyListView.SCROLL_OUTSIDE_HEADEDORFOOTER) {
 				isAllowPaging = true;
 				headerTextView.setText(R.string.load_more);
 				footerTextView.setText(R.string.load_more);
@@ -491,10 +490,10 @@ public class ListenActivity extends BaseActivity {
 			int lastPos = view.getLastVisiblePosition();
 			int count = view.getChildCount();
 			if (contentList != null) {
-				int count_2 = contentList.size();
-				logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos + "--count==" + count + "--------count_2==" + count_2);
+				int contentCount = contentList.size();
+				logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos + "--count==" + count + "--------contentCount==" + contentCount);
 				// 0 is the idle state, so paging is checked only once scrolling has stopped.
-				if (scrollState == 0) { // scrolling has stopped
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // scrolling has stopped
 					// isAllowPaging is set by listLoadHandler only after the list has been pulled
 					// far enough, so a plain scroll back to the top does not change the page.
 					if (firstPos == 0 && isAllowPaging && !isFirstpage) {
@@ -509,13 +508,13 @@ public class ListenActivity extends BaseActivity {
 							// 6) rows, then the footer. So (n - 1) / 6 + 2 is the footer's
 							// position. For example, 13 items give rows 1 to 3 and the footer at
 							// 4.
-							if (lastPos == (count_2 - 1) / GRID_COLUMN_NUM + 2) {
+							if (lastPos == (contentCount - 1) / GRID_COLUMN_NUM + 2) {
 								isLast = true;
 							}
 						} else {
 							// In list mode the header is at 0, the items at 1..n and the footer at
 							// n + 1, so this matches only when the footer is the last visible row.
-							if (lastPos == count_2 + 1) {
+							if (lastPos == contentCount + 1) {
 								isLast = true;
 							}
 						}

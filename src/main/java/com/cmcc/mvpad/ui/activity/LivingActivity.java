@@ -22,6 +22,7 @@ import com.cmcc.mvpad.model.Reserve;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.GetImageAsyncTask;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.dialog.ApadDialog;
 import com.cmcc.mvpad.ui.view.LivingsView;
 import com.cmcc.mvpad.ui.view.SyncImageView;
@@ -78,8 +79,7 @@ public class LivingActivity extends BaseActivity {
 			cal.add(Calendar.DAY_OF_YEAR, nDayOffset);	// day.
 		}
 		
-		String sDayOfDate = "(" + cal.get(Calendar.DATE) + ")";
-		return sDayOfDate;
+		return "(" + cal.get(Calendar.DATE) + ")";
 	}
 	
 	@Override
@@ -276,8 +276,8 @@ public class LivingActivity extends BaseActivity {
 			// Only images not yet in the cache are fetched. ImageHttpHandler redraws the grid when
 			// one arrives.
 			if (!file.exists()) {
-				GetImageAsyncTask mListener = new GetImageAsyncTask(ImageHttpHandler, imgUrl);
-				Controller.getInstance().executeImageTask(mListener);
+				GetImageAsyncTask imageTask = new GetImageAsyncTask(ImageHttpHandler, imgUrl);
+				Controller.getInstance().executeImageTask(imageTask);
 			}
 		}//for
 		
@@ -459,7 +459,7 @@ public class LivingActivity extends BaseActivity {
 	Handler ImageHttpHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case GetImageAsyncTask.IMAGE_GET_SUCCESS:
 				logger.d("ImageHttpHandler------------------------");
 				mLivingsView.invalidate();
 				break;
@@ -482,15 +482,15 @@ public class LivingActivity extends BaseActivity {
 					setCurDay(LivingsView.mCurPageIndex);
 					break;
 				}
-				case 5001:
+				case LivingsView.MSG_SWITCH_PAGE:
 				{
 					int nPageIndex = msg.arg1;
 					setCurDay(nPageIndex);
 					break;
 				}
-				case 5002:
+				case LivingsView.MSG_SELECTED_CELL:
 				{
-					if (1 == msg.arg1) {
+					if (LivingsView.MSG_TO_BE_PLAY == msg.arg1) {
 						HashMap<String, Object> cloneMap = (HashMap<String, Object>)msg.obj;
 						Bundle bundle = new Bundle();
 
@@ -523,19 +523,19 @@ public class LivingActivity extends BaseActivity {
 							Bundle tmpBundle = new Bundle();
 							tmpBundle.putString("result", "true");
 							tmpBundle.putString("message", getResources().getString(R.string.reserve_ok_already));
-							showDialog(381, tmpBundle);
+							showDialog(Contants.DIALOG_TYPE_BOOKING_RESULT, tmpBundle);
 						} else {
 							
 							// booking requires login
 							if (GlobalSetting.isLogin) {
-								showDialog(380, bundle);
+								showDialog(Contants.DIALOG_TYPE_BOOKING, bundle);
 							} else {
 								showMsg(R.string.not_login_validate);
 								showLoginPopwin();
 							}
 						}
 						break;
-					} else if (-1 == msg.arg1) {
+					} else if (LivingsView.MSG_PLAYED == msg.arg1) {
 						HashMap<String, Object> cloneMap = (HashMap<String, Object>)msg.obj;
 						if (cloneMap.containsKey("playUrl")) {
 				 			Map<String, Object> requestMap = new HashMap<String, Object>();
@@ -546,7 +546,7 @@ public class LivingActivity extends BaseActivity {
 				 			((BaseActivity)context).requestPlay((String)cloneMap.get("playUrl"), requestMap, 3, false);
 				 		}
 						break;
-					} else if (msg.arg1 == 0) {
+					} else if (msg.arg1 == LivingsView.MSG_PLAYING) {
 						Map<String, Object> channelMap = (Map<String, Object>)msg.obj;
 						Map<String, Object> requestMap = new HashMap<String, Object>();
 			 			requestMap.put("Lives", (List<Object>) channelMap.get("livings"));
@@ -571,8 +571,8 @@ public class LivingActivity extends BaseActivity {
 	private void reserveRequest(Bundle bundle) {
 		String httpUrl = Utils.makeBookingUrl(bundle);
 		String requestUrl = Utils.fomartRequestUrl(httpUrl);
-		HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(reserveHandler, 0, requestUrl, 3);
-		Controller.getInstance().execute(livingsTask);
+		HttpBindingAsyncTask reserveTask = new HttpBindingAsyncTask(reserveHandler, 0, requestUrl, 3);
+		Controller.getInstance().execute(reserveTask);
 	}
 	
 	Handler reserveHandler = new Handler() {
@@ -607,7 +607,7 @@ public class LivingActivity extends BaseActivity {
 				}
 				// The result dialog is shown even without a result field, and then it shows the
 				// failure title.
-				showDialog(381, bundle);
+				showDialog(Contants.DIALOG_TYPE_BOOKING_RESULT, bundle);
 				break;
 			}
 		}
@@ -619,12 +619,12 @@ public class LivingActivity extends BaseActivity {
 		// Ids other than 380 and 381 keep the dialog from the base class.
 		Dialog dialog = super.onCreateDialog(id, args);
 		switch(id) {
-		case 380:
+		case Contants.DIALOG_TYPE_BOOKING:
 			 // Managed dialogs are created only when none exists for the id, so args reach the
 			 // dialog content only on creation.
 			 dialog = showBookingDialog(args);
 			 break;
-		case 381:
+		case Contants.DIALOG_TYPE_BOOKING_RESULT:
 			dialog = showBookingResultDialog(args);
 			break;
 		}
@@ -658,19 +658,19 @@ public class LivingActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						reserveRequest(args);
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				})
 				.setNegativeButton(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				})
 				.setOnDialogCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						dismissMyDialog(380);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING);
 					}
 				});
 	}
@@ -701,7 +701,7 @@ public class LivingActivity extends BaseActivity {
 				.setPositiveButton(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dismissMyDialog(381);
+						dismissMyDialog(Contants.DIALOG_TYPE_BOOKING_RESULT);
 					}
 				});
 	}

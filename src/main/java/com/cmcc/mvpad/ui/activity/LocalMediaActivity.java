@@ -52,7 +52,7 @@ public class LocalMediaActivity extends BaseActivity {
 
 	private LocalMediaItem currentMedia;
 	private String rootPath = DownloadConsts.SDCARD_PATH
-			+ "/com.cmcc.mvpad/mydownload";
+			+ DownloadConsts.DOWNLOAD_FOlDER;
 
 	private List<LocalMediaItem> mediaList;
 	private List<Video> videoList;
@@ -105,9 +105,9 @@ public class LocalMediaActivity extends BaseActivity {
 	 * grid. The caller must create or clear mediaList first, because getDirList adds to it
 	 * directly.
 	 */
-	private void getMediaList(String rootPath) {
-		getDirList(rootPath);
-		mediaList.addAll(getFileList(rootPath));
+	private void getMediaList(String path) {
+		getDirList(path);
+		mediaList.addAll(getFileList(path));
 		logger.d(">>>>>>>>>>>>>>>>>>>>>> mediaList.size() = " + mediaList.size());
 	}
 
@@ -285,7 +285,7 @@ public class LocalMediaActivity extends BaseActivity {
 				List<LocalMediaItem> delList = new ArrayList<LocalMediaItem>();
 				List<File> fileList;
 				String rootPath = DownloadConsts.SDCARD_PATH
-						+ "/com.cmcc.mvpad/mydownload";
+						+ DownloadConsts.DOWNLOAD_FOlDER;
 				String delCompeletePath = "";
 				String delPlayPath = "";
 
@@ -476,11 +476,11 @@ public class LocalMediaActivity extends BaseActivity {
 					file = new File(filePath);
 
 					if (file.exists()) {
-						String str1 = file.getParent();
+						String folderPath = file.getParent();
 
 						// The series description file sits beside the folder: "/m/Show" plus
 						// TAG_IMG_TYPE_DESC.
-						descPath = str1 + DownloadConsts.TAG_IMG_TYPE_DESC;
+						descPath = folderPath + DownloadConsts.TAG_IMG_TYPE_DESC;
 
 						mediaInfo = MediaUtils.readMediaInfo(descPath);
 
@@ -681,19 +681,19 @@ public class LocalMediaActivity extends BaseActivity {
 	}
 
 	/**
-	 * hasSelectedItem is true when some item is unchecked. Only when every item is checked, which
+	 * hasUnselectedItem is true when some item is unchecked. Only when every item is checked, which
 	 * includes an empty list, does the button switch to un-select all. The reverse switch is left
 	 * to the caller.
 	 */
 	private void checkSelectAllState() {
-		boolean hasSelectedItem = false;
+		boolean hasUnselectedItem = false;
 
 		for (LocalMediaItem item : mediaList) {
 			if (!item.isCheckBoxSlected()) {
-				hasSelectedItem = true;
+				hasUnselectedItem = true;
 			}
 		}
-		if (!hasSelectedItem) {
+		if (!hasUnselectedItem) {
 			selectAll.setText(R.string.un_select_all);
 			selectAll.setTag(true);
 		}
@@ -714,7 +714,7 @@ public class LocalMediaActivity extends BaseActivity {
 
 				switch (msg.what) {
 				// 勾选
-				case 3:
+				case DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK:
 					logger.d(">>>>>>>>>>>CHECKBOX=" + currentSelectIndex);
 					currentMedia.setCheckBoxSlected(!currentMedia
 							.isCheckBoxSlected());
@@ -817,7 +817,7 @@ public class LocalMediaActivity extends BaseActivity {
 					path = path.substring(0, path.lastIndexOf("/"));
 				}
 
-				if ((DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload")
+				if ((DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER)
 						.equals(path)) {
 
 					if (!mediaList.get(index).isDir()) {

@@ -494,14 +494,14 @@ public class SearchResultActivity extends BaseActivity {
             // 0 disarms paging and restores the pull hints, and 1 arms it and shows the load_more
             // text. Other values are only logged. The scroll listener pages only while paging is
             // armed.
-            if(msg.what == 0){
+            if(msg.what == MyListView.SCROLL_INSIDE_HEADEDORFOOTER){
                 isAllowPaging = false;
                 headerTextView.setText(R.string.pulldown_load_more);
                 footerTextView.setText(R.string.pullup_load_more);
                 headerIcon.setImageResource(R.drawable.icon_paging_load);
                 footerIcon.setImageResource(R.drawable.icon_paging_load);
 
-            }else if(msg.what == 1){
+            }else if(msg.what == MyListView.SCROLL_OUTSIDE_HEADEDORFOOTER){
                 isAllowPaging = true;
                 headerTextView.setText(R.string.load_more);
                 footerTextView.setText(R.string.load_more);
@@ -569,9 +569,9 @@ public class SearchResultActivity extends BaseActivity {
             int firstPos = listView.getFirstVisiblePosition();
             int lastPos = listView.getLastVisiblePosition();
             int count = listView.getChildCount();
-            int count_2 = listView.getAdapter().getCount();
+            int itemCount = listView.getAdapter().getCount();
             logger.d("---firstPos==" + firstPos + "---lastPos==" + lastPos
-                    + "--count==" + count + "--------count_2==" + count_2);
+                    + "--count==" + count + "--------itemCount==" + itemCount);
 
             // 滚动停止时判断
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -587,7 +587,7 @@ public class SearchResultActivity extends BaseActivity {
                             refreshSearchResultHandler, 0,previousUrl, 3);
                     mController.execute(refreshTask);
                 } else if (isAllowPaging&& !isLastPage
-                        && lastPos  == count_2 - 1) {
+                        && lastPos  == itemCount - 1) {
                     // 滚动到底部
                     GlobalSetting.searchResultUrl = nextPageUrl;
                     HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(

@@ -38,6 +38,7 @@ import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.FileDownloader;
 import com.cmcc.mvpad.sm.media.HuaweiPlayer;
 import com.cmcc.mvpad.sm.media.IPlayer;
+import com.cmcc.mvpad.sm.media.IPlayerManager;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.sm.media.Video;
 import com.cmcc.mvpad.ui.adapter.MediaPlayListAdapter;
@@ -64,7 +65,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private static final int MAX_LENGTH = 1000;
 
 	/** 播放类型 */
-	private int playType = 1;
+	private int playType = GlobalSetting.PLAY_TYPE_VIDEO;
 
 	/**
 	 * Stays -1 until the bar is dragged. The value is in thousandths of the bar.
@@ -201,7 +202,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				isDarma = playContents.isDarma();
 
 				currentPlayPostion = 0;
-				if (playType == 0) {
+				if (playType == GlobalSetting.PLAY_TYPE_LOCAL) {
 					isDefaultDisplay = true;
 					videoList = playContents.getVideoList();
 					currentPlayIndex = playContents.getContentIndex();
@@ -212,7 +213,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						playUrl = currentVideo.getPlayUrl();
 						programName = currentVideo.getName();
 					}
-				} else if (playType == 1 || playType == 3) {
+				} else if (playType == GlobalSetting.PLAY_TYPE_VIDEO || playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 					videoList = playContents.getVideoList();
 					currentPlayIndex = playContents.getContentIndex();
 					logger.d(">>>>>>>>>>>> currentPlayIndex = " + currentPlayIndex);
@@ -224,7 +225,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						programName = currentVideo.getName();
 					}
 
-				} else if (playType == 2) {
+				} else if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 					videoList = playContents.getVideoList();
 					getCurrentLive();
 
@@ -301,7 +302,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			mChooseButton.setEnabled(false);
 		}
 
-		if (playType == 2) {
+		if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 			mNextButton.setBackgroundResource(R.drawable.next_enable);
 			mNextButton.setEnabled(false);
 			mPreviousButton.setBackgroundResource(R.drawable.previous_enable);
@@ -318,7 +319,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mTotalTime.setText(currentVideo.getEndTime());
 			}
 
-		} else if (playType == 0 && isPlayOnDownloading) {
+		} else if (playType == GlobalSetting.PLAY_TYPE_LOCAL && isPlayOnDownloading) {
 			mProgress.setEnabled(false);
 			mNextButton.setBackgroundResource(R.drawable.next_enable);
 			mNextButton.setEnabled(false);
@@ -365,11 +366,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// suspend only in status 2 or 3.
 		if (mPlayer != null) {
 			saveToHistory();
-			if (playType == 2 || isFinishing()) {
+			if (playType == GlobalSetting.PLAY_TYPE_LIVE || isFinishing()) {
 				mPlayer.release();
 				mPlayButton.setBackgroundResource(R.drawable.btn_player_pause);
 			} else {
-				if (mPlayer.getCurrentStatus() == 2 || mPlayer.getCurrentStatus() == 3) {
+				if (mPlayer.getCurrentStatus() == IPlayerManager.STATE_PLAYING || mPlayer.getCurrentStatus() == IPlayerManager.STATE_PAUSE) {
 					doSuspend();
 				}
 			}
@@ -394,7 +395,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// way.
 		if (isPlayOnDownloading && downloadItem != null) {
 
-			if (downloadItem.getState() == 5) {
+			if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FINISHED) {
 				FileDownloader.getInstance(this).onPlayComplete(downloadItem);
 			} else {
 				downloadItem.setPlaying(false);
@@ -542,14 +543,14 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			case R.id.playPro:
 				// Status 2 is handled here as playing. Live play is released rather than paused,
 				// and the next press reopens it from the start.
-				if (mPlayer.getCurrentStatus() == 2) {
-					if (playType == 2) {
+				if (mPlayer.getCurrentStatus() == IPlayerManager.STATE_PLAYING) {
+					if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 						doRelease();
 					} else {
 						doPause();
 					}
 				} else {
-					if (playType == 2) {
+					if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 						rePlay();
 					} else {
 						doPlay();
@@ -719,29 +720,29 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	private void setVideoSize(MediaSurfaceView view, int mWidth, int mHeight) {
+	private void setVideoSize(MediaSurfaceView view, int width, int height) {
 		if (view != null) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
-			params.width = mWidth;
-			params.height = mHeight;
+			params.width = width;
+			params.height = height;
 			view.setLayoutParams(params);
-			view.setSurfaceSize(mWidth, mHeight);
+			view.setSurfaceSize(width, height);
 			if (view instanceof SurfaceView) {
-				view.getHolder().setFixedSize(mWidth, mHeight);
+				view.getHolder().setFixedSize(width, height);
 			}
 		}
 	}
 
 	private void doPlay() {
-		if (mPlayer != null && mPlayer.getCurrentStatus() != 0) {
+		if (mPlayer != null && mPlayer.getCurrentStatus() != IPlayerManager.STATE_ERROR) {
 			mPlayer.start();
 			isSuspend = false;
-			if (!isPlayOnDownloading && playType != 2) {
+			if (!isPlayOnDownloading && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				mProgress.setEnabled(true);
 			}
 			mPlayButton.setBackgroundResource(R.drawable.btn_player_play);
 
-			if (playType != 2 && !isPlayOnDownloading) {
+			if (playType != GlobalSetting.PLAY_TYPE_LIVE && !isPlayOnDownloading) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mNextButton.setEnabled(true);
 				mPreviousButton.setBackgroundResource(R.drawable.btn_player_previous);
@@ -908,7 +909,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		playListAdapter = new MediaPlayListAdapter(this, videoList, currentPlayIndex);
 		playListDialog = new PlayListDialog(this).setAdapter(playListAdapter, new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				logger.d("######################## playListDialog position : " + position);
 				playListDialog.dismiss();
 				currentPlayIndex = position;
@@ -945,11 +946,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		mPlayButton.setBackgroundResource(R.drawable.btn_player_play);
 		currentVideo.setPlayPosition(currentPlayPostion);
 
-		if (!isPlayOnDownloading && playType != 2) {
+		if (!isPlayOnDownloading && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 			mProgress.setEnabled(true);
 		}
 
-		if (playType != 2) {
+		if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 			if (!isPlayOnDownloading) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mNextButton.setEnabled(true);
@@ -957,13 +958,13 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mPreviousButton.setEnabled(true);
 				currentPlayPostion = mPlayer.getCurrentPosition();
 			}
-			if (playType == 3) {
+			if (playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 				mNextButton.setBackgroundResource(R.drawable.btn_player_next);
 				mPreviousButton.setBackgroundResource(R.drawable.btn_player_previous);
 				mPreviousButton.setEnabled(true);
 				mNextButton.setEnabled(true);
 
-			} else if (playType == 1) {
+			} else if (playType == GlobalSetting.PLAY_TYPE_VIDEO) {
 				if (isDarma && videoList != null) {
 					if (videoList.size() <= 1) {
 						mPreviousButton.setBackgroundResource(R.drawable.previous_enable);
@@ -1004,7 +1005,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	private void jumpToWeb() {
-		Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(GlobalSetting.JUMP_TO_WEB_URL));
+		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalSetting.JUMP_TO_WEB_URL));
 		startActivity(webIntent);
 		finish();
 	}
@@ -1076,7 +1077,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			logger.d("#####  Message : " + msg.what);
 			switch (msg.what) {
 
-			case 1004:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGBEGIN:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONBUFFERINGBEGIN");
 				liveSeekBuff = false;
 				if (mProgress != null) {
@@ -1089,16 +1090,16 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 								doPause();
 							}
 						}
-					} else if (playType != 2) {
+					} else if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 						mProgress.setEnabled(false);
 					}
 				}
 				break;
-			case 1003:
+			case IPlayerManager.PLAY_EVENT_STATE_ONSEEKCOMPLETE:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONSEEKCOMPLETE");
 				// For playType 0 the seek lock and the buttons are released here. onPlayerStart
 				// then refreshes the rest.
-				if (playType == 0) {
+				if (playType == GlobalSetting.PLAY_TYPE_LOCAL) {
 					isSeekFlag = false;
 					mProgress.setEnabled(true);
 					mNextButton.setBackgroundResource(R.drawable.btn_player_next);
@@ -1109,35 +1110,35 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				onPlayerStart();
 
 				break;
-			case 1006:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGUPDATE:
 				isSeekFlag = false;
 				logger.d("##### Message : PLAY_EVENT_STATE_ONBUFFERINGUPDATE ");
 
 				break;
-			case 1005:
+			case IPlayerManager.PLAY_EVENT_STATE_ONBUFFERINGCOMPLETE:
 				logger.d("#### Message : PLAY_EVENT_STATE_ONBUFFERINGCOMPLETE");
 				liveSeekBuff = true;
 				onPlayerStart();
 
 				break;
-			case 1007:
+			case IPlayerManager.PLAY_EVENT_STATE_ONCOMPLETION:
 				logger.d("#####  Message : PLAY_EVENT_STATE_ONCOMPLETION");
 				onComplete();
 				break;
 
-			case 1008:
+			case IPlayerManager.PLAY_EVENT_STATE_ONERROR:
 				showErrorPage();
 				break;
-			case 1009:
+			case IPlayerManager.PLAY_EVENT_STATE_ONVIDEOSIZECHANGED:
 				logger.d("##### Message : PLAY_EVENT_STATE_ONVIDEOSIZECHANGED");
 				break;
-			case 1010:
+			case IPlayerManager.PLAY_EVENT_STATE_TIME_UPDATE:
 				logger.d("##### Message : PLAY_EVENT_STATE_TIME_UPDATE");
 				logger.d("##### Message : mPlayer.isPlaying() = " + mPlayer.isPlaying());
 				// The seek counter advances only for playType 2, in seek mode and outside
 				// buffering. liveSeekBuff is false between buffering begin (1004) and buffering
 				// complete (1005).
-				if (mPlayer.isPlaying() && playType == 2) {
+				if (mPlayer.isPlaying() && playType == GlobalSetting.PLAY_TYPE_LIVE) {
 					if (liveSeekFlag && liveSeekBuff) {
 						currentSeekLivePlayPosition++;
 						logger.d("##### Message : currentSeekLivePlayPosition = " + currentSeekLivePlayPosition);
@@ -1208,7 +1209,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	private void setProgress() {
 		logger.d("------setProgress-----");
-		if (playType == 2) {
+		if (playType == GlobalSetting.PLAY_TYPE_LIVE) {
 			if (trueEnd - trueStart != 0) {
 				currentPlayPostion = Utils.getServerTime();
 				long pos = 1;
@@ -1231,9 +1232,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						// 900, secondary progress 500 and elapsed 1800000 give
 						// 900*1000*500/1800000 = 250. Once the result reaches 1000, seek mode ends
 						// and the live URL is reopened.
-						long test = ((currentSeekLivePlayPosition) * 1000 * (mProgress.getSecondaryProgress())) / ((currentPlayPostion > trueEnd ? trueEnd : Utils.getServerTime()) - trueStart);
-						mProgress.setProgress((int) test);
-						if (test >= 1000) {
+						long seekProgress = ((currentSeekLivePlayPosition) * 1000 * (mProgress.getSecondaryProgress())) / ((currentPlayPostion > trueEnd ? trueEnd : Utils.getServerTime()) - trueStart);
+						mProgress.setProgress((int) seekProgress);
+						if (seekProgress >= 1000) {
 							liveSeekFlag = false;
 							// Leaving seek mode resets the counter to the elapsed slot time, in
 							// the same span/1000 unit. The live URL is then reopened with position
@@ -1298,7 +1299,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 							doPause();
 						}
 						// In state 5 the whole bar is marked as available.
-						if (downloadItem.getState() == 5) {
+						if (downloadItem.getState() == DownloadItem.DOWNLOAD_STATUS_FINISHED) {
 							mProgress.setSecondaryProgress(MAX_LENGTH);
 						}
 					}
@@ -1371,7 +1372,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-			if (fromuser && playType != 2) {
+			if (fromuser && playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				currentProgress = progress;
 				// This is a preview only: the labels show the target, for example 600000 * 250 /
 				// 1000 = 150000. The real seek happens when the finger is lifted.
@@ -1396,7 +1397,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				} else {
 					mPlayer.seekTo((int) newposition);
 				}
-			} else if (playType != 2) {
+			} else if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				if (newposition >= mPlayer.duration()) {
 					mPlayer.seekTo((int) mPlayer.duration());
 					currentPlayPostion = duration;
@@ -1407,7 +1408,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 
 			isControlPadAlive = false;
-			if (playType != 2) {
+			if (playType != GlobalSetting.PLAY_TYPE_LIVE) {
 				if (!isPlayOnDownloading) {
 					mProgress.setEnabled(false);
 				}
@@ -1438,8 +1439,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private void saveToHistory() {
 		logger.d(">>>>>>>>>>>>>>>playType = " + playType);
 		logger.d(">>>>>>>>>>>>>>>currentPlayPostion = " + currentPlayPostion);
-		if (currentVideo != null && playType != 0) {
-			if (playType == 1) {
+		if (currentVideo != null && playType != GlobalSetting.PLAY_TYPE_LOCAL) {
+			if (playType == GlobalSetting.PLAY_TYPE_VIDEO) {
 				currentVideo.setPlayPosition(currentPlayPostion);
 				if (isDarma) {
 					// Playback with an unknown duration or at position 0 is not written to
@@ -1453,7 +1454,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 						MediaUtils.saveToList(currentVideo);
 					}
 				}
-			} else if (playType == 2 || playType == 3) {
+			} else if (playType == GlobalSetting.PLAY_TYPE_LIVE || playType == GlobalSetting.PLAY_TYPE_LIVE_BACK) {
 			    // A clone is saved under the channel name, so the name on currentVideo stays as it
 			    // was.
 			    Video saveVideo = currentVideo.getCloneInstance();
@@ -1533,7 +1534,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	 * shown. Without Wi-Fi, running playback is paused and a message is shown.
 	 */
 	protected void showNetMessage() {
-		if (playType != 0) {
+		if (playType != GlobalSetting.PLAY_TYPE_LOCAL) {
 
 			if (cmWapIsConnect()) {
 				showMsg(R.string.recommend_net);
