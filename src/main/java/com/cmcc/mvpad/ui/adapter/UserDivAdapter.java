@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.cmcc.mvpad.R;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.util.MyLogger;
 
@@ -289,7 +290,7 @@ public class UserDivAdapter extends BaseAdapter {
 			Bundle hisBundle = new Bundle();
         	hisBundle.putString("cancleOrderUrl", cancelOrderUrl);
         	hisBundle.putString("name", cancelOrderName);
-        	((BaseActivity)context).showDialog(390,hisBundle);
+        	((BaseActivity)context).showDialog(Contants.DIALOG_TYPE_CANCELORDER,hisBundle);
 		} 
 	}
 }

@@ -43,6 +43,7 @@ import com.cmcc.mvpad.model.UserInfo;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.net.PlayHistroySaveAysncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.ui.activity.DemonstrateActivity;
@@ -1025,7 +1026,7 @@ public class UserDivPopupWin extends PopupWindow {
                 }
                 break;
             case R.id.userdiv_layout_set_clearcache:
-                ((BaseActivity) context).showDialog(389, null);
+                ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_CLEARCACHE, null);
                 break;
             case R.id.userdiv_myorder:
                 setupView(MYORDER_ID);
@@ -1514,7 +1515,7 @@ public class UserDivPopupWin extends PopupWindow {
                 } else {
                     String responseCode = (String) hashMap.get("resultCode");
                     if ("0001".equals(responseCode)) {
-                        ((BaseActivity) context).showDialog(387);
+                        ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
                     } else {
                         ((BaseActivity) context).showMsg(R.string.dynamic_pwd_fal);
                     }
@@ -1584,7 +1585,7 @@ public class UserDivPopupWin extends PopupWindow {
                                 .findViewById(R.id.userdiv_staticlogin_phonenum);
                         String email = loginPhoneNumEt.getText().toString();
                         GlobalSetting.curEmail = email;
-                        ((BaseActivity) context).showDialog(387);
+                        ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
                     } else if ("0002".equals(responseCode)) {
                         if (hashMap.get("message") != null) {
                             ((BaseActivity) context).showMsg((String) hashMap.get("message"));
@@ -2353,7 +2354,7 @@ public class UserDivPopupWin extends PopupWindow {
 				hisBundle.putString("cancel_continue_play_type", "1");
 				
 				if(context instanceof BaseActivity){
-					((BaseActivity)context).showDialog(388, hisBundle);
+					((BaseActivity)context).showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 		        }
 				
 				
