@@ -852,14 +852,14 @@ public class UserDivPopupWin extends PopupWindow {
                 setupView(REGISER_ID);
                 break;
             case R.id.userdiv_palyhistory_edit:
-                setChangeEditStatus(true, 1);
+                setChangeEditStatus(true, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_palyhistory_cancel:
-                setChangeEditStatus(false, 1);
+                setChangeEditStatus(false, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_palyhistory_delete:
                 deleteHistory();
-                setChangeEditStatus(false, 1);
+                setChangeEditStatus(false, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_favorite_selectall:
                 if ("false".equals(isSelectAll.getTag())) {
