@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
+import com.cmcc.mvpad.ui.view.UserDivPopupWin;
 import com.cmcc.mvpad.util.MyLogger;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class UserDivAdapter extends BaseAdapter {
 	public int getCount() {
 		// Type 3 always reports three rows whatever the list size, so the list must hold at least
 		// three entries.
-		if(type==3){
+		if(type==UserDivPopupWin.USERDIV_TYPE_HELPLIST){
 			return 3;
 		}
 		else{
@@ -89,27 +90,27 @@ public class UserDivAdapter extends BaseAdapter {
 		if(convertView == null)
 		{
 			holder = new ViewHolder();
-			if(type == 1)
+			if(type == UserDivPopupWin.USERDIV_TYPE_HISTORY)
 			{
 				convertView =  inflater.inflate(R.layout.a_userdiv_playhistory, null);
 				holder.contentName = (TextView) convertView.findViewById(R.id.userdiv_list_name);
 				holder.contentTime = (TextView) convertView.findViewById(R.id.userdiv_list_play_pos);
 				holder.continuePlay = (TextView) convertView.findViewById(R.id.userdiv_list_watch);
 			}
-			else if(type == 2)
+			else if(type == UserDivPopupWin.USERDIV_TYPE_FAVORATE)
 			{
 				convertView =  inflater.inflate(R.layout.a_userdiv_favorite, null);
 		    	holder.contentName = (TextView) convertView.findViewById(R.id.userdiv_list_name);
 				holder.contentTime = (TextView) convertView.findViewById(R.id.favorite_createtime);
 			}
-			else if(type == 3)
+			else if(type == UserDivPopupWin.USERDIV_TYPE_HELPLIST)
 			{
 				convertView = inflater.inflate(R.layout.a_uerdiv_helplist, null);
 				convertView.setOnClickListener(clickListener);
 				holder.question = (TextView) convertView.findViewById(R.id.userdiv_helplist_question);
 				holder.answer = (TextView) convertView.findViewById(R.id.userdiv_helplist_answer);
 			}
-			else if(type == 4){
+			else if(type == UserDivPopupWin.USERDIV_TYPE_MYORDER){
 				convertView = inflater.inflate(R.layout.a_userdiv_myorder, null);
 				holder.contentName = (TextView) convertView.findViewById(R.id.userdiv_myorderlist_name);
 				holder.orderCancel = (TextView) convertView.findViewById(R.id.userdiv_order_cancel);
@@ -119,7 +120,7 @@ public class UserDivAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		if(type==4){
+		if(type==UserDivPopupWin.USERDIV_TYPE_MYORDER){
 			holder.contentName.setText((CharSequence)arralyListMap.get(position).get("productName"));
 			// A fresh listener is set on every bind so the click cancels the order at this row's
 			// position, not the position the view first showed.
@@ -131,9 +132,9 @@ public class UserDivAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			if(type!=3){
+			if(type!=UserDivPopupWin.USERDIV_TYPE_HELPLIST){
 				String platform = (String)arralyListMap.get(position).get("platform");
-				if(type==1){
+				if(type==UserDivPopupWin.USERDIV_TYPE_HISTORY){
 					holder.contentName.setText((CharSequence)arralyListMap.get(position).get("name"));
 					String played = context.getString(R.string.played);
 					String hasPlayTime = ((String)arralyListMap.get(position).get("playPosition2"));
@@ -158,7 +159,7 @@ public class UserDivAdapter extends BaseAdapter {
 						holder.continuePlay.setVisibility(View.VISIBLE);
 						holder.contentName.setTextColor(Color.rgb(0, 0, 0));
 					}
-				}else if(type==2){
+				}else if(type==UserDivPopupWin.USERDIV_TYPE_FAVORATE){
 					holder.contentName.setText((CharSequence)arralyListMap.get(position).get("name"));
 					holder.check =(CheckBox) convertView.findViewById(R.id.favorite_select);
 					String isSupport  = (String) arralyListMap.get(position).get("isSupport");
@@ -193,10 +194,10 @@ public class UserDivAdapter extends BaseAdapter {
 								// what 601 means a history selection changed and 602 a favorite
 								// one; arg1 is always 0.
 								msg.arg1 = 0;
-								if(type==1){
-									msg.what = 601;
-								}else if(type==2){
-									msg.what = 602;
+								if(type==UserDivPopupWin.USERDIV_TYPE_HISTORY){
+									msg.what = UserDivPopupWin.MSG_DELETE_HIS_ENABLED;
+								}else if(type==UserDivPopupWin.USERDIV_TYPE_FAVORATE){
+									msg.what = UserDivPopupWin.MSG_DELETE_FAV_ENABLED;
 								}
 								mHandler.sendMessage(msg);
 							}
