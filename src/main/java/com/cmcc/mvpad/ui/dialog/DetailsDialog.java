@@ -1029,7 +1029,7 @@ public class DetailsDialog extends Dialog {
 				recommendGrid.setDivider(cxt.getResources().getDrawable(R.color.transparent));
 				recommendGrid.setInsetGrid(true);
 				ArrayList<ArrayList<Map<String, Object>>> gridListArrays = transformGridList(recommends);
-				recommendAdapter = new ContentListAdapter(cxt, gridListArrays, "dialogdetails");
+				recommendAdapter = new ContentListAdapter(cxt, gridListArrays, ContentListAdapter.DIALOGDETAILS);
 				recommendAdapter.setDialog(this);
 				recommendGrid.setAdapter(recommendAdapter); 
 			}
@@ -1478,21 +1478,22 @@ public class DetailsDialog extends Dialog {
 		}
 	};
 	/**
-	 * showContentSet hands this handler to ContentSetAdapter. Code 10 sets select-none and enables
-	 * download; 11 sets select-all; 12 disables download and sets select-all; 13 enables download.
+	 * showContentSet hands this handler to ContentSetAdapter. SELECT_ALL sets select-none and
+	 * enables download; SELECT_NOT_ALL sets select-all; SELECT_NONE disables download and sets
+	 * select-all; SELECT_NOT_NONE enables download.
 	 */
 	private Handler itemCheckHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			logger.d("----Flag=="+msg.arg1);
-			if(msg.arg1 == 10){
+			if(msg.arg1 == ContentSetAdapter.SELECT_ALL){
 				btn_collect.setText(R.string.btn_text_select_none);
 				btn_download.setEnabled(true);
-			}else if(msg.arg1 == 11){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NOT_ALL){
 				btn_collect.setText(R.string.btn_text_select_all);
-			}else if(msg.arg1 == 13){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NOT_NONE){
 				btn_download.setEnabled(true);
-			}else if(msg.arg1 == 12){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NONE){
 				btn_download.setEnabled(false);
 				btn_collect.setText(R.string.btn_text_select_all);
 			}
