@@ -48,6 +48,7 @@ import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.other.Rotate3dAnimation;
 import com.cmcc.mvpad.sm.download.DownloadForder;
 import com.cmcc.mvpad.sm.download.DownloadItem;
+import com.cmcc.mvpad.sm.media.IPlayerManager;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.sm.media.PlayerServiceInterface;
 import com.cmcc.mvpad.sm.media.Video;
@@ -325,10 +326,9 @@ public class DetailsDialog extends Dialog {
 			switch (v.getId()) {
 			case R.id.btn_voiceplay:
 				try {
-					// State 2 is the one logged as STATE_PLAYING in playerStateChanged. In that
-					// state a click pauses; in any other state it plays.
+					// While playing, a click pauses; in any other state it plays.
 					if(iPlayer != null){
-					if(iPlayer.getCurrentState() == 2) {
+					if(iPlayer.getCurrentState() == IPlayerManager.STATE_PLAYING) {
 						btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 						if(iPlayer != null){
 							doPause();
@@ -913,7 +913,7 @@ public class DetailsDialog extends Dialog {
 					contentUrl = null;
 					// With no content, the player is told to release and the controls are put into
 					// the closed state 7.
-					playerStateChanged(7);
+					playerStateChanged(IPlayerManager.STATE_CLOSED);
 				} catch (Exception ex) {
 				}
 			}
@@ -1687,7 +1687,7 @@ public class DetailsDialog extends Dialog {
 	
 	//播放状态改变
 	public void playerStateChanged(int state) {
-		if(state ==  1){
+		if(state == IPlayerManager.STATE_INIT){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_INIT :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setProgress(0);
@@ -1695,7 +1695,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voiceplay != null){
 				btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 			}
-		}else if(state ==  2){
+		}else if(state == IPlayerManager.STATE_PLAYING){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_PLAYING :" + state);
 			if("7".equals(category)){
 				mediaSeekBar.setEnabled(false);
@@ -1714,7 +1714,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  3){
+		}else if(state == IPlayerManager.STATE_PAUSE){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_PAUSE :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1729,7 +1729,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  4){
+		}else if(state == IPlayerManager.STATE_BUFFER){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_BUFFER :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1743,7 +1743,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  6){
+		}else if(state == IPlayerManager.STATE_STOPED){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_STOPED :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1759,7 +1759,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  7){
+		}else if(state == IPlayerManager.STATE_CLOSED){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_CLOSED :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1779,7 +1779,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  0){
+		}else if(state == IPlayerManager.STATE_ERROR){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_ERROR :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
