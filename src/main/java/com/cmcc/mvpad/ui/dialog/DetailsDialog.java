@@ -906,7 +906,7 @@ public class DetailsDialog extends Dialog {
 				contentUrl = "";
 				try {
 					Intent intent = new Intent(
-							"org.abrantes.filex.intent.action.MUSIC_PLAY");
+							Contants.MUSIC_PLAY);
 					intent.putExtra("command", "release");
 					cxt.sendBroadcast(intent);
 					GlobalSetting.isAudioPlaying = false;
