@@ -578,9 +578,7 @@ public class LivingsView extends View{
 								if (mHandler != null) {
 									Message msg = mHandler.obtainMessage();
 									msg.what = MSG_SELECTED_CELL;
-									// arg1 follows MSG_TO_BE_PLAY (1), MSG_PLAYED (-1) and
-									// MSG_PLAYING (0).
-									msg.arg1 = 1;
+									msg.arg1 = MSG_TO_BE_PLAY;
 									msg.obj = tmpMap;
 									mHandler.sendMessage(msg);
 									return true;
@@ -590,12 +588,12 @@ public class LivingsView extends View{
 									Message msg = mHandler.obtainMessage();
 									msg.what = MSG_SELECTED_CELL;
 									if (nIsInPlayingTime == BEFORE_CUR_TIME) {
-										msg.arg1 = -1;
+										msg.arg1 = MSG_PLAYED;
 										tmpMap.put("paramUrl",channelMap.get("playUrl"));
 										tmpMap.put("channelName",channelMap.get("channelName"));
 										msg.obj = tmpMap;
 									} else if (nIsInPlayingTime == IN_PLAYING_TIME) {
-										msg.arg1 = 0;
+										msg.arg1 = MSG_PLAYING;
 										if(livingMap.containsKey("playUrl")){
 											channelMap.put("playUrl", livingMap.get("playUrl"));
 										}
