@@ -198,7 +198,7 @@ public class LivingsView extends View{
 				}
 			}
 			mLogger.d("setMapData mOriginX 3 =" + mOriginX);
-			mOriginY = 30;
+			mOriginY = TITLE_HEIGH;
 			// Clear any armed edge switch so the freshly loaded day does not switch again on the
 			// next drag.
 			mSwitchTo = NO_SWITCH;
@@ -260,7 +260,7 @@ public class LivingsView extends View{
 			for(int i=0; i<channels.size(); i++){
 				// Row i spans i*RECT_HEIGHT+mOriginY and down by one row height. Rows entirely
 				// above the title are skipped, and drawing stops at the first row below the view.
-				if(i*RECT_HEIGHT+mOriginY < 30-RECT_HEIGHT) {
+				if(i*RECT_HEIGHT+mOriginY < TITLE_HEIGH-RECT_HEIGHT) {
 					continue;
 				}
 				if(i*RECT_HEIGHT+mOriginY > getHeight()) {
