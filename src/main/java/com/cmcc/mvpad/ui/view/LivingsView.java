@@ -277,7 +277,7 @@ public class LivingsView extends View{
 				// column edge.
 				if(nlivingCnt == 0) {
 					Rect rect = new Rect(mOriginX + nNextX,i*RECT_HEIGHT+mOriginY,
-							mOriginX + nNextX + Integer.parseInt(DAY_OF_MINUTES+"")*WIDTH_SCALE,
+							mOriginX + nNextX + DAY_OF_MINUTES*WIDTH_SCALE,
 							(i+1)*RECT_HEIGHT+mOriginY);
 					Point at = new Point(CHANNEL_NAME_WIDTH + MARGIN_LEFT, (i+1)*RECT_HEIGHT-30 + mOriginY);
 					String hint = mCxt.getResources().getString(R.string.no_livings_of_the_channel);
