@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cmcc.mvpad.R;
+import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadItem;
 import com.cmcc.mvpad.sm.download.DownloadUtils;
 import com.cmcc.mvpad.ui.view.SyncImageView;
@@ -176,7 +177,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 				// State 1 shows speed, bar, pause icon and remaining time. State 3 shows waiting,
 				// and states 2 and 4 show paused with the run icon. Any other state leaves the
 				// texts from a reused row.
-				if (item.getState() == 1) {
+				if (item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING) {
 					holder.speed.setText(DownloadUtils.getFileSizeMsg(item
 							.getSpeed())
 							+ "/S");
@@ -187,14 +188,14 @@ public class DownloadGridAdapter extends BaseAdapter {
 					holder.time.setText(holder.time.getText()
 							+ " "
 							+ DownloadUtils.stringForTime(item.getNeedTime()));
-				} else if (item.getState() == 3) {
+				} else if (item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
 					holder.speed.setText(R.string.download_waiting);
 					holder.downloadBar.setVisibility(View.INVISIBLE);
 					holder.buttonState
 							.setImageResource(R.drawable.down_btn_pause);
 					holder.time.setText("");
-				} else if (item.getState() == 4
-						|| item.getState() == 2) {
+				} else if (item.getState() == DownloadItem.DOWNLOAD_STATUS_PAUSED
+						|| item.getState() == DownloadItem.DOWNLOAD_STATUS_FAILED) {
 					holder.speed.setText(R.string.download_pause);
 					holder.downloadBar.setVisibility(View.INVISIBLE);
 					holder.buttonState
@@ -240,7 +241,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.obj = v;
-					msg.what = 0;
+					msg.what = DownloadConsts.MSG_DOWNLOAD_ITEM_PLAY;
 					handler.sendMessage(msg);
 				}
 
@@ -249,7 +250,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.obj = v;
-					msg.what = 1;
+					msg.what = DownloadConsts.MSG_DOWNLOAD_ITEM_BUTTON_STATE;
 					handler.sendMessage(msg);
 				}
 			} else if (v.getId() == R.id.down_checkbox) {// CheckBox
@@ -257,7 +258,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.obj = v;
-					msg.what = 3;
+					msg.what = DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK;
 					handler.sendMessage(msg);
 				}
 			}
