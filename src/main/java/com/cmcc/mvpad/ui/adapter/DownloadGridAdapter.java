@@ -103,8 +103,8 @@ public class DownloadGridAdapter extends BaseAdapter {
 			holder.buttonPlay.setOnClickListener(onClickListener);
 			holder.buttonState.setOnClickListener(onClickListener);
 			holder.checkBox.setOnClickListener(onClickListener);
-			holder.line_b = (View) convertView.findViewById(R.id.line_bottom);
-			holder.line_r = (View) convertView.findViewById(R.id.line_right);
+			holder.line_b = convertView.findViewById(R.id.line_bottom);
+			holder.line_r = convertView.findViewById(R.id.line_right);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

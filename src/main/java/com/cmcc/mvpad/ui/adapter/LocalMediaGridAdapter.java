@@ -84,8 +84,8 @@ public class LocalMediaGridAdapter extends BaseAdapter {
     				.findViewById(R.id.media_desc);
     		holder.buttonEntry = (ImageView) convertView
     				.findViewById(R.id.media_btn_play);
-    		holder.line_b = (View) convertView.findViewById(R.id.line_bottom);
-    		holder.line_r = (View) convertView.findViewById(R.id.line_right);
+    		holder.line_b = convertView.findViewById(R.id.line_bottom);
+    		holder.line_r = convertView.findViewById(R.id.line_right);
     		convertView.setTag(holder);
     		holder.checkBox.setOnClickListener(onClickListener);
     	}
