@@ -361,7 +361,7 @@ public class ContentListAdapter extends BaseAdapter
 				// The URL stays "" for a null or empty list, and play is still requested.
 				String playURL = "";
 				if(playlist!=null&&playlist.size()>0){
-					 playURL = (String) ((Map<String, Object>) playlist.get(0)).get("playUrl");
+					 playURL = (String) playlist.get(0).get("playUrl");
 				}
 				
 				if(context instanceof BaseActivity)
