@@ -48,11 +48,8 @@ public class ContentGridAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		int n;
-		
 		// A null list counts as empty, so getView is never called until a list is set.
-		n = contentsList == null ? 0 : contentsList.size();
-		return n;
+		return contentsList == null ? 0 : contentsList.size();
 	}
 
 	@Override
