@@ -1652,9 +1652,9 @@ public class UserDivPopupWin extends PopupWindow {
     private AdapterView.OnItemClickListener onItemClickHistory = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-            logger.d("----onItemClickHistory----arg2= "+arg2);
-            mPlayIndex = arg2 - 1;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            logger.d("----onItemClickHistory----position= "+position);
+            mPlayIndex = position - 1;
             ArrayList<Map<String, Object>> listMap = playHistoryAdapter.getListMap();
             Map<String, Object> historyItem = listMap.get(mPlayIndex);
             String paramUrl = (String) historyItem.get("paramUrl");
@@ -1705,7 +1705,7 @@ public class UserDivPopupWin extends PopupWindow {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (v.findViewById(R.id.userdiv_helplist_answer).isShown()) {
                 v.findViewById(R.id.userdiv_helplist_answer).setVisibility(View.GONE);
             } else {
@@ -1717,9 +1717,9 @@ public class UserDivPopupWin extends PopupWindow {
     private AdapterView.OnItemClickListener favoriteItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (collectMapList != null) {
-                Map<String, Object> map = collectMapList.get(arg2 - 1);
+                Map<String, Object> map = collectMapList.get(position - 1);
                 if (map != null && context instanceof BaseActivity) {
                     if ("1".equals(map.get("isSupport"))) {
                         BaseActivity activity = (BaseActivity) context;
