@@ -1958,8 +1958,8 @@ public class UserDivPopupWin extends PopupWindow {
 
     
     private void getLocalHistory() {
-        IDatabase history = DatabaseImpl.getInstance(MVApplication.getInstance());
-        List<History> playRecordList = history.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
+        IDatabase database = DatabaseImpl.getInstance(MVApplication.getInstance());
+        List<History> playRecordList = database.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
         ArrayList<Map<String, Object>> vlist = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < playRecordList.size(); i++) {
             History rec = playRecordList.get(i);
@@ -2211,8 +2211,8 @@ public class UserDivPopupWin extends PopupWindow {
     
 	
 	private void inflatPlayHis(boolean isCheck){
-		IDatabase history = DatabaseImpl.getInstance(MVApplication.getInstance());
-        List<History> playRecordList = history.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
+		IDatabase database = DatabaseImpl.getInstance(MVApplication.getInstance());
+        List<History> playRecordList = database.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
         ArrayList<Map<String, Object>> vlist = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < playRecordList.size(); i++) {
            	History rec = playRecordList.get(i);
