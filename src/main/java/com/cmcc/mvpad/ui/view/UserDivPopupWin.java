@@ -1829,9 +1829,9 @@ public class UserDivPopupWin extends PopupWindow {
     	showContinuePlayDiaFlg = showDialogFlg;
         String requestUrl = Utils.fomartRequestUrl(GlobalSetting.queryHistoryUrl);
         logger.d(">>>>queryHistoryUrl requestUrl = "+requestUrl);
-        HttpBindingAsyncTask saveHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, 0, requestUrl, 3);
-        saveHistoryTask.setProcessDialogShow(false);
-        Controller.getInstance().execute(saveHistoryTask);
+        HttpBindingAsyncTask queryHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, 0, requestUrl, 3);
+        queryHistoryTask.setProcessDialogShow(false);
+        Controller.getInstance().execute(queryHistoryTask);
     
     }
     
