@@ -106,19 +106,19 @@ public class MyListView extends ListView {
 
 	@Override
 	protected int computeVerticalScrollExtent() {
-		int verticalScrollOffset = super.computeVerticalScrollExtent();
+		int verticalScrollExtent = super.computeVerticalScrollExtent();
 		if(getCount() >= 6) {
 			// With six or more items, an extent strictly between 320 and 500 sends 0 unless
 			// already inside. An extent of 320 or less sends 1 only once. An extent of 500 or more
 			// marks the state hidden and sends nothing.
-			if (verticalScrollOffset < EXTENT_MAX && verticalScrollOffset > EXTENT_MIN && scrollExtentType != 0) {
+			if (verticalScrollExtent < EXTENT_MAX && verticalScrollExtent > EXTENT_MIN && scrollExtentType != 0) {
 				// 可滚动区域
 				if (uiHandler != null) {
 					scrollExtentType = SCROLL_INSIDE_HEADEDORFOOTER;
 					uiHandler.sendEmptyMessage(0);
 				}
-				return verticalScrollOffset;
-			} else if(verticalScrollOffset <= EXTENT_MIN) {
+				return verticalScrollExtent;
+			} else if(verticalScrollExtent <= EXTENT_MIN) {
 				// 隐藏区域
 				if (uiHandler != null  && scrollExtentType != 1) {
 					scrollExtentType = SCROLL_OUTSIDE_HEADEDORFOOTER;
@@ -128,7 +128,7 @@ public class MyListView extends ListView {
 				scrollExtentType = SCROLL_HIDE_HEADEDORFOOTER;
 			}
 		}
-		return verticalScrollOffset;
+		return verticalScrollExtent;
 	}
 
 	@Override
