@@ -11,8 +11,7 @@ import android.widget.ListView;
 public class MyListView extends ListView {
 	
 	/**
-	 * Keep these at -1, 0 and 1: the checks below compare against literal 0 and 1, and the handler
-	 * messages use the same codes.
+	 * Keep these at -1, 0 and 1: the handler messages use the same codes.
 	 */
 	public static final int SCROLL_HIDE_HEADEDORFOOTER = -1;
 	public static final int SCROLL_INSIDE_HEADEDORFOOTER = 0;
@@ -111,7 +110,7 @@ public class MyListView extends ListView {
 			// With six or more items, an extent strictly between 320 and 500 sends 0 unless
 			// already inside. An extent of 320 or less sends 1 only once. An extent of 500 or more
 			// marks the state hidden and sends nothing.
-			if (verticalScrollExtent < EXTENT_MAX && verticalScrollExtent > EXTENT_MIN && scrollExtentType != 0) {
+			if (verticalScrollExtent < EXTENT_MAX && verticalScrollExtent > EXTENT_MIN && scrollExtentType != SCROLL_INSIDE_HEADEDORFOOTER) {
 				// 可滚动区域
 				if (uiHandler != null) {
 					scrollExtentType = SCROLL_INSIDE_HEADEDORFOOTER;
@@ -120,7 +119,7 @@ public class MyListView extends ListView {
 				return verticalScrollExtent;
 			} else if(verticalScrollExtent <= EXTENT_MIN) {
 				// 隐藏区域
-				if (uiHandler != null  && scrollExtentType != 1) {
+				if (uiHandler != null  && scrollExtentType != SCROLL_OUTSIDE_HEADEDORFOOTER) {
 					scrollExtentType = SCROLL_OUTSIDE_HEADEDORFOOTER;
 					uiHandler.sendEmptyMessage(1);
 				}
