@@ -720,8 +720,8 @@ public class LivingsView extends View{
 			mLogger.d("animationHandler mOriginX = " + mOriginX);
 
 			// This returns true while the fling is still running.
-			boolean isScrollFinish = mScroller.computeScrollOffset();
-			mLogger.d("animationHandler isScrollFinish = " + isScrollFinish);
+			boolean isScrolling = mScroller.computeScrollOffset();
+			mLogger.d("animationHandler isScrolling = " + isScrolling);
 
 			int currX = mScroller.getCurrX();
 			mLogger.d("animationHandler mScroller.getCurrX()= " + currX);
