@@ -224,9 +224,9 @@ public class LivingsView extends View{
 		mLogger.d("setWidthScale WIDTH_SCALE:" + WIDTH_SCALE +",widthScale:" + widthScale);
 		// Keep the same minute at the left edge, e.g. origin -10580 at scale 18 is minute 600,
 		// which becomes 220 - 36*600 = -21380 at scale 36.
-		float now = (float) Math.abs(CHANNEL_NAME_WIDTH - mOriginX) / WIDTH_SCALE;
+		float leftMinute = (float) Math.abs(CHANNEL_NAME_WIDTH - mOriginX) / WIDTH_SCALE;
 		WIDTH_SCALE = widthScale;
-		mOriginX = CHANNEL_NAME_WIDTH - (int)(WIDTH_SCALE * now);
+		mOriginX = CHANNEL_NAME_WIDTH - (int)(WIDTH_SCALE * leftMinute);
 		if(mOriginX < getWidth() - DAY_OF_MINUTES * WIDTH_SCALE){
 			mOriginX = getWidth() - DAY_OF_MINUTES * WIDTH_SCALE;
 		}
