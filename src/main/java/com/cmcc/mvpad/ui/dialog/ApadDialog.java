@@ -220,18 +220,18 @@ public class ApadDialog extends Dialog{
 
     /**
      *   有文本按钮, 若适用参数为0或者0.0f，则不使用该效果
-     *   @param textId        按钮文字
+     *   @param text          按钮文字
      *   @param textcolor     文字颜色
      *   @param textsize      文字大小
      *   @param bgresId       背景
      *   @param listerner     点击事件
      *   @return              弹框
      */
-    public ApadDialog setPositiveButton(CharSequence textId, int textcolor, float textsize, int bgresId,
+    public ApadDialog setPositiveButton(CharSequence text, int textcolor, float textsize, int bgresId,
             View.OnClickListener listerner) {
         _positiveButton.setVisibility(View.VISIBLE);
         this.findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
-        _positiveButton.setText(textId);
+        _positiveButton.setText(text);
         if (0 != textcolor) {
             _positiveButton.setTextColor(textcolor);
         }
@@ -247,15 +247,15 @@ public class ApadDialog extends Dialog{
 
     /**
      *   有文本按钮       
-     *   @param textId        按钮文字
+     *   @param text          按钮文字
      *   @param bgresId       背景
      *   @param listerner     点击事件
      *   @return                                          弹框
      */
-    public ApadDialog setPositiveButton(CharSequence textId, int bgresId, View.OnClickListener listerner) {
+    public ApadDialog setPositiveButton(CharSequence text, int bgresId, View.OnClickListener listerner) {
         _positiveButton.setVisibility(View.VISIBLE);
         this.findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
-        _positiveButton.setText(textId);
+        _positiveButton.setText(text);
         _positiveButton.setBackgroundResource(bgresId);
         _positiveButton.setOnClickListener(listerner);
         return this;
@@ -263,14 +263,14 @@ public class ApadDialog extends Dialog{
 
     /**
      *   有文本按钮       
-     *   @param textId        按钮文字
+     *   @param text          按钮文字
      *   @param listerner     点击事件
      *   @return                                          弹框
      */
-    public ApadDialog setPositiveButton(CharSequence textId, View.OnClickListener listerner) {
+    public ApadDialog setPositiveButton(CharSequence text, View.OnClickListener listerner) {
         _positiveButton.setVisibility(View.VISIBLE);
         this.findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
-        _positiveButton.setText(textId);
+        _positiveButton.setText(text);
         _positiveButton.setOnClickListener(listerner);
         return this;
     }
