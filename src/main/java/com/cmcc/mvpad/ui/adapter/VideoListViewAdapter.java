@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VideoListViewAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
-	private ArrayList<Map<String, Object>> map = null;
+	private ArrayList<Map<String, Object>> contentList = null;
 	protected MyLogger logger = MyLogger.getLogger();
 	private Handler handler;
 	Context cxt;
@@ -35,21 +35,21 @@ public class VideoListViewAdapter extends BaseAdapter {
 	 * clicked.
 	 */
 	public VideoListViewAdapter(Context cxt,
-			ArrayList<Map<String, Object>> map, Handler handler) {
+			ArrayList<Map<String, Object>> contentList, Handler handler) {
 		this.inflater = LayoutInflater.from(cxt);
-		this.map = map;
+		this.contentList = contentList;
 		this.cxt = cxt;
 		this.handler = handler;
 	}
 
 	@Override
 	public int getCount() {
-		return map != null ? map.size() : 0;
+		return contentList != null ? contentList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return contentList.get(position);
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class VideoListViewAdapter extends BaseAdapter {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		logger.e(map.toString());
-		mViewHolder.title.setText((CharSequence) map.get(position).get("contentName"));
-		mViewHolder.content.setText((CharSequence) map.get(position).get("desc"));
+		logger.e(contentList.toString());
+		mViewHolder.title.setText((CharSequence) contentList.get(position).get("contentName"));
+		mViewHolder.content.setText((CharSequence) contentList.get(position).get("desc"));
 		// Without an imgUrl the row shows the cover, as a new row does.
-		if (map.get(position).get("imgUrl") != null) {
-			String resultImgUrl = (String) map.get(position).get("imgUrl");
+		if (contentList.get(position).get("imgUrl") != null) {
+			String resultImgUrl = (String) contentList.get(position).get("imgUrl");
 			mViewHolder.img.setImageUrl(resultImgUrl);
 		} else {
 			mViewHolder.img.setImageResource(R.drawable.cover);
