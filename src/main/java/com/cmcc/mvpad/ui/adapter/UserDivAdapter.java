@@ -44,19 +44,19 @@ public class UserDivAdapter extends BaseAdapter {
 	/**
 	 * 
 	 * @param cxt
-	 * @param map
+	 * @param list
 	 * @param type  1 播放记录，2 收藏记录 ，3 常见问题，4 我的订单
 	 * @param isEditStatus
 	 */
 	public UserDivAdapter(Context cxt,
-			ArrayList<Map<String, Object>> map,int type,boolean isEditStatus) {
+			ArrayList<Map<String, Object>> list,int type,boolean isEditStatus) {
 		this.type = type;
 		context = cxt;
-		arralyListMap = map;
+		arralyListMap = list;
 		// isSelect is created only for a non-empty list. For a null or empty list it stays null,
 		// and getIsSelect returns null.
-		if(map !=null && map.size()>0){
-			isSelect = new boolean[map.size()];
+		if(list !=null && list.size()>0){
+			isSelect = new boolean[list.size()];
 		}
 		this.isEditStatus = isEditStatus;
 		inflater = LayoutInflater.from(context);
