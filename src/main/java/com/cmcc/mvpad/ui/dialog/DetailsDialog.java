@@ -1117,8 +1117,8 @@ public class DetailsDialog extends Dialog {
 					.append("&ua=")
 					.append("samsung_gt-p7510_android").toString();
 			logger.e("=======url========" + GlobalSetting.favoritesUrl);
-			HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(collectHandler, 0, url, 3);
-			Controller.getInstance().execute(mHttpListenerimpl);
+			HttpBindingAsyncTask collectTask = new HttpBindingAsyncTask(collectHandler, 0, url, 3);
+			Controller.getInstance().execute(collectTask);
 		}
 	}
 	
@@ -1235,8 +1235,8 @@ public class DetailsDialog extends Dialog {
 						.append("&ua=")
 						.append("samsung_gt-p7510_android").toString();
 					logger.d("############# userComment url = " + GlobalSetting.commentUrl);
-					HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(sendCommentHandler, 0, url, 3);
-					Controller.getInstance().execute(mHttpListenerimpl);
+					HttpBindingAsyncTask commentTask = new HttpBindingAsyncTask(sendCommentHandler, 0, url, 3);
+					Controller.getInstance().execute(commentTask);
 				}
 			}else{
 				((BaseActivity) cxt).showMsg(R.string.layout_user_comment_nul);
@@ -1269,8 +1269,8 @@ public class DetailsDialog extends Dialog {
 			String url = new StringBuilder(GlobalSetting.commentListUrl)
 				.append("&contId=").append(contentId).toString();
 			logger.e("=======url========" + url);
-			HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(commentListHandler, 0, url, 3);
-			Controller.getInstance().execute(mHttpListenerimpl);
+			HttpBindingAsyncTask commentListTask = new HttpBindingAsyncTask(commentListHandler, 0, url, 3);
+			Controller.getInstance().execute(commentListTask);
 		}
 	}
 

@@ -1435,10 +1435,10 @@ public class UserDivPopupWin extends PopupWindow {
             if (!"".equals(GlobalSetting.encryptKey)) {
                 String url = GlobalSetting.favoriteListUrl + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
                 logger.e("=========url=============" + url);
-                HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(collectHandler, 0,
+                HttpBindingAsyncTask collectionTask = new HttpBindingAsyncTask(collectHandler, 0,
                         url, 3);
-                mHttpListenerimpl.setProcessDialogShow(false);
-                Controller.getInstance().execute(mHttpListenerimpl);
+                collectionTask.setProcessDialogShow(false);
+                Controller.getInstance().execute(collectionTask);
             } else {
                 ((BaseActivity) context).showMsg(R.string.login_msg);
             }
@@ -1798,9 +1798,9 @@ public class UserDivPopupWin extends PopupWindow {
         String url = GlobalSetting.favoriteCancelUrl + "&contId=" + contIds + "&nodeId=" + nodeIds
                 + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
         logger.e("=========url=============" + url);
-        HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(cancelFavoriteHandler, 0,
+        HttpBindingAsyncTask cancelFavoriteTask = new HttpBindingAsyncTask(cancelFavoriteHandler, 0,
                 url, 3);
-        Controller.getInstance().execute(mHttpListenerimpl);
+        Controller.getInstance().execute(cancelFavoriteTask);
     }
 
     private Handler autoLoginHandler = new Handler() {
