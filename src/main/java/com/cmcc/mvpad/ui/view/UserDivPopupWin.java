@@ -1995,8 +1995,7 @@ public class UserDivPopupWin extends PopupWindow {
         for (int i = 0; i < listMap.size(); i++) {
             if (isSelect[i]) {
                 String paramUrl = (String) listMap.get(i).get("paramUrl");
-                String key = "contentId";
-                String contentId = Utils.getValue(paramUrl, key);
+                String contentId = Utils.getValue(paramUrl, "contentId");
                 logger.d(">>>>>>deleteHistory>>>> paramUrl = "+paramUrl);
                 String parentContentId = Utils.getValue(paramUrl, "parentContentId");
                 logger.d(">>>>>>>>>> parentContentId = "+parentContentId);
@@ -2034,8 +2033,7 @@ public class UserDivPopupWin extends PopupWindow {
         }
         if (GlobalSetting.isLogin) {
             if (GlobalSetting.isLogin && !"".equals(ids)) {
-                String httpUrl = GlobalSetting.removeHistoryUrl;
-                String requestUrl = Utils.fomartRequestUrl(httpUrl+"&ids="+ids);
+                String requestUrl = Utils.fomartRequestUrl(GlobalSetting.removeHistoryUrl+"&ids="+ids);
                 logger.d(">>>>removeHistoryUrl requestUrl = "+requestUrl);
                 HttpBindingAsyncTask removeHistoryTask = new HttpBindingAsyncTask(removeHistoryHandler, 0, requestUrl, 3);
                 Controller.getInstance().execute(removeHistoryTask);
