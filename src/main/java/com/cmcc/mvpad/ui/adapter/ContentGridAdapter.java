@@ -68,10 +68,7 @@ public class ContentGridAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		
-		convertView = getGridItemView(position, convertView, parent);
-		
-		return convertView;
+		return getGridItemView(position, convertView, parent);
 	}
 	
 	private View getGridItemView(final int position, View convertView, ViewGroup viewGroup)
