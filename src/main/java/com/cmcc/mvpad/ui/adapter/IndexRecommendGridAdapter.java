@@ -41,13 +41,13 @@ public class IndexRecommendGridAdapter extends BaseAdapter {
 		return contentsList == null ? 0 : contentsList.size();
 	}
 
-	public Object getItem(int item) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the map at that position.
-		return item;
+		return position;
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -39,12 +39,12 @@ public class RecommendAdapter extends BaseAdapter {
         return contentsList == null || contentsList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
-    public Object getItem(int item) {
-        return item;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
