@@ -82,12 +82,12 @@ public class SyncImageView extends ImageView {
 		try {
 			imageName = Utils.getImgName(url);
 			imgPath = GlobalSetting.IMG_CACHE_PATH + imageName;
-			File tempImage = new File(imgPath);
+			File cachedImage = new File(imgPath);
 			String lastModified = null;
 			// A cached copy is shown at once. lastModified stays null without one and goes to the
 			// download task either way.
-			if (tempImage.exists()) {
-				in = new FileInputStream(tempImage);
+			if (cachedImage.exists()) {
+				in = new FileInputStream(cachedImage);
 				bitmap = BitmapFactory.decodeStream(in);
 				if(isSrc) {
 					this.setImageBitmap(bitmap);
