@@ -587,7 +587,7 @@ public class UserDivPopupWin extends PopupWindow {
             userInfoView.findViewById(R.id.userdiv_myorder).setOnClickListener(clickListener);
             userdivRightView.addView(userInfoView);
             TextView tvUserName = (TextView) userInfoView.findViewById(R.id.user_info_username);
-            TextView tv = (TextView) userInfoView.findViewById(R.id.user_info_phonenum);
+            TextView tvPhoneNum = (TextView) userInfoView.findViewById(R.id.user_info_phonenum);
             if (GlobalSetting.curEmail != null) {
                 if (GlobalSetting.curEmail.contains("@139.com")) {
                     String phoneNum = GlobalSetting.curEmail.split("@")[0];
@@ -600,7 +600,7 @@ public class UserDivPopupWin extends PopupWindow {
                 tvUserName.setVisibility(View.GONE);
             }
             if (GlobalSetting.curPhoneNum != null) {
-                tv.setText(context.getString(R.string.user_phonenum) + " : " + Utils.formatPhoneNum(GlobalSetting.curPhoneNum));
+                tvPhoneNum.setText(context.getString(R.string.user_phonenum) + " : " + Utils.formatPhoneNum(GlobalSetting.curPhoneNum));
             }
             break;
         case HELP_LIST_ID:
