@@ -48,6 +48,7 @@ import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.other.Rotate3dAnimation;
 import com.cmcc.mvpad.sm.download.DownloadForder;
 import com.cmcc.mvpad.sm.download.DownloadItem;
+import com.cmcc.mvpad.sm.media.IPlayerManager;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.sm.media.PlayerServiceInterface;
 import com.cmcc.mvpad.sm.media.Video;
@@ -325,10 +326,9 @@ public class DetailsDialog extends Dialog {
 			switch (v.getId()) {
 			case R.id.btn_voiceplay:
 				try {
-					// State 2 is the one logged as STATE_PLAYING in playerStateChanged. In that
-					// state a click pauses; in any other state it plays.
+					// While playing, a click pauses; in any other state it plays.
 					if(iPlayer != null){
-					if(iPlayer.getCurrentState() == 2) {
+					if(iPlayer.getCurrentState() == IPlayerManager.STATE_PLAYING) {
 						btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 						if(iPlayer != null){
 							doPause();
@@ -906,14 +906,14 @@ public class DetailsDialog extends Dialog {
 				contentUrl = "";
 				try {
 					Intent intent = new Intent(
-							"org.abrantes.filex.intent.action.MUSIC_PLAY");
+							Contants.MUSIC_PLAY);
 					intent.putExtra("command", "release");
 					cxt.sendBroadcast(intent);
 					GlobalSetting.isAudioPlaying = false;
 					contentUrl = null;
 					// With no content, the player is told to release and the controls are put into
 					// the closed state 7.
-					playerStateChanged(7);
+					playerStateChanged(IPlayerManager.STATE_CLOSED);
 				} catch (Exception ex) {
 				}
 			}
@@ -1029,7 +1029,7 @@ public class DetailsDialog extends Dialog {
 				recommendGrid.setDivider(cxt.getResources().getDrawable(R.color.transparent));
 				recommendGrid.setInsetGrid(true);
 				ArrayList<ArrayList<Map<String, Object>>> gridListArrays = transformGridList(recommends);
-				recommendAdapter = new ContentListAdapter(cxt, gridListArrays, "dialogdetails");
+				recommendAdapter = new ContentListAdapter(cxt, gridListArrays, ContentListAdapter.DIALOGDETAILS);
 				recommendAdapter.setDialog(this);
 				recommendGrid.setAdapter(recommendAdapter); 
 			}
@@ -1117,8 +1117,8 @@ public class DetailsDialog extends Dialog {
 					.append("&ua=")
 					.append("samsung_gt-p7510_android").toString();
 			logger.e("=======url========" + GlobalSetting.favoritesUrl);
-			HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(collectHandler, 0, url, 3);
-			Controller.getInstance().execute(mHttpListenerimpl);
+			HttpBindingAsyncTask collectTask = new HttpBindingAsyncTask(collectHandler, 0, url, 3);
+			Controller.getInstance().execute(collectTask);
 		}
 	}
 	
@@ -1235,8 +1235,8 @@ public class DetailsDialog extends Dialog {
 						.append("&ua=")
 						.append("samsung_gt-p7510_android").toString();
 					logger.d("############# userComment url = " + GlobalSetting.commentUrl);
-					HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(sendCommentHandler, 0, url, 3);
-					Controller.getInstance().execute(mHttpListenerimpl);
+					HttpBindingAsyncTask commentTask = new HttpBindingAsyncTask(sendCommentHandler, 0, url, 3);
+					Controller.getInstance().execute(commentTask);
 				}
 			}else{
 				((BaseActivity) cxt).showMsg(R.string.layout_user_comment_nul);
@@ -1269,8 +1269,8 @@ public class DetailsDialog extends Dialog {
 			String url = new StringBuilder(GlobalSetting.commentListUrl)
 				.append("&contId=").append(contentId).toString();
 			logger.e("=======url========" + url);
-			HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(commentListHandler, 0, url, 3);
-			Controller.getInstance().execute(mHttpListenerimpl);
+			HttpBindingAsyncTask commentListTask = new HttpBindingAsyncTask(commentListHandler, 0, url, 3);
+			Controller.getInstance().execute(commentListTask);
 		}
 	}
 
@@ -1478,21 +1478,22 @@ public class DetailsDialog extends Dialog {
 		}
 	};
 	/**
-	 * showContentSet hands this handler to ContentSetAdapter. Code 10 sets select-none and enables
-	 * download; 11 sets select-all; 12 disables download and sets select-all; 13 enables download.
+	 * showContentSet hands this handler to ContentSetAdapter. SELECT_ALL sets select-none and
+	 * enables download; SELECT_NOT_ALL sets select-all; SELECT_NONE disables download and sets
+	 * select-all; SELECT_NOT_NONE enables download.
 	 */
 	private Handler itemCheckHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			logger.d("----Flag=="+msg.arg1);
-			if(msg.arg1 == 10){
+			if(msg.arg1 == ContentSetAdapter.SELECT_ALL){
 				btn_collect.setText(R.string.btn_text_select_none);
 				btn_download.setEnabled(true);
-			}else if(msg.arg1 == 11){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NOT_ALL){
 				btn_collect.setText(R.string.btn_text_select_all);
-			}else if(msg.arg1 == 13){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NOT_NONE){
 				btn_download.setEnabled(true);
-			}else if(msg.arg1 == 12){
+			}else if(msg.arg1 == ContentSetAdapter.SELECT_NONE){
 				btn_download.setEnabled(false);
 				btn_collect.setText(R.string.btn_text_select_all);
 			}
@@ -1686,7 +1687,7 @@ public class DetailsDialog extends Dialog {
 	
 	//播放状态改变
 	public void playerStateChanged(int state) {
-		if(state ==  1){
+		if(state == IPlayerManager.STATE_INIT){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_INIT :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setProgress(0);
@@ -1694,7 +1695,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voiceplay != null){
 				btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 			}
-		}else if(state ==  2){
+		}else if(state == IPlayerManager.STATE_PLAYING){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_PLAYING :" + state);
 			if("7".equals(category)){
 				mediaSeekBar.setEnabled(false);
@@ -1713,7 +1714,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  3){
+		}else if(state == IPlayerManager.STATE_PAUSE){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_PAUSE :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1728,7 +1729,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  4){
+		}else if(state == IPlayerManager.STATE_BUFFER){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_BUFFER :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1742,7 +1743,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  6){
+		}else if(state == IPlayerManager.STATE_STOPED){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_STOPED :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1758,7 +1759,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  7){
+		}else if(state == IPlayerManager.STATE_CLOSED){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_CLOSED :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);
@@ -1778,7 +1779,7 @@ public class DetailsDialog extends Dialog {
 			if(btn_voicenext != null){
 				btn_voicenext.setEnabled(true);
 			}
-		}else if(state ==  0){
+		}else if(state == IPlayerManager.STATE_ERROR){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_ERROR :" + state);
 			if(mediaSeekBar != null){
 				mediaSeekBar.setEnabled(false);

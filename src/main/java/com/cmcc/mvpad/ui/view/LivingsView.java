@@ -198,7 +198,7 @@ public class LivingsView extends View{
 				}
 			}
 			mLogger.d("setMapData mOriginX 3 =" + mOriginX);
-			mOriginY = 30;
+			mOriginY = TITLE_HEIGH;
 			// Clear any armed edge switch so the freshly loaded day does not switch again on the
 			// next drag.
 			mSwitchTo = NO_SWITCH;
@@ -224,9 +224,9 @@ public class LivingsView extends View{
 		mLogger.d("setWidthScale WIDTH_SCALE:" + WIDTH_SCALE +",widthScale:" + widthScale);
 		// Keep the same minute at the left edge, e.g. origin -10580 at scale 18 is minute 600,
 		// which becomes 220 - 36*600 = -21380 at scale 36.
-		float now = (float) Math.abs(CHANNEL_NAME_WIDTH - mOriginX) / WIDTH_SCALE;
+		float leftMinute = (float) Math.abs(CHANNEL_NAME_WIDTH - mOriginX) / WIDTH_SCALE;
 		WIDTH_SCALE = widthScale;
-		mOriginX = CHANNEL_NAME_WIDTH - (int)(WIDTH_SCALE * now);
+		mOriginX = CHANNEL_NAME_WIDTH - (int)(WIDTH_SCALE * leftMinute);
 		if(mOriginX < getWidth() - DAY_OF_MINUTES * WIDTH_SCALE){
 			mOriginX = getWidth() - DAY_OF_MINUTES * WIDTH_SCALE;
 		}
@@ -260,7 +260,7 @@ public class LivingsView extends View{
 			for(int i=0; i<channels.size(); i++){
 				// Row i spans i*RECT_HEIGHT+mOriginY and down by one row height. Rows entirely
 				// above the title are skipped, and drawing stops at the first row below the view.
-				if(i*RECT_HEIGHT+mOriginY < 30-RECT_HEIGHT) {
+				if(i*RECT_HEIGHT+mOriginY < TITLE_HEIGH-RECT_HEIGHT) {
 					continue;
 				}
 				if(i*RECT_HEIGHT+mOriginY > getHeight()) {
@@ -277,7 +277,7 @@ public class LivingsView extends View{
 				// column edge.
 				if(nlivingCnt == 0) {
 					Rect rect = new Rect(mOriginX + nNextX,i*RECT_HEIGHT+mOriginY,
-							mOriginX + nNextX + Integer.parseInt(DAY_OF_MINUTES+"")*WIDTH_SCALE,
+							mOriginX + nNextX + DAY_OF_MINUTES*WIDTH_SCALE,
 							(i+1)*RECT_HEIGHT+mOriginY);
 					Point at = new Point(CHANNEL_NAME_WIDTH + MARGIN_LEFT, (i+1)*RECT_HEIGHT-30 + mOriginY);
 					String hint = mCxt.getResources().getString(R.string.no_livings_of_the_channel);
@@ -578,9 +578,7 @@ public class LivingsView extends View{
 								if (mHandler != null) {
 									Message msg = mHandler.obtainMessage();
 									msg.what = MSG_SELECTED_CELL;
-									// arg1 follows MSG_TO_BE_PLAY (1), MSG_PLAYED (-1) and
-									// MSG_PLAYING (0).
-									msg.arg1 = 1;
+									msg.arg1 = MSG_TO_BE_PLAY;
 									msg.obj = tmpMap;
 									mHandler.sendMessage(msg);
 									return true;
@@ -590,12 +588,12 @@ public class LivingsView extends View{
 									Message msg = mHandler.obtainMessage();
 									msg.what = MSG_SELECTED_CELL;
 									if (nIsInPlayingTime == BEFORE_CUR_TIME) {
-										msg.arg1 = -1;
+										msg.arg1 = MSG_PLAYED;
 										tmpMap.put("paramUrl",channelMap.get("playUrl"));
 										tmpMap.put("channelName",channelMap.get("channelName"));
 										msg.obj = tmpMap;
 									} else if (nIsInPlayingTime == IN_PLAYING_TIME) {
-										msg.arg1 = 0;
+										msg.arg1 = MSG_PLAYING;
 										if(livingMap.containsKey("playUrl")){
 											channelMap.put("playUrl", livingMap.get("playUrl"));
 										}
@@ -722,8 +720,8 @@ public class LivingsView extends View{
 			mLogger.d("animationHandler mOriginX = " + mOriginX);
 
 			// This returns true while the fling is still running.
-			boolean isScrollFinish = mScroller.computeScrollOffset();
-			mLogger.d("animationHandler isScrollFinish = " + isScrollFinish);
+			boolean isScrolling = mScroller.computeScrollOffset();
+			mLogger.d("animationHandler isScrolling = " + isScrolling);
 
 			int currX = mScroller.getCurrX();
 			mLogger.d("animationHandler mScroller.getCurrX()= " + currX);

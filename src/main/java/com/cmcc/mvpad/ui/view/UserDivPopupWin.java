@@ -43,6 +43,7 @@ import com.cmcc.mvpad.model.UserInfo;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
 import com.cmcc.mvpad.net.PlayHistroySaveAysncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.ui.activity.DemonstrateActivity;
@@ -586,7 +587,7 @@ public class UserDivPopupWin extends PopupWindow {
             userInfoView.findViewById(R.id.userdiv_myorder).setOnClickListener(clickListener);
             userdivRightView.addView(userInfoView);
             TextView tvUserName = (TextView) userInfoView.findViewById(R.id.user_info_username);
-            TextView tv = (TextView) userInfoView.findViewById(R.id.user_info_phonenum);
+            TextView tvPhoneNum = (TextView) userInfoView.findViewById(R.id.user_info_phonenum);
             if (GlobalSetting.curEmail != null) {
                 if (GlobalSetting.curEmail.contains("@139.com")) {
                     String phoneNum = GlobalSetting.curEmail.split("@")[0];
@@ -599,7 +600,7 @@ public class UserDivPopupWin extends PopupWindow {
                 tvUserName.setVisibility(View.GONE);
             }
             if (GlobalSetting.curPhoneNum != null) {
-                tv.setText(context.getString(R.string.user_phonenum) + " : " + Utils.formatPhoneNum(GlobalSetting.curPhoneNum));
+                tvPhoneNum.setText(context.getString(R.string.user_phonenum) + " : " + Utils.formatPhoneNum(GlobalSetting.curPhoneNum));
             }
             break;
         case HELP_LIST_ID:
@@ -851,14 +852,14 @@ public class UserDivPopupWin extends PopupWindow {
                 setupView(REGISER_ID);
                 break;
             case R.id.userdiv_palyhistory_edit:
-                setChangeEditStatus(true, 1);
+                setChangeEditStatus(true, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_palyhistory_cancel:
-                setChangeEditStatus(false, 1);
+                setChangeEditStatus(false, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_palyhistory_delete:
                 deleteHistory();
-                setChangeEditStatus(false, 1);
+                setChangeEditStatus(false, USERDIV_TYPE_HISTORY);
                 break;
             case R.id.userdiv_favorite_selectall:
                 if ("false".equals(isSelectAll.getTag())) {
@@ -1025,7 +1026,7 @@ public class UserDivPopupWin extends PopupWindow {
                 }
                 break;
             case R.id.userdiv_layout_set_clearcache:
-                ((BaseActivity) context).showDialog(389, null);
+                ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_CLEARCACHE, null);
                 break;
             case R.id.userdiv_myorder:
                 setupView(MYORDER_ID);
@@ -1434,10 +1435,10 @@ public class UserDivPopupWin extends PopupWindow {
             if (!"".equals(GlobalSetting.encryptKey)) {
                 String url = GlobalSetting.favoriteListUrl + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
                 logger.e("=========url=============" + url);
-                HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(collectHandler, 0,
+                HttpBindingAsyncTask collectionTask = new HttpBindingAsyncTask(collectHandler, 0,
                         url, 3);
-                mHttpListenerimpl.setProcessDialogShow(false);
-                Controller.getInstance().execute(mHttpListenerimpl);
+                collectionTask.setProcessDialogShow(false);
+                Controller.getInstance().execute(collectionTask);
             } else {
                 ((BaseActivity) context).showMsg(R.string.login_msg);
             }
@@ -1514,7 +1515,7 @@ public class UserDivPopupWin extends PopupWindow {
                 } else {
                     String responseCode = (String) hashMap.get("resultCode");
                     if ("0001".equals(responseCode)) {
-                        ((BaseActivity) context).showDialog(387);
+                        ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
                     } else {
                         ((BaseActivity) context).showMsg(R.string.dynamic_pwd_fal);
                     }
@@ -1584,7 +1585,7 @@ public class UserDivPopupWin extends PopupWindow {
                                 .findViewById(R.id.userdiv_staticlogin_phonenum);
                         String email = loginPhoneNumEt.getText().toString();
                         GlobalSetting.curEmail = email;
-                        ((BaseActivity) context).showDialog(387);
+                        ((BaseActivity) context).showDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
                     } else if ("0002".equals(responseCode)) {
                         if (hashMap.get("message") != null) {
                             ((BaseActivity) context).showMsg((String) hashMap.get("message"));
@@ -1651,9 +1652,9 @@ public class UserDivPopupWin extends PopupWindow {
     private AdapterView.OnItemClickListener onItemClickHistory = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-            logger.d("----onItemClickHistory----arg2= "+arg2);
-            mPlayIndex = arg2 - 1;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            logger.d("----onItemClickHistory----position= "+position);
+            mPlayIndex = position - 1;
             ArrayList<Map<String, Object>> listMap = playHistoryAdapter.getListMap();
             Map<String, Object> historyItem = listMap.get(mPlayIndex);
             String paramUrl = (String) historyItem.get("paramUrl");
@@ -1704,7 +1705,7 @@ public class UserDivPopupWin extends PopupWindow {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (v.findViewById(R.id.userdiv_helplist_answer).isShown()) {
                 v.findViewById(R.id.userdiv_helplist_answer).setVisibility(View.GONE);
             } else {
@@ -1716,9 +1717,9 @@ public class UserDivPopupWin extends PopupWindow {
     private AdapterView.OnItemClickListener favoriteItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (collectMapList != null) {
-                Map<String, Object> map = collectMapList.get(arg2 - 1);
+                Map<String, Object> map = collectMapList.get(position - 1);
                 if (map != null && context instanceof BaseActivity) {
                     if ("1".equals(map.get("isSupport"))) {
                         BaseActivity activity = (BaseActivity) context;
@@ -1797,9 +1798,9 @@ public class UserDivPopupWin extends PopupWindow {
         String url = GlobalSetting.favoriteCancelUrl + "&contId=" + contIds + "&nodeId=" + nodeIds
                 + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
         logger.e("=========url=============" + url);
-        HttpBindingAsyncTask mHttpListenerimpl = new HttpBindingAsyncTask(cancelFavoriteHandler, 0,
+        HttpBindingAsyncTask cancelFavoriteTask = new HttpBindingAsyncTask(cancelFavoriteHandler, 0,
                 url, 3);
-        Controller.getInstance().execute(mHttpListenerimpl);
+        Controller.getInstance().execute(cancelFavoriteTask);
     }
 
     private Handler autoLoginHandler = new Handler() {
@@ -1828,9 +1829,9 @@ public class UserDivPopupWin extends PopupWindow {
     	showContinuePlayDiaFlg = showDialogFlg;
         String requestUrl = Utils.fomartRequestUrl(GlobalSetting.queryHistoryUrl);
         logger.d(">>>>queryHistoryUrl requestUrl = "+requestUrl);
-        HttpBindingAsyncTask saveHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, 0, requestUrl, 3);
-        saveHistoryTask.setProcessDialogShow(false);
-        Controller.getInstance().execute(saveHistoryTask);
+        HttpBindingAsyncTask queryHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, 0, requestUrl, 3);
+        queryHistoryTask.setProcessDialogShow(false);
+        Controller.getInstance().execute(queryHistoryTask);
     
     }
     
@@ -1957,8 +1958,8 @@ public class UserDivPopupWin extends PopupWindow {
 
     
     private void getLocalHistory() {
-        IDatabase history = DatabaseImpl.getInstance(MVApplication.getInstance());
-        List<History> playRecordList = history.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
+        IDatabase database = DatabaseImpl.getInstance(MVApplication.getInstance());
+        List<History> playRecordList = database.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
         ArrayList<Map<String, Object>> vlist = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < playRecordList.size(); i++) {
             History rec = playRecordList.get(i);
@@ -1994,8 +1995,7 @@ public class UserDivPopupWin extends PopupWindow {
         for (int i = 0; i < listMap.size(); i++) {
             if (isSelect[i]) {
                 String paramUrl = (String) listMap.get(i).get("paramUrl");
-                String key = "contentId";
-                String contentId = Utils.getValue(paramUrl, key);
+                String contentId = Utils.getValue(paramUrl, "contentId");
                 logger.d(">>>>>>deleteHistory>>>> paramUrl = "+paramUrl);
                 String parentContentId = Utils.getValue(paramUrl, "parentContentId");
                 logger.d(">>>>>>>>>> parentContentId = "+parentContentId);
@@ -2033,8 +2033,7 @@ public class UserDivPopupWin extends PopupWindow {
         }
         if (GlobalSetting.isLogin) {
             if (GlobalSetting.isLogin && !"".equals(ids)) {
-                String httpUrl = GlobalSetting.removeHistoryUrl;
-                String requestUrl = Utils.fomartRequestUrl(httpUrl+"&ids="+ids);
+                String requestUrl = Utils.fomartRequestUrl(GlobalSetting.removeHistoryUrl+"&ids="+ids);
                 logger.d(">>>>removeHistoryUrl requestUrl = "+requestUrl);
                 HttpBindingAsyncTask removeHistoryTask = new HttpBindingAsyncTask(removeHistoryHandler, 0, requestUrl, 3);
                 Controller.getInstance().execute(removeHistoryTask);
@@ -2210,8 +2209,8 @@ public class UserDivPopupWin extends PopupWindow {
     
 	
 	private void inflatPlayHis(boolean isCheck){
-		IDatabase history = DatabaseImpl.getInstance(MVApplication.getInstance());
-        List<History> playRecordList = history.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
+		IDatabase database = DatabaseImpl.getInstance(MVApplication.getInstance());
+        List<History> playRecordList = database.queryHistoryGroupByOrderBy(GlobalSetting.isLogin == true ? 1 : 0);
         ArrayList<Map<String, Object>> vlist = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < playRecordList.size(); i++) {
            	History rec = playRecordList.get(i);
@@ -2353,7 +2352,7 @@ public class UserDivPopupWin extends PopupWindow {
 				hisBundle.putString("cancel_continue_play_type", "1");
 				
 				if(context instanceof BaseActivity){
-					((BaseActivity)context).showDialog(388, hisBundle);
+					((BaseActivity)context).showDialog(Contants.DIALOG_TYPE_CONTINUE_PLAY, hisBundle);
 		        }
 				
 				
