@@ -151,10 +151,10 @@ public class FileDownloader implements ITaskListener {
 					FileDownloader.runningTask++;
 					postTask(item);
 				} else {
-					item.setState(3);
+					item.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 				}
 			} else if (item.getRequestTimes() > 0) {
-				item.setState(2);
+				item.setState(DownloadItem.DOWNLOAD_STATUS_FAILED);
 				if (context instanceof DownloadActivity) {
 					FileDownloader.getInstance(context).startNextTask();
 				} else {
@@ -206,8 +206,8 @@ public class FileDownloader implements ITaskListener {
 	public void stopAllWaitingTasks() {
 		if (downloadList != null) {
 			for (DownloadItem item : downloadList) {
-				if (item.getState() == 3) {
-					item.setState(4);
+				if (item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING) {
+					item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class FileDownloader implements ITaskListener {
 			if (runningTask != 0) {
 				runningTask--;
 			}
-			item.setState(4);
+			item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 		}else{
 			if (item.getFile() != null) {
 				try {
@@ -248,7 +248,7 @@ public class FileDownloader implements ITaskListener {
 					DownloadThread thread = new DownloadThread();
 					thread.setTask(item,PACKAGE_SIZE, FileDownloader.getInstance(context));
 					thread.start();
-					item.setState(1);
+					item.setState(DownloadItem.DOWNLOAD_STATUS_RUNNING);
 					MyLogger.getLogger().d(">>>>>>>>>>>> Download Task Started"+"  state = "+item.getState());
 				} catch (IOException e) {
 					// This undoes the increment made in startTask. The != 0 guard keeps the
@@ -256,7 +256,7 @@ public class FileDownloader implements ITaskListener {
 					if (runningTask != 0) {
 						runningTask--;
 					}
-					item.setState(2);
+					item.setState(DownloadItem.DOWNLOAD_STATUS_FAILED);
 					startNextTask();
 					e.printStackTrace();
 				}
@@ -312,9 +312,9 @@ public class FileDownloader implements ITaskListener {
 		// false queues the item (3) so startNextTask can pick it. true sets 4, which startNextTask
 		// skips.
 		if (!isSetWaitingState) {
-			item.setState(3);
+			item.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 		} else {
-			item.setState(4);
+			item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class FileDownloader implements ITaskListener {
 	
 	public synchronized boolean hasRunningTask() {
 		for (DownloadItem item : downloadList) {
-			if(item.getState() == 1){
+			if(item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING){
 				return true;
 			}
 		}
@@ -476,12 +476,12 @@ public class FileDownloader implements ITaskListener {
 	 */
 	public void startDownloadTask(DownloadItem item) {
 		// Failed items (state 2) are not restarted from here.
-		if (item.getState() != 2) {
+		if (item.getState() != DownloadItem.DOWNLOAD_STATUS_FAILED) {
 			logger.e("========runningTask========"+runningTask);
 			if (runningTask < CONCURRENTNUM) {
 				this.startTask(item);
 			} else 
-				item.setState(3);
+				item.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 		}
 	}
 	/**
@@ -491,18 +491,18 @@ public class FileDownloader implements ITaskListener {
 	 */
 	public void stopDownloadItem(DownloadItem item) {
 		// Only a running item (state 1) holds a slot in runningTask.
-		if (item != null && item.getState() == 1 && runningTask != 0) {
+		if (item != null && item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING && runningTask != 0) {
 			runningTask--;
 		}
 		item.isExit = true;
-		item.setState(4);
+		item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 		fileManager.updateDownloadInfo(item);
 	}
 	
 	public void stopAllDownloadTasks() {
 		if (downloadList != null) {
 			for (DownloadItem item : downloadList) {
-				if (item.getState() == 1) {
+				if (item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING) {
 					stopDownloadItem(item);
 				}
 			}
@@ -518,7 +518,7 @@ public class FileDownloader implements ITaskListener {
 				DownloadItem item = downloadList.get(i);
 				// Finished items (5) are skipped because onDownloadComplete has already deleted
 				// their record.
-				if (item != null && item.getState()!= 5) {
+				if (item != null && item.getState()!= DownloadItem.DOWNLOAD_STATUS_FINISHED) {
 					fileManager.updateDownloadInfo(item);
 				}
 			}
@@ -543,7 +543,7 @@ public class FileDownloader implements ITaskListener {
 		}
 		// The order matters: release the slot, drop the record and the list entry, and only then
 		// start the next waiting item.
-		item.setState(5);
+		item.setState(DownloadItem.DOWNLOAD_STATUS_FINISHED);
 		if (runningTask != 0)
 			--runningTask;
 		
@@ -573,7 +573,7 @@ public class FileDownloader implements ITaskListener {
 				DownloadItem item = iterator.next();
 				// Starts only the first waiting item found, because one free slot allows one
 				// start.
-				if (item.getState() == 3
+				if (item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING
 						&& runningTask < CONCURRENTNUM) {
 					startDownloadTask(item);
 					return;
@@ -597,7 +597,7 @@ public class FileDownloader implements ITaskListener {
 	public void exitDownload() {
 		if (downloadList != null) {
 			for (DownloadItem item : downloadList) {
-				if (item.getState() == 1) {
+				if (item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING) {
 					// Only flags running threads and saves progress. runningTask and the states
 					// are left unchanged.
 					item.isExit = true;
@@ -614,8 +614,8 @@ public class FileDownloader implements ITaskListener {
 				DownloadItem item = iterator.next();
 				// Returns false as soon as any item is running (1) or waiting (3). true means
 				// nothing is active.
-				if (null != item && (item.getState() == 1
-						|| item.getState() == 3))
+				if (null != item && (item.getState() == DownloadItem.DOWNLOAD_STATUS_RUNNING
+						|| item.getState() == DownloadItem.DOWNLOAD_STATUS_WAITING))
 					return false;
 			}
 		}
@@ -651,7 +651,7 @@ public class FileDownloader implements ITaskListener {
 		if (runningTask != 0) {
 			runningTask--;
 		}
-		downloadItem.setState(2);
+		downloadItem.setState(DownloadItem.DOWNLOAD_STATUS_FAILED);
 		startNextTask();
 	}
 	
@@ -685,7 +685,7 @@ public class FileDownloader implements ITaskListener {
 				if (runningTask != 0) {
 					runningTask--;
 				}
-				item.setState(2);
+				item.setState(DownloadItem.DOWNLOAD_STATUS_FAILED);
 				startNextTask();
 			}else{
 				item.setDataLength(filesize);
