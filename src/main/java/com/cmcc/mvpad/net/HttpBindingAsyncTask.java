@@ -181,7 +181,7 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 		 }else{
 			// notifyUI
 			 logger.e("===========return dataMap is null==============");
-			 notifyUIStatus(11);
+			 notifyUIStatus(TASK_NOTIFY_GET_NULL);
 		 }
 
 		 switch (taskEndOperationType){
@@ -199,8 +199,8 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 
 	@Override
 	protected void onReturnData(Object result) {
-		notifyUIObject(1, result);
-		notifyUIStatus(1);
+		notifyUIObject(TASK_NOTIFY_DATA_RESPONSE, result);
+		notifyUIStatus(TASK_NOTIFY_DATA_RESPONSE);
     }
 
 	@Override
@@ -211,14 +211,14 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 			boolean _success = CacheManager.getInstance().saveCache(_httpUri, _cacheType, result);
 			// 通知UI
 			if (_success)
-				notifyUIObject(1,result);
+				notifyUIObject(TASK_NOTIFY_DATA_RESPONSE,result);
 			else{
-				notifyUIStatus(4);
+				notifyUIStatus(TASK_NOTIFY_SAVE_CACHE_ERROR_RESPONSE);
 			}
-			notifyUIStatus(1);
+			notifyUIStatus(TASK_NOTIFY_DATA_RESPONSE);
 		}else{
-			notifyUIObject(1, result);
-			notifyUIStatus(1);
+			notifyUIObject(TASK_NOTIFY_DATA_RESPONSE, result);
+			notifyUIStatus(TASK_NOTIFY_DATA_RESPONSE);
 		}
     }
 
@@ -226,7 +226,7 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 	protected void onUpdateCache(Object result) {
        // Status 1 goes out before the update runs, so the UI never learns whether the update
        // worked; the outcome is only logged.
-       notifyUIStatus(1);
+       notifyUIStatus(TASK_NOTIFY_DATA_RESPONSE);
 
 		if(!(((HashMap)result).size() == 0 || ((HashMap)result).isEmpty())){
 			boolean _success = CacheManager.getInstance().updateCache(_httpUri, _cacheType, result);
@@ -254,11 +254,11 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 				Map<String,Object> objMap = (HashMap<String,Object>)obj;
                 checkCacheUpdateTime(objMap);
                 // notifyUI
-                notifyUIObject(1,obj);
+                notifyUIObject(TASK_NOTIFY_DATA_RESPONSE,obj);
                 _hasCache = true;
             }else {
 
-                notifyUIStatus(3);
+                notifyUIStatus(TASK_NOTIFY_CACHE_GET_NULL);
             }
         return _hasCache;
     }
@@ -324,12 +324,12 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
         	 HttpResponseException ee = ((HttpResponseException)e);
         	 // Statuses 700 and 402 end the task without a retry. 700 sends 17 both as a status
         	 // and to the UI handler, and 402 sends status 0.
-        	 if(ee.getStatusCode() == 700){
-        		 notifyUIStatus(17);
-         		 notifyUIObject(17,null);
+        	 if(ee.getStatusCode() == HTTP_CODE_NOT_LOGIN){
+        		 notifyUIStatus(Controller.MSG_USER_NOT_LOGIN);
+         		 notifyUIObject(Controller.MSG_USER_NOT_LOGIN,null);
         		 return;
-        	 }else if(ee.getStatusCode() == 402){
-        		 notifyUIStatus(0);
+        	 }else if(ee.getStatusCode() == HTTP_CODE_NET_CMCC){
+        		 notifyUIStatus(Controller.MSG_CONTROLLER_DC_OPEN);
 				 return;
 			 }
          }
@@ -344,11 +344,11 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable{
 		 }else{
 		     if("HttpResponseException".equals(type) && e instanceof HttpResponseException){
 			Controller.getInstance().httpResponseError();
-		    notifyUIObject(11, null);
+		    notifyUIObject(TASK_NOTIFY_GET_NULL, null);
 		     }else{
                 logger.d("TASK_NOTIFY_TASK_ERROR_FAIL");
-          		 notifyUIStatus(5);
-				 notifyUIObject(5, null);
+          		 notifyUIStatus(TASK_NOTIFY_TASK_ERROR_FAIL);
+				 notifyUIObject(TASK_NOTIFY_TASK_ERROR_FAIL, null);
 		     }
           }
 

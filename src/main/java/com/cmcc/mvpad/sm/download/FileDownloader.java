@@ -550,7 +550,7 @@ public class FileDownloader implements ITaskListener {
 		fileManager.deleteDownloadRecord(item);
 		logger.e("======delete finish item========");
 		downloadList.remove(item);
-		Controller.getInstance().getControlHandler().sendEmptyMessage(19);
+		Controller.getInstance().getControlHandler().sendEmptyMessage(Controller.MSG_CONTROLLER_DOWN_COMPLETE);
 		startNextTask();
 	}
 
