@@ -211,8 +211,8 @@ public class Controller {
 
     public synchronized void execute(HttpBindingAsyncTask httpThreadTask) {
         if (httpThreadTask != null) {
-        	// Type 3 tasks skip the cache check and always go to the network (end type 0).
-        	if (httpThreadTask.get_cacheType() != 3){// post请求无缓存
+        	// CACHE_TYPE_ACTION tasks skip the cache check and always go to the network.
+        	if (httpThreadTask.get_cacheType() != HttpBindingAsyncTask.CACHE_TYPE_ACTION){// post请求无缓存
         		boolean flag = false;
         		// A refresh ignores the cache and goes to the network.
         		if(!httpThreadTask.isRefresh()) {
@@ -220,20 +220,20 @@ public class Controller {
                 }
 
                 if (flag) {
-                    // End type 2 means the cache answered, so no dialog is shown.
-                    httpThreadTask.setTaskEndOperationType(2);
+                    // The cache answered, so no dialog is shown.
+                    httpThreadTask.setTaskEndOperationType(HttpBindingAsyncTask.END_TYPE_UPDATE_DATA);
                 } else {
                     showProDialog(httpThreadTask);
-                    httpThreadTask.setTaskEndOperationType(1);
+                    httpThreadTask.setTaskEndOperationType(HttpBindingAsyncTask.END_TYPE_SAVE_UPDATEUI);
                 }        		
         	} else {
         		 showProDialog(httpThreadTask);
-        		 httpThreadTask.setTaskEndOperationType(0);// 请求post数据
+        		 httpThreadTask.setTaskEndOperationType(HttpBindingAsyncTask.END_TYPE_RETURNDATA);// 请求post数据
         	}
 
             // A cache hit with isNeedUpadteCache false submits nothing. A cache hit with it true
             // runs the task in the background, without a dialog, to refresh the cache.
-            if(httpThreadTask.getTaskEndOperationType() != 2
+            if(httpThreadTask.getTaskEndOperationType() != HttpBindingAsyncTask.END_TYPE_UPDATE_DATA
                     || httpThreadTask.isNeedUpadteCache){
         
                 sExecutor.execute(httpThreadTask);
