@@ -78,9 +78,9 @@ public class HttpConnection  {
 			ClientProtocolException, IOException {
 		
 		switch (method){
-		case 0:
+		case BaseUserTask.GET:
 			return doGet(httpUri);
-		case 1:
+		case BaseUserTask.POST:
 		default:return doPost(httpUri);
 		}
 	}
@@ -120,7 +120,7 @@ public class HttpConnection  {
 			break;
 		case HttpStatus.SC_NOT_MODIFIED:
 			break;		
-		case 700:	//用户未登陆返回700，不走server别的处理
+		case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
 			throw new HttpResponseException(code,"user is not login");
 		default:
 			break;
@@ -225,7 +225,7 @@ public class HttpConnection  {
 					responseData = EntityUtils
 							.toByteArray(response.getEntity());
 				} else if (checkResponseEntityHtml(response)) {
-					throw new HttpResponseException(402,
+					throw new HttpResponseException(BaseUserTask.HTTP_CODE_NET_CMCC,
 							"the content of http response is error ,cmcc: html");
 				} else {
 					throw new HttpResponseException(422,
@@ -236,8 +236,8 @@ public class HttpConnection  {
 				
 				break;	
 				
-			case 700:	//用户未登陆返回700，不走server别的处理
-				throw new HttpResponseException(700,"the User is not logged");
+			case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
+				throw new HttpResponseException(BaseUserTask.HTTP_CODE_NOT_LOGIN,"the User is not logged");
 			default:
 				break;
 			}
@@ -274,15 +274,15 @@ public class HttpConnection  {
 			case HttpStatus.SC_OK:
 				if (checkResponseEntity(response)) {
 				} else if (checkResponseEntityHtml(response)) {
-					throw new HttpResponseException(402,
+					throw new HttpResponseException(BaseUserTask.HTTP_CODE_NET_CMCC,
 							"the content of http response is error ,cmcc: html");
 				} else {
 					throw new HttpResponseException(422,
 							"the content of http response is error , unprocessable entity : wml or empty");
 				}
 				break;
-			case 700:	//用户未登陆返回700，不走server别的处理
-				throw new HttpResponseException(700,"the User is not logged");
+			case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
+				throw new HttpResponseException(BaseUserTask.HTTP_CODE_NOT_LOGIN,"the User is not logged");
 			default:
 				break;
 			}
