@@ -24,7 +24,6 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -102,8 +101,8 @@ public class HttpConnection  {
 		
 		HttpResponse response = client.execute(_httpPost);
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();
@@ -159,8 +158,8 @@ public class HttpConnection  {
 		HttpResponse response = client.execute(_httpPost);
 		
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();
@@ -211,8 +210,8 @@ public class HttpConnection  {
 			_httpGet.addHeader("sessionId",GlobalSetting.curPhoneNum);
 			HttpResponse response = client.execute(_httpGet);
 			
-			if(((AbstractHttpClient)client).getCookieStore()!=null){
-				cookieStore = ((AbstractHttpClient)client).getCookieStore();
+			if(client.getCookieStore()!=null){
+				cookieStore = client.getCookieStore();
 			}
 			
 			
@@ -264,8 +263,8 @@ public class HttpConnection  {
 
 			response = client.execute(_httpGet);
 
-			if(((AbstractHttpClient)client).getCookieStore()!=null){
-				cookieStore = ((AbstractHttpClient)client).getCookieStore();
+			if(client.getCookieStore()!=null){
+				cookieStore = client.getCookieStore();
 			}
 			
 			int code = response.getStatusLine().getStatusCode();
@@ -316,8 +315,8 @@ public class HttpConnection  {
 		
 		HttpResponse response = client.execute(_httpPost);
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();
