@@ -198,7 +198,7 @@ public class GetImageAsyncTask extends BaseUserTask implements Runnable {
 		if (_uiHandler != null) {
 			// Every caught exception type results in the same status 5, with no retry in this
 			// class.
-			_uiHandler.sendEmptyMessage(5);
+			_uiHandler.sendEmptyMessage(TASK_NOTIFY_TASK_ERROR_FAIL);
 		}
 	}
 

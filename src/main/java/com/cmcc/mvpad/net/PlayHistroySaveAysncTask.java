@@ -56,7 +56,7 @@ public class PlayHistroySaveAysncTask extends BaseUserTask implements Runnable{
 
 	@Override
 	protected void onReturnData(Object result) {
-		notifyUIObjectDelay(1, result);
+		notifyUIObjectDelay(Controller.MSG_TASK_EXECUTE_SUCCESS, result);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class PlayHistroySaveAysncTask extends BaseUserTask implements Runnable{
 		if ("HttpResponseException".equals(what)
 				&& error instanceof IOException) {
 
-			notifyUIStatus(2);
+			notifyUIStatus(Controller.MSG_TASK_EXECUTE_FAILED);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class PlayHistroySaveAysncTask extends BaseUserTask implements Runnable{
 				savePlayHistoryToLocal(currentVideo, GlobalSetting.isLogin?1:0);
 			}
 		}
-		notifyUIStatus(1);
+		notifyUIStatus(Controller.MSG_TASK_EXECUTE_SUCCESS);
 	}
 		
 	

@@ -80,7 +80,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
         if ("HttpResponseException".equals(exception) || "IOException".equals(exception)) 
         {
             if (e instanceof IOException) {
-                notifyUIStatus(2);
+                notifyUIStatus(Controller.MSG_TASK_EXECUTE_FAILED);
             }
         }
         
@@ -95,7 +95,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
     @Override
     protected void onReturnData(Object data) {
         
-        notifyUIObjectDelay(1,data);
+        notifyUIObjectDelay(Controller.MSG_TASK_EXECUTE_SUCCESS,data);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                     inputStream.close();
                     
                     if(temLen>=totalLength){
-                        notifyUIObject(10,
+                        notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS,
                         MVApplication.getInstance().getResources().getString(R.string.update_finished));
                         onReturnData(file);
                         return;
@@ -224,7 +224,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
             
             logger.d("Data Size Read process= " + progress+"/"+totalLength);
 
-            notifyUIObject(10,temMap);
+            notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS,temMap);
         }
         
         
