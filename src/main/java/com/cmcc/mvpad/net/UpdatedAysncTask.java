@@ -144,8 +144,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                         {
                             logger.i(":::::::::::::::::::::::::::::::::range ");
                             range = h.getValue();
-                            logger.i(new StringBuilder("range ")
-                                    .append(range).toString());
+                            logger.i("range " + range);
                             if(range != null && !"".equals(range.trim()) && range.indexOf("/") != -1)
                             {
                                 totalLength = Long.valueOf(range.substring(range.indexOf("/")+1));
@@ -165,7 +164,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                     while ((dataSizeRead = inputStream.read(chunk)) != -1) {
                         fileOutputStream.write(chunk, 0, dataSizeRead);
                         fileOutputStream.flush();
-                        temLen = temLen + (long) dataSizeRead;
+                        temLen = temLen + dataSizeRead;
                         if(temLen<totalLength){
                             publishProgress(temLen);
                         }
