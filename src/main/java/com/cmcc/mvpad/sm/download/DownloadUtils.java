@@ -345,10 +345,10 @@ public class DownloadUtils {
        }
        for (int i = 0; i < fileList.length; i++) {
            MyLogger.getLogger().d("$$$$$$$$$$$$$$$$$$$$$$$$ fileName = "+fileList[i]);
-           // Type 4 looks for an image with any of the three suffixes, and type 5 for the
-           // description file; any other type always returns "". The match ignores case, but the
-           // returned path uses showName as given.
-           if (type == 4) {
+           // FILE_TYPE_IMG looks for an image with any of the three suffixes, and FILE_TYPE_TXT
+           // for the description file; any other type always returns "". The match ignores case,
+           // but the returned path uses showName as given.
+           if (type == DownloadConsts.FILE_TYPE_IMG) {
                if ((showName + DownloadConsts.TAG_IMG_TYPE_JPG).equalsIgnoreCase(fileList[i])) {
                    imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_JPG;
                    return imgPath;
@@ -359,7 +359,7 @@ public class DownloadUtils {
                    imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName +DownloadConsts.TAG_IMG_TYPE_JPEG;
                    return imgPath;
                }
-           } else if (type == 5) {
+           } else if (type == DownloadConsts.FILE_TYPE_TXT) {
                if ((showName +DownloadConsts.TAG_IMG_TYPE_DESC).equalsIgnoreCase(fileList[i])) {
                    imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_DESC;
                    return imgPath;
@@ -443,9 +443,9 @@ public class DownloadUtils {
             if (code == 206) {
                  return getFileTotalSize(mHttpConn);
             } else if (code == 404 || code == 400) {
-                 throw new IOException("url_invalid");
+                 throw new IOException(DownloadConsts.ERROR_URL_INVALID);
             } else if (code == 408){
-                throw new IOException("error_request_timeout");
+                throw new IOException(DownloadConsts.ERROR_REQUEST_TIMEOUT);
             }
             return 0;
         } finally {
