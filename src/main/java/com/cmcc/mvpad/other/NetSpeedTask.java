@@ -59,7 +59,7 @@ public class NetSpeedTask implements Runnable {
 	 * not on Wi-Fi.
 	 */
 	public boolean getFile() throws Exception {
-		if (GlobalSetting.CURRENTNETTYPE != 0 && WifiAccessManager.getInstance(context).isWifiConnected()) {
+		if (GlobalSetting.CURRENTNETTYPE != GlobalSetting.WAP && WifiAccessManager.getInstance(context).isWifiConnected()) {
 			InputStream is = getPackage(net_speed_item.getDownloadsize(), PACKAGE_SIZE);
 			if (is == null) {
 				logger.e("space ---stream ---is ---null");
@@ -85,14 +85,14 @@ public class NetSpeedTask implements Runnable {
 					net_speed_item.setTime(time);
 					if (time > 10 * 1000) {
 						net_speed_item.setFinishFlag(true);
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(NetspeedItem.NETSPEED_TIMEOUTFINISH);
 					}
 				}
 				// This is skipped once the 10 s branch has fired, so only one of messages 1 and 2
 				// is sent.
 				if (net_speed_item.getTime() <= 10 * 1 * 1000) {
 					net_speed_item.setFinishFlag(true);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(NetspeedItem.NETSPEED_NORMALFINISH);
 				}
 			} catch (Exception e) {
 				throw new IOException();
@@ -105,7 +105,7 @@ public class NetSpeedTask implements Runnable {
 
 			}
 		} else {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetspeedItem.NETSPEED_EXCEPTIONFINISH);
 		}
 		return true;
 	}
@@ -120,7 +120,7 @@ public class NetSpeedTask implements Runnable {
 			net_speed_item.setTime(0);
 			getFile();
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetspeedItem.NETSPEED_EXCEPTIONFINISH);
 			logger.e(e);
 		}
 	}
