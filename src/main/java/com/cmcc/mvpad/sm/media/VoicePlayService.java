@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.HttpMapParcelable;
 import com.cmcc.mvpad.model.PlayerContent;
 import com.cmcc.mvpad.net.Controller;
@@ -37,7 +38,7 @@ public class VoicePlayService extends Service implements MediaPlayer.OnPreparedL
 	private int state = IPlayerManager.STATE_INIT;
 	private List<Video> videoList;
 	private int currentIndex = 0;
-	private int playType = 1;
+	private int playType = GlobalSetting.PLAY_TYPE_VIDEO;
 	private int playTypeModel = 1;
 
 	@Override
@@ -167,7 +168,7 @@ public class VoicePlayService extends Service implements MediaPlayer.OnPreparedL
 		sendBroadcast(intent);
 		setState(IPlayerManager.STATE_INIT);
 		Video video = videoList.get(index);
-		if (playType == 0) {
+		if (playType == GlobalSetting.PLAY_TYPE_LOCAL) {
 			playUrl(video.getPlayUrl());
 		} else {
 			requestPlay(video.getParamUrl());
@@ -278,10 +279,10 @@ public class VoicePlayService extends Service implements MediaPlayer.OnPreparedL
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		int size = videoList == null ? 0 : videoList.size();
-		if (playType != 2 && playTypeModel == 0) {
+		if (playType != GlobalSetting.PLAY_TYPE_LIVE && playTypeModel == 0) {
 			mp.seekTo(0);
 			mp.start();
-		} else if (playType != 2 && size > 0 && (playTypeModel == 2 || currentIndex < size - 1)) {
+		} else if (playType != GlobalSetting.PLAY_TYPE_LIVE && size > 0 && (playTypeModel == 2 || currentIndex < size - 1)) {
 			playIndex((currentIndex + 1) % size);
 		} else {
 			setState(IPlayerManager.STATE_STOPED);
