@@ -14,6 +14,7 @@ import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.MyPreference;
 import com.cmcc.mvpad.database.CacheManager;
 import com.cmcc.mvpad.database.DatabaseImpl;
+import com.cmcc.mvpad.model.NetspeedItem;
 import com.cmcc.mvpad.model.Tag;
 import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.download.FileDownloader;
@@ -365,13 +366,13 @@ public class Utils {
      */
     public static int speedStandard(int speed) {
         if (speed >= 150) {
-            return 1;
+            return NetspeedItem.SPEED_FINE;
         } else if (speed >= 80) {
-            return 2;
+            return NetspeedItem.SPEED_MIDDLE;
         } else if (speed >= 30) {
-            return 3;
+            return NetspeedItem.SPEED_BAD;
         }
-        return 4;
+        return NetspeedItem.SPEED_SUCK;
     }
 
     /**
