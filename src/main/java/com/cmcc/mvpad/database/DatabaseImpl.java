@@ -243,7 +243,7 @@ public final class DatabaseImpl implements IDatabase {
     @Override
     public List<History> queryAllHistoryOrderBy(int isLogin,
                                                 String parentContentId) {
-        List<History> map = new ArrayList<History>();
+        List<History> historyList = new ArrayList<History>();
         Cursor cursor = null;
         logger.i("--queryAllHistoryOrderBy--parentContentId="
                 + parentContentId);
@@ -301,7 +301,7 @@ public final class DatabaseImpl implements IDatabase {
                     history.setMultiScreenPlayId(cursor.getString(16));
                     history.setPlatform(cursor.getString(17));
                     history.setIsSupport(cursor.getString(18));
-                    map.add(history);
+                    historyList.add(history);
                     // An exception mid-loop leaves the list with the rows read so far, and that
                     // partial list is returned.
                     cursor.move(1);
@@ -315,14 +315,14 @@ public final class DatabaseImpl implements IDatabase {
                 cursor.close();
             }
         }
-        return map;
+        return historyList;
     }
 
     @Override
     public List<History> queryHistoryGroupByOrderBy(int isLogin) {
         logger.i("--queryHistoryOrderBy--isLogin="
                 + isLogin);
-        List<History> map = new ArrayList<History>();
+        List<History> historyList = new ArrayList<History>();
         Cursor cursor = null;
         try {
             // Grouping by parentContentId gives one row per parent, ordered by playTime
@@ -361,7 +361,7 @@ public final class DatabaseImpl implements IDatabase {
                     history.setMultiScreenPlayId(cursor.getString(16));
                     history.setPlatform(cursor.getString(17));
                     history.setIsSupport(cursor.getString(18));
-                    map.add(history);
+                    historyList.add(history);
                     cursor.move(1);
                 } while (!cursor.isAfterLast());
             }
@@ -374,7 +374,7 @@ public final class DatabaseImpl implements IDatabase {
             }
         }
 
-        return map;
+        return historyList;
     }
 
     @Override
