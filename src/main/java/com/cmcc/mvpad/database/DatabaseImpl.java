@@ -161,12 +161,12 @@ public final class DatabaseImpl implements IDatabase {
     }
 
     @Override
-    public void saveHistory(History tmp) {
+    public void saveHistory(History history) {
         try {
 
             // Inserts unconditionally, so repeated calls add duplicate rows; saveOrUpdateHistory
             // is the path that keeps one row per contentId.
-            this.db.save("tb_play_history", History.historyToContentValues(tmp));
+            this.db.save("tb_play_history", History.historyToContentValues(history));
             logger.i("-----------------saveHistory--------------------");
         } catch (Exception e) {
             logger.e(e);
@@ -233,11 +233,11 @@ public final class DatabaseImpl implements IDatabase {
     }
 
     @Override
-    public void saveOrUpdateHistory(int isLogin, History tmp) {
+    public void saveOrUpdateHistory(int isLogin, History history) {
         // Deleting before saving keeps one row per contentId for this isLogin value. The two steps
         // are separate, so if the save fails the old entry is already gone.
-        deleteHistoryByContentId(isLogin, tmp.getContentId());
-        saveHistory(tmp);
+        deleteHistoryByContentId(isLogin, history.getContentId());
+        saveHistory(history);
     }
 
     @Override

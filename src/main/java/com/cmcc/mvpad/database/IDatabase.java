@@ -37,9 +37,9 @@ public interface IDatabase {
 	/**
 	 * @param history
 	 */
-	void saveOrUpdateHistory(final int flag, final History history);
+	void saveOrUpdateHistory(final int isLogin, final History history);
 
-	List<History> queryAllHistoryOrderBy(final int historyType, final String historyCategory);
+	List<History> queryAllHistoryOrderBy(final int isLogin, final String parentContentId);
 
 	List<History> queryHistoryGroupByOrderBy(int isLogin);
 
@@ -47,22 +47,22 @@ public interface IDatabase {
 	 * @param contentId
 	 * @return
 	 */
-	History queryHistoryByContentId(final int historyType, final String contentId);
+	History queryHistoryByContentId(final int isLogin, final String contentId);
 
 	/**
 	 * @param contentId
 	 */
-	void deleteHistoryByContentId(final int flag, final String contentId);
+	void deleteHistoryByContentId(final int isLogin, final String contentId);
 
 	/**
 	 * @param parentContentId
 	 */
-	void deleteHistoryByParentContentId(final int flag, final String parentContentId);
+	void deleteHistoryByParentContentId(final int isLogin, final String parentContentId);
 
 	/**
 	 * @param list
 	 */
-	void deleteHistoryByList(final int flag, final List<History> list);
+	void deleteHistoryByList(final int isLogin, final List<History> list);
 
 	/**
 	 * @param url
@@ -197,7 +197,7 @@ public interface IDatabase {
 	public List<String> queryAllUserLoginInfo();
 
 	/**
-	 * @param status
+	 * @param isLogin
 	 */
-	public void deleteAllLoginHistory(final int status);
+	public void deleteAllLoginHistory(final int isLogin);
 }
