@@ -54,9 +54,7 @@ public class CacheManager implements CacheAccess {
 	public Object checkCache(String url) throws SQLiteException {
 
 		// 先判断缓存中是否存在当前页面的数据
-		Object content = DatabaseImpl.getInstance(_instance).queryHttpCache(HTTP_CACHE_NAME, url);
-
-		return content;
+		return DatabaseImpl.getInstance(_instance).queryHttpCache(HTTP_CACHE_NAME, url);
 
 	}
 

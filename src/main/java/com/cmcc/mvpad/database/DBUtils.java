@@ -92,8 +92,7 @@ public class DBUtils {
 	 * @return
 	 */
 	public long save(String tableName, ContentValues initialValues) {
-		long i = db.insert(tableName, null, initialValues);
-		return i;
+		return db.insert(tableName, null, initialValues);
 	}
 
 	/**

@@ -111,13 +111,12 @@ public class DBOpreateThread extends Thread {
 			int startIndex = 50; // 播放记录最大限制50条
 			if (historyList.size() > startIndex) {
 				for (int i = historyList.size() - 1; i >= startIndex; i--) {
-					int _isLogin = isLogin;
 					History tempHis = historyList.get(i);
 					String temp_parentContentId = Utils.getValue(tempHis.getParamUrl(), "parentContentId");
 					if (temp_parentContentId != null && ! "".equals(temp_parentContentId)) {
-						database.deleteHistoryByParentContentId(_isLogin, temp_parentContentId);
+						database.deleteHistoryByParentContentId(isLogin, temp_parentContentId);
 					} else {
-						database.deleteHistoryByContentId(_isLogin, tempHis.getContentId());
+						database.deleteHistoryByContentId(isLogin, tempHis.getContentId());
 					}
 				}
 			}

@@ -311,8 +311,7 @@ public class DownloadUtils {
        if (fileName.contains("&")) {
            // String.split drops trailing empty parts, so "abc&" yields a one-element array;
            // callers cannot assume two elements.
-           String[] names = fileName.split("&");
-           return names;
+           return fileName.split("&");
        }
        
        return new String[] {fileName,""};
