@@ -386,7 +386,7 @@ public class DownloadUtils {
                key = "";
            }
            if ("Content-Range".equalsIgnoreCase(key)) {
-               String range = (String) entry.getValue();
+               String range = entry.getValue();
                if (range != null && !"".equals(range.trim()) && range.indexOf("/") != -1) {
                    // Takes the text after the slash as the total, e.g. "bytes 0-1024/52428800"
                    // gives 52428800.
