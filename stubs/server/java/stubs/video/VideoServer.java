@@ -434,13 +434,12 @@ public class VideoServer {
             int size = Integer.parseInt((String) settings.get("pageSize"));
             int pages = Math.max(1, (all.size() + size - 1) / size);
             int page = Math.max(0, Math.min(pages - 1, number(r.get("page"))));
-            Map<String, Object> m = map("nodes", nodeList,
+            return map("nodes", nodeList,
                     "contents", summaries(all.subList(page * size, Math.min(all.size(), (page + 1) * size))),
                     "previousUrl", page > 0 ? listUrl(kind, node, page - 1) : "",
                     "nextUrl", page < pages - 1 ? listUrl(kind, node, page + 1) : "",
                     "isFirstPage", page == 0 ? "1" : "0", "isLastPage", page == pages - 1 ? "1" : "0",
                     "page", page + 1, "totalPage", pages, "pageSize", size);
-            return m;
         });
         handlers.put("detail.msp", r -> {
             Map<String, Object> c = items.get(r.get("contentId"));
