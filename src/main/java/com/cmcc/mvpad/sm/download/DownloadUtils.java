@@ -334,7 +334,7 @@ public class DownloadUtils {
            return imgPath;
        }
        // 在下载目录中查找图片
-       File fileDir = new File(DownloadConsts.SDCARD_PATH +"/com.cmcc.mvpad/mydownload");
+       File fileDir = new File(DownloadConsts.SDCARD_PATH +DownloadConsts.DOWNLOAD_FOlDER);
        if (fileDir == null || !fileDir.exists()) {
            return imgPath;
        }
@@ -349,18 +349,18 @@ public class DownloadUtils {
            // but the returned path uses showName as given.
            if (type == DownloadConsts.FILE_TYPE_IMG) {
                if ((showName + DownloadConsts.TAG_IMG_TYPE_JPG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_JPG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_JPG;
                    return imgPath;
                } else if ((showName + DownloadConsts.TAG_IMG_TYPE_PNG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_PNG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_PNG;
                    return imgPath;
                } else if ((showName + DownloadConsts.TAG_IMG_TYPE_JPEG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName +DownloadConsts.TAG_IMG_TYPE_JPEG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName +DownloadConsts.TAG_IMG_TYPE_JPEG;
                    return imgPath;
                }
            } else if (type == DownloadConsts.FILE_TYPE_TXT) {
                if ((showName +DownloadConsts.TAG_IMG_TYPE_DESC).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_DESC;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_DESC;
                    return imgPath;
                }
            }

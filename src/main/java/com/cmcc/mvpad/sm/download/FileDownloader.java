@@ -56,7 +56,7 @@ public class FileDownloader implements ITaskListener {
 	private FileDownloader() {
 		logger.d("#########################################");
 		fileSaveDirPath = DownloadConsts.SDCARD_PATH
-				+ "/com.cmcc.mvpad/mydownload";
+				+ DownloadConsts.DOWNLOAD_FOlDER;
 		fileManager = DatabaseImpl.getInstance(MVApplication.getInstance());
 		downloadList = new ArrayList<DownloadItem>();
 	}
@@ -107,10 +107,10 @@ public class FileDownloader implements ITaskListener {
 					.append(item.getContentID());
 			String parentPath = DownloadUtils.getFileParentPath(
 					DownloadConsts.SDCARD_PATH
-							+ "/com.cmcc.mvpad/mydownload",
+							+ DownloadConsts.DOWNLOAD_FOlDER,
 					fileName.toString()+DownloadConsts.TAG_IMG_TYPE_DESC);// 返回文件所在的文件夹路径，不包含文件名
 			if (parentPath != null && !"".equals(parentPath)) {
-				if (!parentPath.equals(DownloadConsts.SDCARD_PATH+"/com.cmcc.mvpad/mydownload")) {
+				if (!parentPath.equals(DownloadConsts.SDCARD_PATH+DownloadConsts.DOWNLOAD_FOlDER)) {
 					// The substring keeps the leading slash, e.g. ".../mydownload/ShowA" gives
 					// "/ShowA".
 					String forderName = parentPath.substring(parentPath
@@ -304,7 +304,7 @@ public class FileDownloader implements ITaskListener {
 		// The temporary name is ".tmp-" + name + "&" + contentID + type, defaulting to ".3gp",
 		// e.g. ".tmp-Ep1&123.3gp". onDownloadComplete renames it to "Ep1&123.3gp" in the same
 		// folder.
-		File saveFile = new File(fileSaveDir, ".tmp-" + item.getName() + "&"
+		File saveFile = new File(fileSaveDir, DownloadConsts.FILE_TMP_TYPE + item.getName() + "&"
 				+ item.getContentID()
 				+ (item.getFileType() == null ? ".3gp" : item.getFileType()));
 		logger.d("######### saveFile = "+saveFile.getAbsolutePath());
@@ -327,7 +327,7 @@ public class FileDownloader implements ITaskListener {
 			return true;
 		} else {
 			String path = DownloadConsts.SDCARD_PATH
-					+ "/com.cmcc.mvpad/mydownload" + "/"
+					+ DownloadConsts.DOWNLOAD_FOlDER + "/"
 					+ item.getName() + "&" + item.getContentID()
 					+ ".3gp";
 			if (DownloadUtils.isFileExist(path))
@@ -337,7 +337,7 @@ public class FileDownloader implements ITaskListener {
 					String forder = item.getDramaFolder().getForderName();
 					if (forder != null && !"".equals(forder)) {
 						path = DownloadConsts.SDCARD_PATH
-								+ "/com.cmcc.mvpad/mydownload" + "/"
+								+ DownloadConsts.DOWNLOAD_FOlDER + "/"
 								+ forder + "/" + item.getName() + "&"
 								+ item.getContentID() + ".3gp";
 						if (DownloadUtils.isFileExist(path))
@@ -377,7 +377,7 @@ public class FileDownloader implements ITaskListener {
 		if (item != null) {
 			MyLogger.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>> file.length() = " + item.getDataLength());
 			MyLogger.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>> ExternalStoragePath = " + DownloadConsts.SDCARD_PATH
-					+ "/com.cmcc.mvpad/mydownload");
+					+ DownloadConsts.DOWNLOAD_FOlDER);
 			long freeSpace = Utils.getFreeSpace(DownloadConsts.SDCARD_PATH);
 			MyLogger.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>> freeSpace = " + freeSpace);
 			long needSpace = item.getDataLength() - item.getDownLength();
@@ -404,7 +404,7 @@ public class FileDownloader implements ITaskListener {
 			if (deleteFile != null) {
 				String parentPath = deleteFile.getParent();
 				String downRoot = DownloadConsts.SDCARD_PATH
-						+ "/com.cmcc.mvpad/mydownload";
+						+ DownloadConsts.DOWNLOAD_FOlDER;
 				
 				StringBuffer descPath = new StringBuffer();
 				DownloadUtils.deleteFile(deleteFile.getAbsolutePath());
