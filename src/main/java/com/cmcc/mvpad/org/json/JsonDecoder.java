@@ -121,18 +121,18 @@ public class JsonDecoder {
         return null;
     }
 
-    private static List parserJSONArray(JSONArray object) {
+    private static List parserJSONArray(JSONArray array) {
 
-        if (object != null) {
+        if (array != null) {
             try {
                 List list = new ArrayList();
-                int len = object.length();
+                int len = array.length();
 
                 for (int i = 0; i < len; i++) {
 
                     Map map = new HashMap();
-                    Object value = object.get(i);
-                    String keyValue = object.getString(i);
+                    Object value = array.get(i);
+                    String keyValue = array.getString(i);
                     if (value instanceof JSONObject) {
 
                         list.add(parserJSONObject((JSONObject) value));
