@@ -24,7 +24,6 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -78,9 +77,9 @@ public class HttpConnection  {
 			ClientProtocolException, IOException {
 		
 		switch (method){
-		case 0:
+		case BaseUserTask.GET:
 			return doGet(httpUri);
-		case 1:
+		case BaseUserTask.POST:
 		default:return doPost(httpUri);
 		}
 	}
@@ -102,8 +101,8 @@ public class HttpConnection  {
 		
 		HttpResponse response = client.execute(_httpPost);
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();
@@ -120,7 +119,7 @@ public class HttpConnection  {
 			break;
 		case HttpStatus.SC_NOT_MODIFIED:
 			break;		
-		case 700:	//用户未登陆返回700，不走server别的处理
+		case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
 			throw new HttpResponseException(code,"user is not login");
 		default:
 			break;
@@ -159,8 +158,8 @@ public class HttpConnection  {
 		HttpResponse response = client.execute(_httpPost);
 		
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();
@@ -211,8 +210,8 @@ public class HttpConnection  {
 			_httpGet.addHeader("sessionId",GlobalSetting.curPhoneNum);
 			HttpResponse response = client.execute(_httpGet);
 			
-			if(((AbstractHttpClient)client).getCookieStore()!=null){
-				cookieStore = ((AbstractHttpClient)client).getCookieStore();
+			if(client.getCookieStore()!=null){
+				cookieStore = client.getCookieStore();
 			}
 			
 			
@@ -225,7 +224,7 @@ public class HttpConnection  {
 					responseData = EntityUtils
 							.toByteArray(response.getEntity());
 				} else if (checkResponseEntityHtml(response)) {
-					throw new HttpResponseException(402,
+					throw new HttpResponseException(BaseUserTask.HTTP_CODE_NET_CMCC,
 							"the content of http response is error ,cmcc: html");
 				} else {
 					throw new HttpResponseException(422,
@@ -236,8 +235,8 @@ public class HttpConnection  {
 				
 				break;	
 				
-			case 700:	//用户未登陆返回700，不走server别的处理
-				throw new HttpResponseException(700,"the User is not logged");
+			case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
+				throw new HttpResponseException(BaseUserTask.HTTP_CODE_NOT_LOGIN,"the User is not logged");
 			default:
 				break;
 			}
@@ -264,8 +263,8 @@ public class HttpConnection  {
 
 			response = client.execute(_httpGet);
 
-			if(((AbstractHttpClient)client).getCookieStore()!=null){
-				cookieStore = ((AbstractHttpClient)client).getCookieStore();
+			if(client.getCookieStore()!=null){
+				cookieStore = client.getCookieStore();
 			}
 			
 			int code = response.getStatusLine().getStatusCode();
@@ -274,15 +273,15 @@ public class HttpConnection  {
 			case HttpStatus.SC_OK:
 				if (checkResponseEntity(response)) {
 				} else if (checkResponseEntityHtml(response)) {
-					throw new HttpResponseException(402,
+					throw new HttpResponseException(BaseUserTask.HTTP_CODE_NET_CMCC,
 							"the content of http response is error ,cmcc: html");
 				} else {
 					throw new HttpResponseException(422,
 							"the content of http response is error , unprocessable entity : wml or empty");
 				}
 				break;
-			case 700:	//用户未登陆返回700，不走server别的处理
-				throw new HttpResponseException(700,"the User is not logged");
+			case BaseUserTask.HTTP_CODE_NOT_LOGIN:	//用户未登陆返回700，不走server别的处理
+				throw new HttpResponseException(BaseUserTask.HTTP_CODE_NOT_LOGIN,"the User is not logged");
 			default:
 				break;
 			}
@@ -316,8 +315,8 @@ public class HttpConnection  {
 		
 		HttpResponse response = client.execute(_httpPost);
 		
-		if(((AbstractHttpClient)client).getCookieStore()!=null){
-			cookieStore = ((AbstractHttpClient)client).getCookieStore();
+		if(client.getCookieStore()!=null){
+			cookieStore = client.getCookieStore();
 		}
 		
 		int code = response.getStatusLine().getStatusCode();

@@ -80,7 +80,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
         if ("HttpResponseException".equals(exception) || "IOException".equals(exception)) 
         {
             if (e instanceof IOException) {
-                notifyUIStatus(2);
+                notifyUIStatus(Controller.MSG_TASK_EXECUTE_FAILED);
             }
         }
         
@@ -95,7 +95,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
     @Override
     protected void onReturnData(Object data) {
         
-        notifyUIObjectDelay(1,data);
+        notifyUIObjectDelay(Controller.MSG_TASK_EXECUTE_SUCCESS,data);
     }
 
     @Override
@@ -144,8 +144,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                         {
                             logger.i(":::::::::::::::::::::::::::::::::range ");
                             range = h.getValue();
-                            logger.i(new StringBuilder("range ")
-                                    .append(range).toString());
+                            logger.i("range " + range);
                             if(range != null && !"".equals(range.trim()) && range.indexOf("/") != -1)
                             {
                                 totalLength = Long.valueOf(range.substring(range.indexOf("/")+1));
@@ -165,7 +164,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                     while ((dataSizeRead = inputStream.read(chunk)) != -1) {
                         fileOutputStream.write(chunk, 0, dataSizeRead);
                         fileOutputStream.flush();
-                        temLen = temLen + (long) dataSizeRead;
+                        temLen = temLen + dataSizeRead;
                         if(temLen<totalLength){
                             publishProgress(temLen);
                         }
@@ -173,7 +172,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
                     inputStream.close();
                     
                     if(temLen>=totalLength){
-                        notifyUIObject(10,
+                        notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS,
                         MVApplication.getInstance().getResources().getString(R.string.update_finished));
                         onReturnData(file);
                         return;
@@ -224,7 +223,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable {
             
             logger.d("Data Size Read process= " + progress+"/"+totalLength);
 
-            notifyUIObject(10,temMap);
+            notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS,temMap);
         }
         
         

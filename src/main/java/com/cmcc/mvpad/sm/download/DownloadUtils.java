@@ -311,8 +311,7 @@ public class DownloadUtils {
        if (fileName.contains("&")) {
            // String.split drops trailing empty parts, so "abc&" yields a one-element array;
            // callers cannot assume two elements.
-           String[] names = fileName.split("&");
-           return names;
+           return fileName.split("&");
        }
        
        return new String[] {fileName,""};
@@ -335,7 +334,7 @@ public class DownloadUtils {
            return imgPath;
        }
        // 在下载目录中查找图片
-       File fileDir = new File(DownloadConsts.SDCARD_PATH +"/com.cmcc.mvpad/mydownload");
+       File fileDir = new File(DownloadConsts.SDCARD_PATH +DownloadConsts.DOWNLOAD_FOlDER);
        if (fileDir == null || !fileDir.exists()) {
            return imgPath;
        }
@@ -345,23 +344,23 @@ public class DownloadUtils {
        }
        for (int i = 0; i < fileList.length; i++) {
            MyLogger.getLogger().d("$$$$$$$$$$$$$$$$$$$$$$$$ fileName = "+fileList[i]);
-           // Type 4 looks for an image with any of the three suffixes, and type 5 for the
-           // description file; any other type always returns "". The match ignores case, but the
-           // returned path uses showName as given.
-           if (type == 4) {
+           // FILE_TYPE_IMG looks for an image with any of the three suffixes, and FILE_TYPE_TXT
+           // for the description file; any other type always returns "". The match ignores case,
+           // but the returned path uses showName as given.
+           if (type == DownloadConsts.FILE_TYPE_IMG) {
                if ((showName + DownloadConsts.TAG_IMG_TYPE_JPG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_JPG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_JPG;
                    return imgPath;
                } else if ((showName + DownloadConsts.TAG_IMG_TYPE_PNG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_PNG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_PNG;
                    return imgPath;
                } else if ((showName + DownloadConsts.TAG_IMG_TYPE_JPEG).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName +DownloadConsts.TAG_IMG_TYPE_JPEG;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName +DownloadConsts.TAG_IMG_TYPE_JPEG;
                    return imgPath;
                }
-           } else if (type == 5) {
+           } else if (type == DownloadConsts.FILE_TYPE_TXT) {
                if ((showName +DownloadConsts.TAG_IMG_TYPE_DESC).equalsIgnoreCase(fileList[i])) {
-                   imgPath = DownloadConsts.SDCARD_PATH + "/com.cmcc.mvpad/mydownload"+"/" + showName + DownloadConsts.TAG_IMG_TYPE_DESC;
+                   imgPath = DownloadConsts.SDCARD_PATH + DownloadConsts.DOWNLOAD_FOlDER+"/" + showName + DownloadConsts.TAG_IMG_TYPE_DESC;
                    return imgPath;
                }
            }
@@ -387,7 +386,7 @@ public class DownloadUtils {
                key = "";
            }
            if ("Content-Range".equalsIgnoreCase(key)) {
-               String range = (String) entry.getValue();
+               String range = entry.getValue();
                if (range != null && !"".equals(range.trim()) && range.indexOf("/") != -1) {
                    // Takes the text after the slash as the total, e.g. "bytes 0-1024/52428800"
                    // gives 52428800.
@@ -443,9 +442,9 @@ public class DownloadUtils {
             if (code == 206) {
                  return getFileTotalSize(mHttpConn);
             } else if (code == 404 || code == 400) {
-                 throw new IOException("url_invalid");
+                 throw new IOException(DownloadConsts.ERROR_URL_INVALID);
             } else if (code == 408){
-                throw new IOException("error_request_timeout");
+                throw new IOException(DownloadConsts.ERROR_REQUEST_TIMEOUT);
             }
             return 0;
         } finally {
