@@ -184,7 +184,7 @@ public abstract class BaseActivity extends Activity {
 	private DisplayMetrics devicesDisplayMetrics = null;
 
 	protected IntentFilter musicChangedIntentFilter = new IntentFilter(
-			"org.abrantes.filex.intent.action.MUSIC_CHANGED");
+			Contants.MUSIC_CHANGED);
 
 	private MusicChangedIntentReceiver musicChangedIntentReceiver = null;
 	private boolean hasOrderOnce = false;
@@ -582,7 +582,7 @@ public abstract class BaseActivity extends Activity {
 							} else if ("action_audio_play".equals(action)) {
 								String playUrl = String.valueOf(orderResulMap.get("playUrl"));
 								String category = (String) orderResulMap.get("category");
-								Intent intent = new Intent("org.abrantes.filex.intent.action.MUSIC_PLAY");
+								Intent intent = new Intent(Contants.MUSIC_PLAY);
 								intent.putExtra("command", "play");
 								intent.putExtra("playUrl", playUrl);
 								intent.putExtra("category", category);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.model.LocalMediaItem;
+import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.ui.view.SyncImageView;
 
 import java.util.List;
@@ -147,7 +148,7 @@ public class LocalMediaGridAdapter extends BaseAdapter {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.obj = v;
-					msg.what = 3;
+					msg.what = DownloadConsts.MSG_DOWNLOAD_ITEM_CHECKBOX_ONCLICK;
 					handler.sendMessage(msg);
 				}
 			}

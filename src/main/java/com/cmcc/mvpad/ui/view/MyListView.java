@@ -41,16 +41,16 @@ public class MyListView extends ListView {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// Only lists under six items get here, since the extent check below skips them.
-			// Dragging more than 140 px down from the gesture start sends 1; coming back to 140 or
-			// less after that sends 0.
+			// Dragging more than 140 px down from the gesture start sends OUTSIDE; coming back to 140
+			// or less after that sends INSIDE.
 			if(getCount() < 6 && e1 != null && e2 != null) {
 				
 				if (e2.getY() - e1.getY() >  140) {
 					scrollExtentType = SCROLL_OUTSIDE_HEADEDORFOOTER;
-					if (uiHandler != null) uiHandler.sendEmptyMessage(1);
+					if (uiHandler != null) uiHandler.sendEmptyMessage(SCROLL_OUTSIDE_HEADEDORFOOTER);
 				}else if (e2.getY() - e1.getY() <= 140 && scrollExtentType == SCROLL_OUTSIDE_HEADEDORFOOTER) {
 					scrollExtentType = SCROLL_INSIDE_HEADEDORFOOTER;
-					if (uiHandler != null) uiHandler.sendEmptyMessage(0);
+					if (uiHandler != null) uiHandler.sendEmptyMessage(SCROLL_INSIDE_HEADEDORFOOTER);
 			}
 				
 			}
@@ -107,21 +107,21 @@ public class MyListView extends ListView {
 	protected int computeVerticalScrollExtent() {
 		int verticalScrollExtent = super.computeVerticalScrollExtent();
 		if(getCount() >= 6) {
-			// With six or more items, an extent strictly between 320 and 500 sends 0 unless
-			// already inside. An extent of 320 or less sends 1 only once. An extent of 500 or more
+			// With six or more items, an extent strictly between 320 and 500 sends INSIDE unless
+			// already inside. An extent of 320 or less sends OUTSIDE only once. An extent of 500 or more
 			// marks the state hidden and sends nothing.
 			if (verticalScrollExtent < EXTENT_MAX && verticalScrollExtent > EXTENT_MIN && scrollExtentType != SCROLL_INSIDE_HEADEDORFOOTER) {
 				// 可滚动区域
 				if (uiHandler != null) {
 					scrollExtentType = SCROLL_INSIDE_HEADEDORFOOTER;
-					uiHandler.sendEmptyMessage(0);
+					uiHandler.sendEmptyMessage(SCROLL_INSIDE_HEADEDORFOOTER);
 				}
 				return verticalScrollExtent;
 			} else if(verticalScrollExtent <= EXTENT_MIN) {
 				// 隐藏区域
 				if (uiHandler != null  && scrollExtentType != SCROLL_OUTSIDE_HEADEDORFOOTER) {
 					scrollExtentType = SCROLL_OUTSIDE_HEADEDORFOOTER;
-					uiHandler.sendEmptyMessage(1);
+					uiHandler.sendEmptyMessage(SCROLL_OUTSIDE_HEADEDORFOOTER);
 				}
 			}else {
 				scrollExtentType = SCROLL_HIDE_HEADEDORFOOTER;
