@@ -122,7 +122,7 @@ public class StartActivity extends BaseActivity {
 		// Startup order: login request, then the URL table from loginTeminalInfo, then the update
 		// check, then client init or the home page request.
 		String loginUrl = GlobalSetting.baseUrl;
-		HttpBindingAsyncTask loginListener = new HttpBindingAsyncTask(sendLoginRequestHandler, 0, loginUrl, 3);
+		HttpBindingAsyncTask loginListener = new HttpBindingAsyncTask(sendLoginRequestHandler, HttpBindingAsyncTask.GET, loginUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		loginListener.setProcessDialogShow(false);
 		processHandler.sendEmptyMessage(loginRequestServer);
 		mController.execute(loginListener);
@@ -318,7 +318,7 @@ public class StartActivity extends BaseActivity {
 		// clientInitURL must carry no query of its own, because '?' starts the parameters here.
 		String clientInitUrl = GlobalSetting.clientInitURL + "?version=" + version + "&ua=" + ua + "&machineId=" + strMac;
 		logger.e("***********************" + clientInitUrl);
-		HttpBindingAsyncTask clientInitListener = new HttpBindingAsyncTask(clientInitHandler, 0, clientInitUrl, 3);
+		HttpBindingAsyncTask clientInitListener = new HttpBindingAsyncTask(clientInitHandler, HttpBindingAsyncTask.GET, clientInitUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		clientInitListener.setProcessDialogShow(false);
 		mController.execute(clientInitListener);
 	}
@@ -378,7 +378,7 @@ public class StartActivity extends BaseActivity {
 	protected void sendHotPageRequest() {
 
 		processHandler.sendEmptyMessage(loginServerResponse);
-		HttpBindingAsyncTask htpPageListener = new HttpBindingAsyncTask(sendHotPageRequestHandler, 0, GlobalSetting.indexUrl, 2);
+		HttpBindingAsyncTask htpPageListener = new HttpBindingAsyncTask(sendHotPageRequestHandler, HttpBindingAsyncTask.GET, GlobalSetting.indexUrl, HttpBindingAsyncTask.CACHE_TYPE_SAVE);
 		htpPageListener.setProcessDialogShow(false);
 		mController.execute(htpPageListener);
 	}
@@ -498,7 +498,7 @@ public class StartActivity extends BaseActivity {
 	 */
 	private void sendUpdateRequest(String url) {
 
-		HttpBindingAsyncTask updateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, 0, url, 3);
+		HttpBindingAsyncTask updateListener = new HttpBindingAsyncTask(sendUpdateRequestHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		updateListener.setProcessDialogShow(false);
 		mController.execute(updateListener);
 	}

@@ -232,7 +232,7 @@ public abstract class BaseActivity extends Activity {
 						HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
 								searchResultHandler, HttpBindingAsyncTask.GET,
 								GlobalSetting.searchResultUrl,
-								3);
+								HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 						Controller.getInstance().execute(keywordsTask);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends Activity {
 				HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
 						searchResultHandler, HttpBindingAsyncTask.GET,
 						GlobalSetting.searchResultUrl,
-						3);
+						HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 				Controller.getInstance().execute(keywordsTask);
 			}
 		}
@@ -968,7 +968,7 @@ public abstract class BaseActivity extends Activity {
 						logger.e("=========url=============" + url);
 						HttpBindingAsyncTask mHttpTipKeyword = new HttpBindingAsyncTask(tipKeywordHandler,
 								HttpBindingAsyncTask.GET, url,
-								3);
+								HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 						mHttpTipKeyword.setProcessDialogShow(false);
 						Controller.getInstance().execute(mHttpTipKeyword);
 					}
@@ -1535,7 +1535,7 @@ public abstract class BaseActivity extends Activity {
 					detailDialog.startProgressAnim();
 					HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
 							dialogHandler, HttpBindingAsyncTask.GET, contentUrl,
-							3);
+							HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 					if (currentContent.containsKey("playing_background")) {
 						Map<String, Object> requestData = new HashMap<String, Object>();
 						requestData.put("playing_background", currentContent.get("playing_background"));
@@ -3297,9 +3297,9 @@ public abstract class BaseActivity extends Activity {
 				.execute(
 						new HttpBindingAsyncTask(
 								bindMobileHandler,
-								0,
+								HttpBindingAsyncTask.GET,
 								url,
-								3));
+								HttpBindingAsyncTask.CACHE_TYPE_ACTION));
 				
 				dismissDialog(Contants.DIALOG_TYPE_BIND_PHONENUM);
 			}

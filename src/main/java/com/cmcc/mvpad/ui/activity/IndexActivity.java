@@ -156,8 +156,8 @@ public class IndexActivity extends BaseActivity {
 						// Album: fetch its content set first; requestContentSetDataHandler then
 						// plays it from index 0.
 						HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
-								requestContentSetDataHandler, 0, firstcontentUrl,
-								3);
+								requestContentSetDataHandler, HttpBindingAsyncTask.GET, firstcontentUrl,
+								HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 						showDetailTask.setProcessDialogShow(false);
 						mController.execute(showDetailTask);
 					} else if ("1".equals(firstCategory)) {
@@ -344,8 +344,8 @@ public class IndexActivity extends BaseActivity {
 		if (null != indexMap) {
 			viewShow();
 		} else {
-			HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
-					GlobalSetting.indexUrl, 2);
+			HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, HttpBindingAsyncTask.GET,
+					GlobalSetting.indexUrl, HttpBindingAsyncTask.CACHE_TYPE_SAVE);
 			mController.execute(indexTask);
 		}
 	}
@@ -360,8 +360,8 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void refresh() {
 		isRefresh = true;// 是否是刷新首页标志
-		HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, 0,
-				GlobalSetting.indexUrl, 2);
+		HttpBindingAsyncTask indexTask = new HttpBindingAsyncTask(refreshHotPageHandler, HttpBindingAsyncTask.GET,
+				GlobalSetting.indexUrl, HttpBindingAsyncTask.CACHE_TYPE_SAVE);
 		// 自动刷新
 		if (isAutoRefresh == true) {
 			isAutoRefresh = false;

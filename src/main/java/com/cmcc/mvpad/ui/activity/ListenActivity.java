@@ -254,7 +254,7 @@ public class ListenActivity extends BaseActivity {
 		// Null or empty URLs are ignored. This covers a missing previous or next URL on the first
 		// or last page.
 		if (url != null && !"".equals(url)) {
-			int cacheType = 2;
+			int cacheType = HttpBindingAsyncTask.CACHE_TYPE_SAVE;
 			if (isShowGrid) {
 				// Rebinding with null empties the current view, so the old page is not shown while
 				// the request runs.
@@ -271,7 +271,7 @@ public class ListenActivity extends BaseActivity {
 			mPullRefreshGridView.getFootView().setVisibility(View.INVISIBLE);
 			
 
-			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, 0, url, cacheType);
+			HttpBindingAsyncTask sortTask = new HttpBindingAsyncTask(sortHandler, HttpBindingAsyncTask.GET, url, cacheType);
 			// The auto-refresh flag is consumed by one request and hides the progress dialog. When
 			// it is set, the refresh flag is not passed on.
 			if (isAutoRefresh) {

@@ -172,7 +172,7 @@ public class LivingActivity extends BaseActivity {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			String serverToday = sdf.format(Long.valueOf(Utils.getServerTime()));
 			String url = GlobalSetting.liveUrl + "&day=" + serverToday;
-			HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(LivingsRequestHandler, 0, url, 4);
+			HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(LivingsRequestHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_LIVE);
 			mController.execute(livingsTask);
 		}
 	}
@@ -207,8 +207,8 @@ public class LivingActivity extends BaseActivity {
 		// The four day urls only come with a response that reSetPage has applied. Before that,
 		// switching days just clears the grid and moves the highlight, and no request is made.
 		if (mLivingsMap.containsKey(days[nPageIndex])) {
-			HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(LivingsRequestHandler, 0,
-					(String) mLivingsMap.get(days[nPageIndex]), 4);
+			HttpBindingAsyncTask livingsTask = new HttpBindingAsyncTask(LivingsRequestHandler, HttpBindingAsyncTask.GET,
+					(String) mLivingsMap.get(days[nPageIndex]), HttpBindingAsyncTask.CACHE_TYPE_LIVE);
 			// The auto refresh flag is used up by one request and hides the progress dialog.
 			// Otherwise a manual refresh marks the task as a refresh.
 			if (isAutoRefresh) {
@@ -571,7 +571,7 @@ public class LivingActivity extends BaseActivity {
 	private void reserveRequest(Bundle bundle) {
 		String httpUrl = Utils.makeBookingUrl(bundle);
 		String requestUrl = Utils.fomartRequestUrl(httpUrl);
-		HttpBindingAsyncTask reserveTask = new HttpBindingAsyncTask(reserveHandler, 0, requestUrl, 3);
+		HttpBindingAsyncTask reserveTask = new HttpBindingAsyncTask(reserveHandler, HttpBindingAsyncTask.GET, requestUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		Controller.getInstance().execute(reserveTask);
 	}
 	

@@ -317,7 +317,7 @@ public class SearchResultActivity extends BaseActivity {
         logger.e("---------------------url---------------------"+GlobalSetting.searchResultUrl);
         // Does nothing until a search URL has been stored.
         if(GlobalSetting.searchResultUrl != null){
-            HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(refreshSearchResultHandler, 0,GlobalSetting.searchResultUrl, 3);
+            HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(refreshSearchResultHandler, HttpBindingAsyncTask.GET,GlobalSetting.searchResultUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
             // isAutoRefresh is cleared here, so only a refresh that finds it set runs without a
             // progress dialog.
             if(isAutoRefresh){
@@ -344,13 +344,13 @@ public class SearchResultActivity extends BaseActivity {
                 // 切换为最热
                 GlobalSetting.searchResultUrl = hotUrl;
                 HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(
-                        refreshSearchResultHandler, 0,hotUrl, 3);
+                        refreshSearchResultHandler, HttpBindingAsyncTask.GET,hotUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 mController.execute(refreshTask);
             } else if (v.getId() == R.id.btn_sort_new){
                 // 切换为最新
                 GlobalSetting.searchResultUrl = newUrl;
                 HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(
-                        refreshSearchResultHandler, 0,newUrl, 3);
+                        refreshSearchResultHandler, HttpBindingAsyncTask.GET,newUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 mController.execute(refreshTask);
             }
         }
@@ -397,7 +397,7 @@ public class SearchResultActivity extends BaseActivity {
             logger.e("=============contentUrl========"+ contentUrl);
             if(contentUrl != null){
                 HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
-                        dialogHandler, 0, contentUrl, 3);
+                        dialogHandler, HttpBindingAsyncTask.GET, contentUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 showDetailTask.setProcessDialogShow(false);
                 mController.execute(showDetailTask);
             }
@@ -430,7 +430,7 @@ public class SearchResultActivity extends BaseActivity {
                 // Only video entries carry contentUrl, so for live entries this branch sends no
                 // request.
                 if(contentUrl != null){
-                    HttpBindingAsyncTask requestPlayTask = new HttpBindingAsyncTask(requesetContentSetHandler, 0, contentUrl, 3);
+                    HttpBindingAsyncTask requestPlayTask = new HttpBindingAsyncTask(requesetContentSetHandler, HttpBindingAsyncTask.GET, contentUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                     requestPlayTask.setProcessDialogShow(false);
                     mController.execute(requestPlayTask);
                 }
@@ -584,14 +584,14 @@ public class SearchResultActivity extends BaseActivity {
                     // the first search page.
                     GlobalSetting.searchResultUrl = previousUrl;
                     HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(
-                            refreshSearchResultHandler, 0,previousUrl, 3);
+                            refreshSearchResultHandler, HttpBindingAsyncTask.GET,previousUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                     mController.execute(refreshTask);
                 } else if (isAllowPaging&& !isLastPage
                         && lastPos  == itemCount - 1) {
                     // 滚动到底部
                     GlobalSetting.searchResultUrl = nextPageUrl;
                     HttpBindingAsyncTask refreshTask = new HttpBindingAsyncTask(
-                            refreshSearchResultHandler, 0,nextPageUrl, 3);
+                            refreshSearchResultHandler, HttpBindingAsyncTask.GET,nextPageUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                     mController.execute(refreshTask);
                 }
 

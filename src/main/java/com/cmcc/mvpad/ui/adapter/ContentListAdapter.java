@@ -305,7 +305,7 @@ public class ContentListAdapter extends BaseAdapter
 							{
 								// The result comes back through contentSetHandler, which acts only
 								// on what == 1.
-								HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(contentSetHandler, 0, contentUrl, 3);//处理节目集
+								HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(contentSetHandler, HttpBindingAsyncTask.GET, contentUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);//处理节目集
 								Controller.getInstance().execute(showDetailTask);
 							}
 							else

@@ -1117,7 +1117,7 @@ public class DetailsDialog extends Dialog {
 					.append("&ua=")
 					.append("samsung_gt-p7510_android").toString();
 			logger.e("=======url========" + GlobalSetting.favoritesUrl);
-			HttpBindingAsyncTask collectTask = new HttpBindingAsyncTask(collectHandler, 0, url, 3);
+			HttpBindingAsyncTask collectTask = new HttpBindingAsyncTask(collectHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 			Controller.getInstance().execute(collectTask);
 		}
 	}
@@ -1235,7 +1235,7 @@ public class DetailsDialog extends Dialog {
 						.append("&ua=")
 						.append("samsung_gt-p7510_android").toString();
 					logger.d("############# userComment url = " + GlobalSetting.commentUrl);
-					HttpBindingAsyncTask commentTask = new HttpBindingAsyncTask(sendCommentHandler, 0, url, 3);
+					HttpBindingAsyncTask commentTask = new HttpBindingAsyncTask(sendCommentHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 					Controller.getInstance().execute(commentTask);
 				}
 			}else{
@@ -1269,7 +1269,7 @@ public class DetailsDialog extends Dialog {
 			String url = new StringBuilder(GlobalSetting.commentListUrl)
 				.append("&contId=").append(contentId).toString();
 			logger.e("=======url========" + url);
-			HttpBindingAsyncTask commentListTask = new HttpBindingAsyncTask(commentListHandler, 0, url, 3);
+			HttpBindingAsyncTask commentListTask = new HttpBindingAsyncTask(commentListHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 			Controller.getInstance().execute(commentListTask);
 		}
 	}

@@ -81,8 +81,8 @@ public class SearchPop extends PopupWindow {
             if (keyClickHandler != null) { //发搜索请求, 请求结果在keyClickHandler中
                 // The search result is delivered to keyClickHandler.
                 HttpBindingAsyncTask keywordsTask = new HttpBindingAsyncTask(
-                        keyClickHandler, 0, GlobalSetting.searchResultUrl,
-                        3);
+                        keyClickHandler, HttpBindingAsyncTask.GET, GlobalSetting.searchResultUrl,
+                        HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 Controller.getInstance().execute(keywordsTask);
             }
         }

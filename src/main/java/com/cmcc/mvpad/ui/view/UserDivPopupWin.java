@@ -1376,8 +1376,8 @@ public class UserDivPopupWin extends PopupWindow {
                     @Override
                     public void onClick(View v) {
                         Controller.getInstance().execute(
-                                new HttpBindingAsyncTask(logoutHandler, 0, GlobalSetting.logoutURL,
-                                        3));
+                                new HttpBindingAsyncTask(logoutHandler, HttpBindingAsyncTask.GET, GlobalSetting.logoutURL,
+                                        HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                         logoutDialog.dismiss();
                     }
                 }).setNegativeButton(new View.OnClickListener() {
@@ -1394,27 +1394,27 @@ public class UserDivPopupWin extends PopupWindow {
             switch (type) {
             case HTTP_TYPE_DYNAMICPWD:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(dynamicPwdHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(dynamicPwdHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_FORGORT_PASSWORD:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(dynamicPwdHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(dynamicPwdHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_RESET_PASSWORD:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(forgotPwdHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(forgotPwdHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_REGISTER:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(registerHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(registerHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_LOGIN:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(loginHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(loginHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_MODIFYPWD:
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(modifyPwdHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(modifyPwdHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             case HTTP_TYPE_LOGOUT:
                 logoutDialog = this.createLogoutDialog();
@@ -1423,7 +1423,7 @@ public class UserDivPopupWin extends PopupWindow {
             case HTTP_TYPE_USER_REPORT:
                 logger.e("=========url=============" + url);
                 Controller.getInstance().execute(
-                        new HttpBindingAsyncTask(userReportHandler, 0, url, 3));
+                        new HttpBindingAsyncTask(userReportHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 break;
             }
         }
@@ -1435,8 +1435,8 @@ public class UserDivPopupWin extends PopupWindow {
             if (!"".equals(GlobalSetting.encryptKey)) {
                 String url = GlobalSetting.favoriteListUrl + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
                 logger.e("=========url=============" + url);
-                HttpBindingAsyncTask collectionTask = new HttpBindingAsyncTask(collectHandler, 0,
-                        url, 3);
+                HttpBindingAsyncTask collectionTask = new HttpBindingAsyncTask(collectHandler, HttpBindingAsyncTask.GET,
+                        url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 collectionTask.setProcessDialogShow(false);
                 Controller.getInstance().execute(collectionTask);
             } else {
@@ -1456,8 +1456,8 @@ public class UserDivPopupWin extends PopupWindow {
     public void sendAutoLoginRequest(String phoneNum, String pwd) {
         String url = GlobalSetting.loginURL + "&phoneNum=" + phoneNum + "&password=" + pwd + "&loginType=1"
                 + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
-        HttpBindingAsyncTask autoLoginTask = new HttpBindingAsyncTask(autoLoginHandler, 0, url,
-                3);
+        HttpBindingAsyncTask autoLoginTask = new HttpBindingAsyncTask(autoLoginHandler, HttpBindingAsyncTask.GET, url,
+                HttpBindingAsyncTask.CACHE_TYPE_ACTION);
         autoLoginTask.setProcessDialogShow(false);
         Controller.getInstance().execute(autoLoginTask);
     }
@@ -1535,7 +1535,7 @@ public class UserDivPopupWin extends PopupWindow {
                     String url = GlobalSetting.loginURL + "&phoneNum=" + register_phoneNo + "&password="
                             + register_passWord + "&loginType=" + LOGIN_TYPE_STATIC + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
                     Controller.getInstance().execute(
-                            new HttpBindingAsyncTask(loginHandler, 0, url, 3));
+                            new HttpBindingAsyncTask(loginHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
                 } else if (hashMap.get("message") != null) {
                     ((BaseActivity) context).showMsg((String) hashMap.get("message"));
                 }
@@ -1798,8 +1798,8 @@ public class UserDivPopupWin extends PopupWindow {
         String url = GlobalSetting.favoriteCancelUrl + "&contId=" + contIds + "&nodeId=" + nodeIds
                 + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="+"samsung_gt-p7510_android";
         logger.e("=========url=============" + url);
-        HttpBindingAsyncTask cancelFavoriteTask = new HttpBindingAsyncTask(cancelFavoriteHandler, 0,
-                url, 3);
+        HttpBindingAsyncTask cancelFavoriteTask = new HttpBindingAsyncTask(cancelFavoriteHandler, HttpBindingAsyncTask.GET,
+                url, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
         Controller.getInstance().execute(cancelFavoriteTask);
     }
 
@@ -1829,7 +1829,7 @@ public class UserDivPopupWin extends PopupWindow {
     	showContinuePlayDiaFlg = showDialogFlg;
         String requestUrl = Utils.fomartRequestUrl(GlobalSetting.queryHistoryUrl);
         logger.d(">>>>queryHistoryUrl requestUrl = "+requestUrl);
-        HttpBindingAsyncTask queryHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, 0, requestUrl, 3);
+        HttpBindingAsyncTask queryHistoryTask = new HttpBindingAsyncTask(queryHistoryHandler, HttpBindingAsyncTask.GET, requestUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
         queryHistoryTask.setProcessDialogShow(false);
         Controller.getInstance().execute(queryHistoryTask);
     
@@ -2035,7 +2035,7 @@ public class UserDivPopupWin extends PopupWindow {
             if (GlobalSetting.isLogin && !"".equals(ids)) {
                 String requestUrl = Utils.fomartRequestUrl(GlobalSetting.removeHistoryUrl+"&ids="+ids);
                 logger.d(">>>>removeHistoryUrl requestUrl = "+requestUrl);
-                HttpBindingAsyncTask removeHistoryTask = new HttpBindingAsyncTask(removeHistoryHandler, 0, requestUrl, 3);
+                HttpBindingAsyncTask removeHistoryTask = new HttpBindingAsyncTask(removeHistoryHandler, HttpBindingAsyncTask.GET, requestUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
                 Controller.getInstance().execute(removeHistoryTask);
             }
         } else {
@@ -2151,7 +2151,7 @@ public class UserDivPopupWin extends PopupWindow {
         if (!"".equals(GlobalSetting.playingInfoUrl) && !"".equals(GlobalSetting.encryptKey)) {
             String url = GlobalSetting.playingInfoUrl + "&encryptKey=" + GlobalSetting.encryptKey + Utils.getAppUUID() + "&ua="
                     + "samsung_gt-p7510_android";
-            Controller.getInstance().execute(new HttpBindingAsyncTask(requestMutiPlayingHandler, 0, url, 3));
+            Controller.getInstance().execute(new HttpBindingAsyncTask(requestMutiPlayingHandler, HttpBindingAsyncTask.GET, url, HttpBindingAsyncTask.CACHE_TYPE_ACTION));
         }
         
     }
