@@ -20,6 +20,7 @@ import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.HttpMapParcelable;
 import com.cmcc.mvpad.database.DatabaseImpl;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.adapter.IndexRecommendGridAdapter;
 import com.cmcc.mvpad.ui.adapter.RecommendAdapter;
 import com.cmcc.mvpad.ui.view.MyGallery;
@@ -152,7 +153,7 @@ public class IndexActivity extends BaseActivity {
 				// isJump "0" opens in-app content and "1" opens jumpToWWWUrl in a browser; any
 				// other value, or a category other than "5" or "1", does nothing.
 				if ("0".equals(isJump)) {// 是跳内网
-					if ("5".equals(firstCategory)) {// 显示专辑详情
+					if (Contants.CATEGORY_FOR_CONTENTSET.equals(firstCategory)) {// 显示专辑详情
 						// Album: fetch its content set first; requestContentSetDataHandler then
 						// plays it from index 0.
 						HttpBindingAsyncTask showDetailTask = new HttpBindingAsyncTask(
@@ -160,7 +161,7 @@ public class IndexActivity extends BaseActivity {
 								HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 						showDetailTask.setProcessDialogShow(false);
 						mController.execute(showDetailTask);
-					} else if ("1".equals(firstCategory)) {
+					} else if (Contants.CATEGORY_FOR_VIDEO.equals(firstCategory)) {
 						if (context instanceof BaseActivity) {// 进入播放
 							((BaseActivity) context).requestPlay(playUrl, null,
 									1, false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.model.LocalMediaItem;
 import com.cmcc.mvpad.model.PlayerContent;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.download.DownloadConsts;
 import com.cmcc.mvpad.sm.download.DownloadUtils;
 import com.cmcc.mvpad.sm.media.MediaUtils;
@@ -489,7 +490,7 @@ public class LocalMediaActivity extends BaseActivity {
 									file.getParentFile().getName());
 							content.put("desc", mediaInfo.get("desc"));
 							content.put("imgUrl", mediaInfo.get("imgUrl"));
-							content.put("category", "6");
+							content.put("category", Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET);
 
 							currentContent.put("content", content);
 						}
@@ -506,7 +507,7 @@ public class LocalMediaActivity extends BaseActivity {
 					listItem.put("contentName", video.getName());
 					listItem.put("displayName", video.getName());
 					listItem.put("playUrl", video.getPlayUrl());
-					listItem.put("category", "6");
+					listItem.put("category", Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET);
 					contentSets.add(listItem);
 
 				}
@@ -542,7 +543,7 @@ public class LocalMediaActivity extends BaseActivity {
 							content.put("playUrl", file.getAbsolutePath());
 							content.put("desc", mediaInfo.get("desc"));
 							content.put("imgUrl", mediaInfo.get("imgUrl"));
-							content.put("category", "2");
+							content.put("category", Contants.CATEGORY_FOR_FREQUENCY);
 
 							currentContent.put("content", content);
 						}

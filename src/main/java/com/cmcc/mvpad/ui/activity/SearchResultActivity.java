@@ -16,6 +16,7 @@ import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.control.HttpMapParcelable;
 import com.cmcc.mvpad.model.PlayerContent;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.media.Video;
 import com.cmcc.mvpad.ui.adapter.VideoListViewAdapter;
 import com.cmcc.mvpad.ui.view.MyListView;
@@ -205,7 +206,7 @@ public class SearchResultActivity extends BaseActivity {
                     String category = String.valueOf(livingMap.get(i).get("category"));
                     // Category "5" marks a series, which must load its episode list before
                     // playing. Any other value plays directly.
-                    if("5".equals(category)){
+                    if(Contants.CATEGORY_FOR_CONTENTSET.equals(category)){
                         lMap.put("isDarma", true);//剧集，先加载剧集列表再播放
                     }else{
                         lMap.put("isDarma", false);//播放
@@ -229,7 +230,7 @@ public class SearchResultActivity extends BaseActivity {
                 vMap.put("playUrl", videoMap.get(j).get("playUrl"));
                 if(videoMap.get(j).containsKey("category")){
                     String category = String.valueOf(videoMap.get(j).get("category"));
-                    if("5".equals(category)){
+                    if(Contants.CATEGORY_FOR_CONTENTSET.equals(category)){
                         vMap.put("isDarma", true);//剧集，先加载剧集列表再播放
                     }else{
                         vMap.put("isDarma", false);//播放

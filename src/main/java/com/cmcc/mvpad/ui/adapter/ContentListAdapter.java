@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cmcc.mvpad.R;
 import com.cmcc.mvpad.net.Controller;
 import com.cmcc.mvpad.net.HttpBindingAsyncTask;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.ui.activity.BaseActivity;
 import com.cmcc.mvpad.ui.dialog.DetailsDialog;
 import com.cmcc.mvpad.ui.view.MyGridView;
@@ -294,14 +295,14 @@ public class ContentListAdapter extends BaseAdapter
 							
 							// Categories "2", "6" and "7" open the detail dialog, "5" fetches the
 							// content set first, and every other category plays playUrl directly.
-							if("2".equals(category) || "6".equals(category) || "7".equals(category))
+							if(Contants.CATEGORY_FOR_FREQUENCY.equals(category) || Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) || Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category))
 							{
 								if(context instanceof BaseActivity)
 								{
 									((BaseActivity)context).showDetailDialog(clickedView, itemMap1);
 								}
 							}
-							else if("5".equals(category))//节目集
+							else if(Contants.CATEGORY_FOR_CONTENTSET.equals(category))//节目集
 							{
 								// The result comes back through contentSetHandler, which acts only
 								// on what == 1.

@@ -20,6 +20,7 @@ import com.cmcc.mvpad.control.GlobalSetting;
 import com.cmcc.mvpad.database.DatabaseImpl;
 import com.cmcc.mvpad.database.IDatabase;
 import com.cmcc.mvpad.model.History;
+import com.cmcc.mvpad.other.Contants;
 import com.cmcc.mvpad.sm.media.MediaUtils;
 import com.cmcc.mvpad.util.MyLogger;
 
@@ -57,7 +58,7 @@ public class ContentSetAdapter extends BaseAdapter {
 	 * "6" marks the row at clickedIndex as playing; "7" shows live rows with start times and hides
 	 * the checkbox and icon.
 	 */
-	private String category ="1";        	// 内容所属分类，默认为"1"
+	private String category =Contants.CATEGORY_FOR_VIDEO;        	// 内容所属分类，默认为"1"
 	private int clickedIndex = 0;
 	
 	private List<History> playRecordList;   //播放记录集合
@@ -127,7 +128,7 @@ public class ContentSetAdapter extends BaseAdapter {
 		
 		Map<String, Object> itemMap = contentsList.get(position % contentsList.size());
 		//对分集播放单位记录当前播放索引。
-		if ("6".equals(category)) {
+		if (Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category)) {
 			if(itemMap != null) {
 				holder.checkBox.setVisibility(View.GONE);
 				String contentName = (String) itemMap.get("contentName");
@@ -140,7 +141,7 @@ public class ContentSetAdapter extends BaseAdapter {
 				}
 				
 			}
-		} else if("7".equals(category)) {  //对直播频道单位标识当前播放的节目。
+		} else if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)) {  //对直播频道单位标识当前播放的节目。
 			if(itemMap != null) {
 				// Writes into the caller's map, so the name copied here becomes the row text set
 				// below.
@@ -181,7 +182,7 @@ public class ContentSetAdapter extends BaseAdapter {
 			}
 		}else{  //非选择模式。不显示复选框,但是显示观看记录。
 			holder.checkBox.setVisibility(View.GONE);
-			if (!"7".equals(category)) {  	
+			if (!Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)) {  	
 				holder.icon.setVisibility(View.VISIBLE);  //直播频道不显示观看标识。
 			}
 			setWatchIcon(itemMap,holder);//选集各单元的观看记录

@@ -402,7 +402,7 @@ public class DetailsDialog extends Dialog {
 			if(iPlayer != null){
 				iPlayer.play(0, 0);
 				// The seek bar stays disabled for category "7" even while playing.
-				if("7".equals(category)){
+				if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 					mediaSeekBar.setEnabled(false);
 				}else{
 					mediaSeekBar.setEnabled(true);
@@ -650,7 +650,7 @@ public class DetailsDialog extends Dialog {
 			// Categories "5" and "6" show the content-set list in place of the duration and play
 			// button. dialogUpdate decides again through showContentSet, based on the actual
 			// contentSets.
-			if(category != null && ("5".equals(category) || "6".equals(category))){
+			if(category != null && (Contants.CATEGORY_FOR_CONTENTSET.equals(category) || Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category))){
 				contentDuring.setVisibility(View.GONE);
 				btn_play.setVisibility(View.GONE);
 				contentSetListView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class DetailsDialog extends Dialog {
 			// "2", "6" and "7" use the audio panel and the bound VoicePlayService, while "1" and
 			// "5" use the program-info panel. Any other value keeps whichever panel was shown
 			// before.
-			if("2".equals(category) || "6".equals(category)  || "7".equals(category)){
+			if(Contants.CATEGORY_FOR_FREQUENCY.equals(category) || Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category)  || Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 				recommends = null;
 				
 				isAudioMedia = true;
@@ -702,7 +702,7 @@ public class DetailsDialog extends Dialog {
 				radioGroup = (RadioGroup)findViewById(R.id.voice_detail_navigation);
 				// "6" and "7" open on the program list tab. "2" hides that tab and opens on the
 				// introduction.
-				if(!"6".equals(category) && !"7".equals(category)){
+				if(!Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) && !Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 					findViewById(R.id.audio_navigation_programlist).setVisibility(View.GONE);
 					radioGroup.check(R.id.audio_program_introduction);
 				}else{
@@ -716,7 +716,7 @@ public class DetailsDialog extends Dialog {
 				// For "7" and for local dialogs, the button group is hidden and the sections fill
 				// the panel. Otherwise the sections share d_detail_recommend_height and the
 				// introduction shows desc.
-				if("7".equals(category) || isLocalDialog){
+				if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category) || isLocalDialog){
 					findViewById(R.id.dialog_buttons_group).setVisibility(View.INVISIBLE);
 					findViewById(R.id.layout_dialog_program_introduction).setLayoutParams(params);
 					findViewById(R.id.dialog_grid_container).setLayoutParams(params);
@@ -735,8 +735,8 @@ public class DetailsDialog extends Dialog {
 						gridListHeaderView.setVisibility(View.GONE);
 					}
 					userCommentLayout.setVisibility(View.GONE);
-					gridContainerView.setVisibility("6".equals(category) ? View.VISIBLE : View.GONE);
-					findViewById(R.id.layout_dialog_program_introduction).setVisibility("6".equals(category) ? View.GONE : View.VISIBLE);
+					gridContainerView.setVisibility(Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) ? View.VISIBLE : View.GONE);
+					findViewById(R.id.layout_dialog_program_introduction).setVisibility(Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) ? View.GONE : View.VISIBLE);
 					((TextView)findViewById(R.id.dialog_program_introduction)).setText(desc);
 				}
 				
@@ -747,7 +747,7 @@ public class DetailsDialog extends Dialog {
 					cxt.bindService(voicePlayIntent, conn, Context.BIND_AUTO_CREATE);
 					hasBindService = true;
 				}
-			}else if("1".equals(category) || "5".equals(category)){
+			}else if(Contants.CATEGORY_FOR_VIDEO.equals(category) || Contants.CATEGORY_FOR_CONTENTSET.equals(category)){
 				isAudioMedia = false;
 				findViewById(R.id.dialog_programinfo).setVisibility(View.VISIBLE);
 				findViewById(R.id.dialog_mediaplay).setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class DetailsDialog extends Dialog {
 		btn_voiceplay.setBackgroundResource(R.drawable.btn_voiceplayer_pause);
 		btn_voicenext.setEnabled(true);
 		btn_voicepre.setEnabled(true);
-		if("7".equals(category)){
+		if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 			mediaSeekBar.setEnabled(false);
 		}else{
 			mediaSeekBar.setEnabled(true);
@@ -856,7 +856,7 @@ public class DetailsDialog extends Dialog {
 				content.put("playUrl", lives.get("playUrl"));
 				content.put("desc", lives.get("desc"));
 				content.put("contentUrl", lives.get("contentUrl"));
-				content.put("category", "7");
+				content.put("category", Contants.CATEGORY_FOR_FREQUENCY_LIVE);
 				contents.put("content", content);
 			}
 			
@@ -930,7 +930,7 @@ public class DetailsDialog extends Dialog {
 				GlobalSetting.audioPlayContent = contents;
 				PlayerContent playObject = new PlayerContent();
 				List<Video> videoList = new ArrayList<Video>();
-				if("7".equals(category)){
+				if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 					Map<String, Object> liveMap = (Map<String, Object>) contents.get("lives");
 					if (liveMap != null && liveMap.containsKey("live")) {
 						contentSetList = (ArrayList<Map<String, Object>>) liveMap.get("live");
@@ -952,14 +952,14 @@ public class DetailsDialog extends Dialog {
 					containerView.findViewById(R.id.voice_playmodel).setEnabled(false);
 					playObject.setPlayType(2);
 				} else {
-					if("2".equals(category)){
+					if(Contants.CATEGORY_FOR_FREQUENCY.equals(category)){
 						Video video = new Video();
 						video.setParamUrl(String.valueOf(content.get("playUrl")));
 						video.setName((String)content.get("contentName"));
 						video.setPlayUrl(String.valueOf(content.get("playUrl")));
 						videoList.add(video);
 					}else {
-						if("6".equals(category) && contentSetList != null){
+						if(Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) && contentSetList != null){
 							for(int i = 0;i < contentSetList.size();i++){
 								Video video = new Video();
 								video.setParamUrl(String.valueOf(contentSetList.get(i).get("playUrl")));
@@ -1574,7 +1574,7 @@ public class DetailsDialog extends Dialog {
 							if(isAudioMedia){
 								// For category "6", a row click restarts the service with the
 								// whole set and the clicked index, and the dialog stays open.
-								if("6".equals(category)){
+								if(Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category)){
 									logger.d("当前 position== "+position );
 									contentSetAdapter.setClickedIndex((position-1)%contentSetList.size());
 									contentSetAdapter.notifyDataSetChanged();
@@ -1697,7 +1697,7 @@ public class DetailsDialog extends Dialog {
 			}
 		}else if(state == IPlayerManager.STATE_PLAYING){
 			logger.d("&&&&&&&&&&playerStateCh&&&&&&&&&& STATE_PLAYING :" + state);
-			if("7".equals(category)){
+			if(Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)){
 				mediaSeekBar.setEnabled(false);
 			}else{
 				if(mediaSeekBar != null){

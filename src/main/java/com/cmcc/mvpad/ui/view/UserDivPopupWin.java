@@ -1687,12 +1687,12 @@ public class UserDivPopupWin extends PopupWindow {
         	String contentId = (String)historyItem.get("contentId");
             logger.d("############### category = "+category);
             logger.d("############### contentId = "+contentId);
-            if ("1".equals(category) || "5".equals(category)) {
+            if (Contants.CATEGORY_FOR_VIDEO.equals(category) || Contants.CATEGORY_FOR_CONTENTSET.equals(category)) {
             	if(context instanceof BaseActivity){
                     ((BaseActivity)context).requestPlay(paramUrl, requestMap, type, true);
                 }
-            } else if("2".equals(category) || "6".equals(category) || 
-            		"7".equals(category)) {
+            } else if(Contants.CATEGORY_FOR_FREQUENCY.equals(category) || Contants.CATEGORY_FOR_FREQUENCY_CONTENTSET.equals(category) || 
+            		Contants.CATEGORY_FOR_FREQUENCY_LIVE.equals(category)) {
             	requestMap.put("contentId", contentId);
             	   ((BaseActivity)context).showDetailDialog(null,requestMap);
             } 
