@@ -40,7 +40,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -359,12 +361,44 @@ public class AppHost {
         app.onCreate();
     }
 
+    /**
+     * A JVM thread cannot be ended from outside, so each of the old process's threads still in the
+     * app's code, or started and not yet running any, is let finish before the process ends: none
+     * of them acts after it, on the next process or on the servers (an exit's portal log-out must
+     * not undo the next sign-in).
+     */
+    private static void endThreads() {
+        long end = System.currentTimeMillis() + 30000;
+        while (oldThreadRunning()) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("a thread of the old process did not end");
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean oldThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread() && (t.getValue().length == 0 ? !t.getKey().isDaemon()
+                    : Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.cmcc.mvpad.")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void clearProcess() {
         // The old process's download threads and services end with it.
         List<DownloadItem> downloads = ReflectionHelpers.getStaticField(FileDownloader.class, "downloadList");
         for (int i = 0; downloads != null && i < downloads.size(); i++) {
             downloads.get(i).isExit = true;
         }
+        endThreads();
         ShadowDeviceContext.endServices();
         String[][] singletons = {
                 {"com.cmcc.mvpad.control.MyPreference", "prefer"},
