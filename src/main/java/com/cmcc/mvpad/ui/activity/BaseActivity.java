@@ -1441,7 +1441,7 @@ public abstract class BaseActivity extends Activity {
 										DownloadItem item = (DownloadItem) downItem;
 										FileDownloader fileDownloader = FileDownloader.getInstance(cxt);
 										if (fileDownloader.isTaskInQuene(item)) {
-											item.setState(4);
+											item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 											fileDownloader.startNextTask();
 										}
 									}
@@ -3153,11 +3153,11 @@ public abstract class BaseActivity extends Activity {
 								((DownloadActivity)cxt).sendUpdateProgressMessage();
 							} else{
 								if (!downloader.hasRunningTask()) {
-									item.setState(4);
+									item.setState(DownloadItem.DOWNLOAD_STATUS_PAUSED);
 									downloader.startDownloadTask(item);
 								}
 								else {
-									item.setState(3);
+									item.setState(DownloadItem.DOWNLOAD_STATUS_WAITING);
 								}
 							}
 						}
