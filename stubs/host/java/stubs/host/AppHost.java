@@ -218,9 +218,16 @@ public class AppHost {
 
     /** Lets the app run, in real time, until the condition holds; false if it did not within the time. */
     public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        return poll(() -> {
+            idle();
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** Checks the condition every step until it holds (true) or the time is up (false). */
+    private static boolean poll(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -368,17 +375,8 @@ public class AppHost {
      * not undo the next sign-in).
      */
     private static void endThreads() {
-        long end = System.currentTimeMillis() + 30000;
-        while (oldThreadRunning()) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("a thread of the old process did not end");
-            }
-            try {
-                Thread.sleep(STEP_MS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+        if (!poll(() -> !oldThreadRunning(), 30000)) {
+            throw new IllegalStateException("a thread of the old process did not end");
         }
     }
 
